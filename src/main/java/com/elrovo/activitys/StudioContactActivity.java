@@ -1,0 +1,82 @@
+package com.elrovo.activitys;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrovo.artist.R;
+import com.elrovo.base.BaseActivity;
+
+/**
+ * Contact fields for a studio. The edit action only appears when the IsSelf extra is true, and it
+ * defaults to false.
+ */
+public class StudioContactActivity extends BaseActivity {
+	public static final String IS_SELF = "IsSelf";
+	private EditText mFixedPhoneET;
+	private EditText mMobilePhoneET;
+	private EditText mContactET;
+	private EditText mQQNumbET;
+	private EditText mEmailET;
+	private EditText mOfficialSiteET;
+	private TextView mActionTV;
+	private boolean inEdit;
+	private boolean isSelf;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.studio_contact_layout);
+		initViews();
+		initData();
+	}
+
+	private void initData() {
+		isSelf = getIntent().getBooleanExtra(IS_SELF, false);
+		// INVISIBLE instead of GONE keeps the button's space in the title bar.
+		mActionTV.setVisibility(isSelf ? View.VISIBLE : View.INVISIBLE);
+		mActionTV.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// A tap while editing saves first, then leaves edit mode. The label always names
+				// the next action.
+				if (inEdit) {
+					saveContactInfo();
+				}
+				inEdit = !inEdit;
+				mActionTV.setText(inEdit ? "保存" : "编辑");
+				toggleEditStatu(inEdit);
+			}
+		});
+		// The fields start disabled until the first edit tap.
+		toggleEditStatu(false);
+	}
+
+	private void saveContactInfo() {
+
+	}
+
+	private void toggleEditStatu(boolean editAble) {
+		mFixedPhoneET.setEnabled(editAble);
+		mMobilePhoneET.setEnabled(editAble);
+		mContactET.setEnabled(editAble);
+		mQQNumbET.setEnabled(editAble);
+		mEmailET.setEnabled(editAble);
+		mOfficialSiteET.setEnabled(editAble);
+	}
+
+	private void initViews() {
+		findViewById(R.id.back_iv).setOnClickListener(new OnBackListener());
+		((TextView) findViewById(R.id.title_tv)).setText(getString(R.string.studio_contact));
+		mActionTV = (TextView) findViewById(R.id.confrim_tv);
+		mActionTV.setText("编辑");
+		mFixedPhoneET = (EditText) findViewById(R.id.fixed_phone_et);
+		mMobilePhoneET = (EditText) findViewById(R.id.mobile_phone_et);
+		mContactET = (EditText) findViewById(R.id.contact_et);
+		mQQNumbET = (EditText) findViewById(R.id.qq_et);
+		mEmailET = (EditText) findViewById(R.id.email_et);
+		mOfficialSiteET = (EditText) findViewById(R.id.official_site_et);
+	}
+}
