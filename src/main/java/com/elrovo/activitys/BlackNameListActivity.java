@@ -284,9 +284,9 @@ public class BlackNameListActivity extends BaseActivity {
 	}
 
 	private void showUI() {
-		// With no users the adapter is left as it is. The first non-empty result creates the
-		// adapter, and later ones hand it the new list.
-		if (blackListData == null || blackListData.data.size() == 0) {
+		// Before any user is listed, an empty result leaves the list empty. The first non-empty
+		// result creates the adapter, and later ones (an empty one too) hand it the new list.
+		if (blackListData == null || (blackListData.data.size() == 0 && adapter == null)) {
 			return;
 		}
 		if (adapter == null) {

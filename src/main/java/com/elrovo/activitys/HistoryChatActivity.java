@@ -724,10 +724,10 @@ public class HistoryChatActivity extends BaseActivity {
                 List<EMConversation> newConversationList = new ArrayList<>();
                 // 始终在完整列表中搜索，而不是上一次的过滤结果
                 for(EMConversation conversation:copyConversationList){
-                    // Only the to_nick attribute is compared. getView() uses it as the peer name
-                    // only when the last message was sent from this side; other conversations
-                    // compare as "未知" unless they carry to_nick.
-                    String conversationNick = conversation.getLastMessage().getStringAttribute("to_nick","未知");
+                    // The peer's nick, by the same rule as getView(): to_nick when the last
+                    // message was sent from this side, nick when it was received.
+                    EMMessage last = conversation.getLastMessage();
+                    String conversationNick = last.getStringAttribute(last.direct == EMMessage.Direct.SEND ? "to_nick" : "nick","未知");
                     if(conversationNick.toLowerCase().contains(nickName.toLowerCase().trim())){
                         newConversationList.add(conversation);
                     }

@@ -318,6 +318,7 @@ public class RegeditAccountRoleActivity extends BaseActivity {
                 }
                 
                 if(mUserInfo!=null){
+                    mUserInfo.data.role = currRole;// 选择的身份随用户信息带到下一步
                     // The branch follows which role list is visible, that is the selected tab, not
                     // the role text itself.
                     if( (mTeacherLL.getVisibility() == View.VISIBLE || mOranizLL.getVisibility() == View.VISIBLE)){//如果是老师或者 机构 则跳转到绑定手机界面

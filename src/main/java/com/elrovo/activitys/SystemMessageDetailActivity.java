@@ -279,8 +279,10 @@ public class SystemMessageDetailActivity extends BaseActivity {
                 if (bean != null) {
                     if ("0".equals(bean.code)) {
                         UIHelp.showShortToast("删除成功");
-                        // After a successful delete the list is fetched again so the removed row
-                        // disappears.
+                        // After a successful delete the list is fetched again from the first page,
+                        // replacing it, so the removed row disappears.
+                        mLoadMode = 0;
+                        skip = 0;
                         queryMessageList();
                     }else{
                         UIHelp.showShortToast(bean.msg);
@@ -309,6 +311,8 @@ public class SystemMessageDetailActivity extends BaseActivity {
                 if (bean != null) {
                     if ("0".equals(bean.code)) {
                         UIHelp.showShortToast("删除成功");
+                        mLoadMode = 0;
+                        skip = 0;
                         queryMessageList();
                     }else{
                         UIHelp.showShortToast(bean.msg);

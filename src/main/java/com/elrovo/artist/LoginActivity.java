@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public int getColor(int resId) {
+	public int getResColor(int resId) {
 		return getResources().getColor(resId);
 	}
 

@@ -70,7 +70,6 @@ import com.elrovo.artist.bean.SimpleUser;
 import com.elrovo.artist.bean.UserInfo;
 import com.elrovo.artist.fragment.ArtistPlaceFragment;
 import com.elrovo.artist.fragment.ArtistStudyFragment;
-import com.elrovo.artist.fragment.DiscoverFragment;
 import com.elrovo.artist.fragment.KaoPingFragment;
 import com.elrovo.artist.fragment.OrginazationFragment;
 import com.elrovo.artist.fragment.SelfFragment;
@@ -673,7 +672,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void initData() {
 		mKaoPingFragment = new KaoPingFragment();
 		mWorkPlatFragment = new WorkPlatFragment();
-		mDiscoverFragment = new DiscoverFragment();
+		mDiscoverFragment = new ArtistStudyFragment();
 		mSelfFragment = new SelfFragment();
 		mTeacherFragment = new TeacherFragment();
 		mOrginazationFragment = new OrginazationFragment();
@@ -1491,7 +1490,7 @@ public class MainActivity extends BaseFragmentActivity {
 				case 1:
 					hideNewMessageView(DISCOVER);
 					setInSelected(DISCOVER);
-					showFragment(mDiscoverFragment, "DiscoverFragment");
+					showFragment(mArtistStudyFragment, "ArtistStudyFragment");
 					break;
 				case 2:
 					hideNewMessageView(COMMENT);

@@ -731,7 +731,7 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
         SharedPreferences mPreferences = getSharedPreferences(
                 "LocationInfo", Context.MODE_PRIVATE);
         if (mPreferences != null
-                && mPreferences.contains("Province")) {
+                && mPreferences.contains("ProvinceData")) {
             json = mPreferences
                     .getString("ProvinceData", "");
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,8 @@
+/* Stand-in for Umeng's UmengUpdateListener: hears the result of UmengUpdateAgent.update. */
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+
+    /** updateStatus 0 = a newer version (updateInfo), 1 = no update (updateInfo null). */
+    void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
