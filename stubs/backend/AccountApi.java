@@ -2,8 +2,8 @@
  * Part of the stand-in for the app maker's HTTP backend (see BackendServer): the start and
  * account endpoints. Launch reports, the place lists (provinces, cites, areas, schools), the
  * badge poll (nothing), sign-up, log-in (phone or email with password, QQ / Weibo by openId),
- * profile updates, the push id, and the upload token (qn/uptoken) that the Qiniu stand-in's
- * uploads must carry.
+ * profile updates, the push id, invite codes entered, and the upload token (qn/uptoken) that
+ * the Qiniu stand-in's uploads must carry.
  */
 package backend;
 
@@ -47,6 +47,7 @@ public final class AccountApi {
         routes.put("user/update", AccountApi::update);
         routes.put("push/id", AccountApi::pushId);
         routes.put("qn/uptoken", AccountApi::uploadToken);
+        routes.put("invite/code/add", AccountApi::addInviteCode);
     }
 
     /** POST app/startup: records the launch with every parameter sent. */
@@ -208,6 +209,31 @@ public final class AccountApi {
         String token = "up-" + UUID.randomUUID();
         store.issueToken(token, ex.param("bucket", ""));
         Api.ok(ex, store, token);
+    }
+
+    /**
+     * POST invite/code/add: code is another user's invite code (their invcode, as invite/code/gen
+     * hands it out). The asking user (uid) is recorded as invited by its owner ("inviter"), once;
+     * an unknown code, one's own code and a second code are refused with a message.
+     */
+    static void addInviteCode(Exchange ex, Store store) throws IOException {
+        JsonObject user = store.user(ex.param("uid"));
+        if (user == null) {
+            Api.error(ex, "-1", "请先登录");
+            return;
+        }
+        String code = ex.param("code", "").trim();
+        JsonObject owner = code.isEmpty() ? null : store.find("users", "invcode", code);
+        if (owner == null) {
+            Api.error(ex, "-1", "邀请码不存在");
+        } else if (owner == user) {
+            Api.error(ex, "-1", "不能填写自己的邀请码");
+        } else if (!Store.text(user, "inviter").isEmpty()) {
+            Api.error(ex, "-1", "您已经填写过邀请码");
+        } else {
+            user.addProperty("inviter", Store.text(owner, "id"));
+            Api.ok(ex, store, "");
+        }
     }
 
     /** A new account with every field the app reads of its own user ("User (self)" in notes/api.md). */

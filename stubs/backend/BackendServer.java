@@ -49,6 +49,11 @@ public final class BackendServer {
         AccountApi.register(ROUTES);
         WebPages.register(ROUTES);
         MessageApi.register(ROUTES);
+        ProfileApi.register(ROUTES);
+        ReviewApi.register(ROUTES);
+        CircleApi.register(ROUTES);
+        PeopleApi.register(ROUTES);
+        DiscoverApi.register(ROUTES);
     }
 
     private static Store store;
@@ -58,9 +63,9 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    /** Starts the listener once per JVM (later calls do nothing) with the seed data loaded. */
+    /** Starts the listener with the seed data loaded; later calls do nothing while it listens. */
     public static synchronized void start() {
-        if (socket != null) {
+        if (socket != null && !socket.isClosed()) {
             return;
         }
         try {

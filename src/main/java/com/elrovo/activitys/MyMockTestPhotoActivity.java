@@ -255,6 +255,7 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		unregisterReceiver(mPublishTaskReceiver);
 		
 		//清空评论照片列表数据
 		YKApplication.getInstance().setSelfPhoto(null);
@@ -312,6 +313,7 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 
 		// 下发图片广播接收者
 		mPublishTaskReceiver = new PublishTaskReceiver();
+		registerReceiver(mPublishTaskReceiver, new IntentFilter("com.elrovo.artist.PublishStatuChanged"));
 
 		// Paired with unregisterReceiver in onDestroy.
 		mBroadcastReceiver = new CustomBroadcastReceiver();

@@ -85,7 +85,7 @@ public class PlaceDetailActivity extends FragmentActivity {
     public String clickPhotoId;
     private boolean isDelete;
 
-    private Dialog optionDialog;
+    public Dialog optionDialog; // the works fragment's share sheet, closed once a share or download starts
     public String key;
     public String downPath;
     private OnekeyShare mOnekeyShare;
@@ -190,8 +190,8 @@ public class PlaceDetailActivity extends FragmentActivity {
 
     public void showCreatePhotoBtn() {
         // The animation plays only on a GONE to VISIBLE change, so repeated calls do not restart
-        // it.
-        if (mCreatePhotoView.getVisibility() == View.GONE) {
+        // it. A circle that does not allow posting never shows it.
+        if (isCanCreate && mCreatePhotoView.getVisibility() == View.GONE) {
             mCreatePhotoView.setVisibility(View.VISIBLE);
 
             Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.image_show_anim);

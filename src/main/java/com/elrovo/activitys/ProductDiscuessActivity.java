@@ -367,7 +367,7 @@ public class ProductDiscuessActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showAtUserText(user.id, userName);
+					showAtUserText(user.user.id, userName);
 					hideUserList();
 				}
 			});

@@ -194,7 +194,7 @@ public class TeacherBaseInfoActivity extends BaseActivity {
 									// accepts the save.
 									UserInfo self = YKApplication.getInstance().getUserInfo();
 									self.data.id = uid;
-									self.data.address = address;
+									self.data.t_address = address;
 									self.data.school = school;
 									self.data.t_object = obj;
 									YKApplication.getInstance().saveUserInfo(self);

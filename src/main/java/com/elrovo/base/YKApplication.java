@@ -202,9 +202,10 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
                     }
                 }
             }
-            // Hand-built JSON object. Only text is escaped through JSONObject.quote; qiNiuToken,
-            // picKey and photoPath are placed between quotes as they are. getPublishFailTaskList
-            // reads these exact field names, including "pulbishType" and "mStatu".
+            // Hand-built JSON object. Only text and the task's critique fields (tag, bounty,
+            // invited teacher) are escaped through JSONObject.quote; qiNiuToken, picKey and
+            // photoPath are placed between quotes as they are. getPublishFailTaskList reads these
+            // exact field names, including "pulbishType" and "mStatu".
             StringBuffer mBuffer = new StringBuffer();
             mBuffer.append("{");
             mBuffer.append("\"id\":");
@@ -221,6 +222,8 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
             mBuffer.append(JSONObject.quote(mPublishTask.text));
             mBuffer.append(",\"photoPath\":");
             mBuffer.append("\"" + mPublishTask.photoPath + "\"");
+            mBuffer.append(",\"tagId\":" + JSONObject.quote(mPublishTask.tagId) + ",\"yBean\":" + JSONObject.quote(mPublishTask.yBean)
+                    + ",\"invite\":" + JSONObject.quote(mPublishTask.invite) + ",\"mark\":" + mPublishTask.mark + ",\"ratiof\":" + mPublishTask.ratiof);
             mBuffer.append("}");
 
             mPublishTasks.add(mBuffer.toString());
@@ -308,6 +311,11 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
                                 pt.picKey = obj.getString("picKey");
                                 pt.qiNiuToken = obj.getString("qiNiuToken");
                                 pt.text = obj.getString("text");
+                                pt.tagId = obj.optString("tagId", null);
+                                pt.yBean = obj.optString("yBean", null);
+                                pt.invite = obj.optString("invite", null);
+                                pt.mark = obj.optInt("mark");
+                                pt.ratiof = (float) obj.optDouble("ratiof", 0);
                                 mArrayList.add(pt);
                             }
                         }

@@ -74,7 +74,7 @@ public class LocalDataCacheUtil {
             } else {
                 DiskLruCache.Editor edit = null;
                 try {
-                    edit = mDiskLruCache.edit(key);
+                    edit = mDiskLruCache.edit(key.toLowerCase());
                     if (edit != null) {
                         //写入缓存
                         edit.set(0, content);
@@ -101,7 +101,7 @@ public class LocalDataCacheUtil {
                 DiskLruCache.Snapshot snap = null;
 
                 try {
-                    snap = mDiskLruCache.get(key);
+                    snap = mDiskLruCache.get(key.toLowerCase());
                     if (snap != null) {
                         data = snap.getString(0);
                     }
@@ -124,7 +124,7 @@ public class LocalDataCacheUtil {
                 LogUtil.e(TAG, "key==null");
             } else {
                 try {
-                    mDiskLruCache.remove(key);
+                    mDiskLruCache.remove(key.toLowerCase());
                 } catch (IOException e_) {
                     e_.printStackTrace();
                 }

@@ -25,8 +25,11 @@ import com.elrovo.base.YKApplication;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -36,6 +39,17 @@ import java.time.Duration;
 final class MessageFixtures {
 
     private MessageFixtures() {
+    }
+
+    /**
+     * Activities of earlier tests are never destroyed, so they would stay registered on EventBus's
+     * default bus (kept for the whole JVM) and run every ShowUIEvent and ShowLoadingEvent posted
+     * here as well: each test starts with a new default bus.
+     */
+    static void freshEventBus() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** A phone account the backend stores, with a nickname; returns a copy of the stored user. */
@@ -102,15 +116,22 @@ final class MessageFixtures {
     }
 
     /**
-     * The view the list shows for a row, made by the list's own adapter (with the row's click
-     * listeners), whether or not the list has been laid out on the test's screen yet.
+     * The view the list shows for a row, as laid out in the list (so a long press reaches the list
+     * as on a phone): the list is scrolled to it and laid out at once, without waiting for a frame.
      */
     static View row(ListView list, int position) {
-        Adapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        int index = position + list.getHeaderViewsCount();
+        list.setSelection(index);
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+        int height = list.getHeight() > 0 ? list.getHeight() : 1800;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
+        View child = list.getChildAt(index - list.getFirstVisiblePosition());
+        if (child == null) {
+            throw new AssertionError("row " + position + " is not in the list (" + rowCount(list) + " rows)");
         }
-        return adapter.getView(position, null, list);
+        return child;
     }
 
     /** How many rows the list's data has. */
@@ -131,10 +152,17 @@ final class MessageFixtures {
         return dialog;
     }
 
-    /** A finger pressed on the view, held for the given time on the main looper's clock, and lifted. */
-    static void holdDown(View view, Duration held) {
+    /**
+     * A finger pressed on the view, held, and lifted. The talk button starts recording after half a
+     * second of the main looper's clock; the recorder stand-in measures the length on the wall
+     * clock, so the rest of the hold passes on both.
+     */
+    static void holdDown(View view, Duration held) throws InterruptedException {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(held);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Duration rest = held.minusMillis(500);
+        Thread.sleep(rest.toMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(rest);
         view.dispatchTouchEvent(MotionEvent.obtain(0, held.toMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }

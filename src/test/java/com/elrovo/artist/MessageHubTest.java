@@ -48,7 +48,8 @@ public class MessageHubTest extends AppTestBase {
     private JsonObject fan;
 
     @Before
-    public void users() {
+    public void users() throws Exception {
+        MessageFixtures.freshEventBus();
         me = newUser("13800000001", "阿明");
         fan = newUser("13800000002", "小林");
         logIn(me);

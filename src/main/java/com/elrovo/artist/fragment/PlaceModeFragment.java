@@ -964,6 +964,7 @@ public class PlaceModeFragment extends BaseFragment {
 
 	private void showOptionDialog(final Data detailBean) {
 		optionDialog = createOptionDialog(detailBean);
+		mParentActivity.optionDialog = optionDialog;
 		optionDialog.show();
 	}
 

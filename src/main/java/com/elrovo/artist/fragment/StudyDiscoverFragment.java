@@ -211,7 +211,7 @@ public class StudyDiscoverFragment extends BaseFragment {
                     // stays for one more period.
                     mBannerPager.setCurrentItem(mBannerIndex);
                     mBannerIndex++;
-                    if (mBannerIndex > mBannerPager.getChildCount() - 1) {
+                    if (mBannerIndex > mBannerPager.getAdapter().getCount() - 1) {
                         mBannerIndex = 0;
                     }
                     // Reposts itself every 5000 ms. onDestroy removes it, so no page change is

@@ -404,6 +404,9 @@ public class WorkPlatFragment extends BaseFragment {
 				// forward instead of a new copy stacking on top.
 				startActivity(new Intent(getActivity(), MessageActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				break;
+			case R.id.order_touch_view:	//报名动态
+				showOrderStudentList();
+				break;
 			case R.id.invite_touch_view:	//点评
 				mInviteView.setSelected(true);
 				mAskView.setSelected(false);

@@ -1,0 +1,171 @@
+package com.elrovo.artist;
+
+import static com.elrovo.artist.CritiqueFixtures.answer;
+import static com.elrovo.artist.CritiqueFixtures.call;
+import static com.elrovo.artist.CritiqueFixtures.follow;
+import static com.elrovo.artist.CritiqueFixtures.id;
+import static com.elrovo.artist.CritiqueFixtures.logIn;
+import static com.elrovo.artist.CritiqueFixtures.scoredWork;
+import static com.elrovo.artist.CritiqueFixtures.stored;
+import static com.elrovo.artist.CritiqueFixtures.student;
+import static com.elrovo.artist.CritiqueFixtures.teacher;
+import static com.elrovo.artist.CritiqueFixtures.work;
+import static com.elrovo.artist.CritiqueMockTestTest.click;
+import static com.elrovo.artist.CritiqueMockTestTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrovo.activitys.PhotoZanListActivity;
+import com.elrovo.artist.bean.CommentPhotoBean;
+import com.elrovo.artist.fragment.PublicCommentFragment;
+import com.google.gson.JsonObject;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** K3: the public critique feed with its filters, likes, likers, excellent student and recommended teachers. */
+public class CritiquePublicFeedTest extends AppTestBase {
+
+    @Test
+    public void feedShowsTheWorksAndFiltersThemByAnswerState() throws Exception {
+        JsonObject ana = student("13800000021", "安娜", "杭州市");
+        JsonObject bo = student("13800000022", "博文", "北京市");
+        JsonObject teacher = teacher("13900000021", "赵老师", "杭州市");
+        answer(teacher, work(ana, "1", "请老师指点构图", 0), "注意前后关系");
+        call("POST", "review/create", "uid", id(bo), "tag", "2", "pic", "p-bo", "text", "色彩求点评", "ybean", "20",
+                "invite", "", "mark", "0", "ratio", "1");
+        scoredWork(ana, "3", "速写模考", 95);
+        logIn(student("13800000023", "看客", "上海市"));
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.public_comment_tv);
+
+        assertEquals(texts("色彩求点评", "速写模考", "请老师指点构图"), feed(main));
+        // this week's best score makes the excellent student; the teachers' bar ends with 更多
+        assertEquals("安娜", text(main, R.id.student_name_tv));
+        LinearLayout teachers = (LinearLayout) main.findViewById(R.id.teacher_horizontal_view);
+        assertEquals(2, teachers.getChildCount());
+        assertEquals("更多", ((TextView) teachers.getChildAt(1)).getText().toString());
+        // the bounty shows on its row
+        View bounty = row(main, "色彩求点评");
+        assertEquals("20", ((TextView) bounty.findViewById(R.id.yidou_numb_tv)).getText().toString());
+
+        View page = page(main);
+        tap(page, R.id.photo_statu_tv);
+        tap(page, R.id.commented_btn);
+        tap(page, R.id.confrim_btn);
+        waitUntil(() -> feed(main).size() == 1);
+        assertEquals(texts("请老师指点构图"), feed(main));
+        assertEquals("已点评\n全部", text(main, R.id.photo_statu_tv));
+        tap(page, R.id.photo_statu_tv);
+        tap(page, R.id.un_comment_btn);
+        tap(page, R.id.confrim_btn);
+        waitUntil(() -> feed(main).size() == 2);
+        assertEquals(texts("色彩求点评", "速写模考"), feed(main));
+    }
+
+    @Test
+    public void aLikeShowsAtOnceAndTheLikersListShowsWhoLiked() throws Exception {
+        JsonObject owner = student("13800000024", "陈晨", "杭州市");
+        JsonObject work = work(owner, "1", "素描头像", 0);
+        JsonObject fan = student("13800000025", "粉丝甲", "杭州市");
+        call("POST", "review/like", "uid", id(fan), "id", id(work));
+        JsonObject me = student("13800000026", "林林", "杭州市");
+        follow(me, fan);
+        logIn(me);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.public_comment_tv);
+
+        TextView like = (TextView) row(main, "素描头像").findViewById(R.id.zang_tv);
+        assertEquals("赞", like.getText().toString());
+        assertTrue(like.performClick());
+        assertEquals("已赞", like.getText().toString());
+        settle();
+        assertEquals(2, stored(work).getAsJsonArray("likes").size());
+        assertTrue(row(main, "素描头像").findViewById(R.id.zang_tv).performClick());
+        assertEquals("已经赞过了", latestToast());
+
+        // the likers, as the feed's 更多 bubble opens them: latest first, with the follow state
+        PhotoZanListActivity likers = start(PhotoZanListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoZanListActivity.class).putExtra("PhotoId", id(work)));
+        assertEquals("谁赞了该作品", text(likers, R.id.title_tv));
+        ListView list = ((PullToRefreshListView) likers.findViewById(R.id.follow_refresh_view)).getRefreshableView();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(2, rows.getCount());
+        View first = rows.getView(0, null, list);
+        assertEquals("林林", ((TextView) first.findViewById(R.id.teacher_name_tv)).getText().toString());
+        View second = rows.getView(1, null, list);
+        assertEquals("粉丝甲", ((TextView) second.findViewById(R.id.teacher_name_tv)).getText().toString());
+        assertEquals("取消关注", ((TextView) second.findViewById(R.id.follow_tv)).getText().toString());
+    }
+
+    /** The texts of the feed's works, sorted (works sent within the same second have no fixed order). */
+    private static List<String> feed(MainActivity main) {
+        ListAdapter adapter = list(main).getAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CommentPhotoBean.Data.List) {
+                out.add(((CommentPhotoBean.Data.List) item).text);
+            }
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    /** A row of the feed as the list draws it, found by the work's text. */
+    static View row(MainActivity main, String text) {
+        ListView list = list(main);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CommentPhotoBean.Data.List && text.equals(((CommentPhotoBean.Data.List) item).text)) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + feed(main));
+    }
+
+    /** The public critique page (the review tab's second page). */
+    static View page(MainActivity main) {
+        for (Fragment page : main.getSupportFragmentManager().findFragmentByTag("KaoPingFragment")
+                .getChildFragmentManager().getFragments()) {
+            if (page instanceof PublicCommentFragment) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no public critique page");
+    }
+
+    /** Taps a view of a page (the two review pages share some view ids). */
+    static void tap(View page, int id) {
+        assertTrue(page.findViewById(id).performClick());
+        settle();
+    }
+
+    private static ListView list(MainActivity main) {
+        return ((PullToRefreshListView) main.findViewById(R.id.public_comment_refresh_view)).getRefreshableView();
+    }
+
+    private static List<String> texts(String... texts) {
+        List<String> out = new ArrayList<String>();
+        for (String text : texts) {
+            out.add(text);
+        }
+        Collections.sort(out);
+        return out;
+    }
+}
