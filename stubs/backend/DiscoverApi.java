@@ -348,6 +348,8 @@ public final class DiscoverApi {
     /**
      * GET user/search?key&itr&skip&limit: users of that kind (itr "0" students, "1" teachers, "2"
      * studios) whose name holds the key or whose phone is the key; an empty key finds them all.
+     * A studio searching teachers, or a teacher searching studios, sees in org_s where the two
+     * stand (ProfileApi: 0 none, 1 applied, 2 invited, 3 member).
      */
     static void searchUsers(Exchange ex, Store store) throws IOException {
         String key = ex.param("key", "").trim();
@@ -360,9 +362,17 @@ public final class DiscoverApi {
                 found.add(user);
             }
         }
+        JsonObject searcher = store.user(viewer);
+        int searcherItr = searcher == null ? 0 : number(searcher, "itr");
         JsonArray data = new JsonArray();
         for (JsonObject user : page(found, ex)) {
-            data.add(card(store, user, viewer));
+            JsonObject row = card(store, user, viewer);
+            if (searcherItr == 2 && itr == 1) {
+                row.addProperty("org_s", ProfileApi.orgState(store, viewer, Store.text(user, "id")));
+            } else if (searcherItr == 1 && itr == 2) {
+                row.addProperty("org_s", ProfileApi.orgState(store, Store.text(user, "id"), viewer));
+            }
+            data.add(row);
         }
         Api.ok(ex, store, data);
     }

@@ -7,7 +7,7 @@
  *
  * Tables kept here:
  *   "follows"       {uid, fuid, time}               uid follows fuid
- *   "courses"       {id, uid, name, fee, num, time, obj, desc, ctime}
+ *   "courses"       {id, uid (the owner), name, fee, num, time, obj, desc, order (3 open), ctime}
  *   "course_orders" {id, course, fuid (the owner), from (the page it was booked from: the
  *                   owner's or a member teacher's), uid (the student), name, tel, address, desc,
  *                   time, read}
@@ -102,7 +102,7 @@ public final class PeopleApi {
 
     // ---- following ----
 
-    /** POST follow/do?fuid=&act=: act "1" follows the user, "0" stops following. */
+    /** POST follow/do?fuid=&act=: act "1" follows the user (who is told), "0" stops following. */
     static void follow(Exchange ex, Store store) throws IOException {
         String uid = ex.param("uid", "");
         String fuid = ex.param("fuid", "");

@@ -334,11 +334,12 @@ public final class ProfileApi {
 
     /**
      * GET gzone/teacher/list: vuid (the studio; the asking user if empty), skip, limit →
-     * {list0: teachers who applied or were invited, list1: one page of members}. skip counts the
-     * rows the app already shows, list0 included.
+     * {list0: teachers who applied or were invited (only the studio itself sees these), list1:
+     * one page of members}. skip counts the rows the app already shows, list0 included.
      */
     static void teacherList(Exchange ex, Store store) throws IOException {
         String org = ex.param("vuid", ex.param("uid", ""));
+        boolean own = org.equals(ex.param("uid", ""));
         JsonArray list0 = new JsonArray();
         List<JsonObject> members = new ArrayList<JsonObject>();
         for (JsonObject row : store.table("members")) {
@@ -347,7 +348,7 @@ public final class ProfileApi {
             }
             if (row.get("org_s").getAsInt() == ORG_MEMBER) {
                 members.add(row);
-            } else {
+            } else if (own) {
                 JsonObject teacher = teacherCard(store, row);
                 if (teacher != null) {
                     list0.add(teacher);
@@ -813,10 +814,13 @@ public final class ProfileApi {
             return "";
         }
         String code = Store.text(user, "invcode");
-        while (code.isEmpty() || (store.find("users", "invcode", code) != user)) {
+        if (!code.isEmpty()) {
+            return code;
+        }
+        do {
             code = Long.toString(100000000L + RANDOM.nextInt(1_000_000_000), 36).toUpperCase(Locale.ROOT);
             code = code.substring(code.length() - 6);
-        }
+        } while (store.find("users", "invcode", code) != null);
         user.addProperty("invcode", code);
         return code;
     }

@@ -1069,7 +1069,7 @@ public class OrganizationCenterActivity extends BaseActivity {
     }
     private void showAddBookActivity(boolean isShowDetail, BookBean.Book book) {
         startActivity(new Intent(this, AddOrEditBookActivity.class)
-                .putExtra("BookBean", book).putExtra("IsShowDetail", isShowDetail)
+                .putExtra("BookBean", book).putExtra("IsShowDetail", isShowDetail).putExtra("IsSelf", isSelf)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 

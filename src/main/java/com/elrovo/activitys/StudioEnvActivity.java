@@ -148,6 +148,7 @@ public class StudioEnvActivity extends BaseActivity {
                         // New keys go to the front, so the newest picture is first. Both adapters
                         // hold this same list, so changeData mainly triggers the refresh.
                         envs.add(0, key);
+                        hideExceptionView();
                         adapter.changeData(envs);
                         pagerAdapter.changeData(envs);
                     }

@@ -201,6 +201,7 @@ public class StudioResultActivity extends BaseActivity {
         if(results == null || results.size() == 0) {
             showEmptyContentView();
         }else {
+            hideExceptionView();
             if(adapter == null) {
                 adapter = new ResultListAdapter(results);
                 mResultGridView.setAdapter(adapter);

@@ -11,8 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
 import com.elrovo.artist.R;
+import com.elrovo.event.ShowLoadingEvent;
+import com.elrovo.event.ShowToastEvent;
 import com.elrovo.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
 
 public class BaseFragmentActivity extends FragmentActivity {
 	public static String TAG;
@@ -29,6 +33,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mNetStatuReceiver = new NetStatuReceiver();
 		registerReceiver(mNetStatuReceiver, new IntentFilter("com.elrovo.artist.NetworkChangedAction"));
+		// The fragments shown here post their toasts and loading dialogs on EventBus, as BaseActivity's screens do.
+		EventBus.getDefault().register(this);
         MobclickAgent.openActivityDurationTrack(false);
 		TAG = getClass().getSimpleName();
 	}
@@ -41,6 +47,15 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mNetStatuReceiver);
+		EventBus.getDefault().unregister(this);
+	}
+
+	public void onEventMainThread(ShowToastEvent event) {
+		ShowToastEvent.show();
+	}
+
+	public void onEventMainThread(ShowLoadingEvent event) {
+		event.showLoading();
 	}
 	
 	@Override

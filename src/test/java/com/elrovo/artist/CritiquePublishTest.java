@@ -146,7 +146,7 @@ public class CritiquePublishTest extends AppTestBase {
         mine = openOwnWorks(main);
         CommentCardView failed = card(mine, 0);
         assertEquals(-1, failed.getStatu());
-        assertEquals("失败", ((TextView) failed.findViewById(R.id.statu_text_tv)).getText().toString());
+        assertEquals("发布失败", ((TextView) failed.findViewById(R.id.statu_text_tv)).getText().toString());
         synchronized (BackendServer.store()) {
             BackendServer.store().user(id(me)).addProperty("ybean", "30");
         }

@@ -153,4 +153,27 @@ public class DiscoverTeachersTest extends AppTestBase {
         assertEquals("没有找到该老师", text(root, R.id.empty_content_tip_tv));
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_content_tip_tv).getVisibility());
     }
+
+    @Test
+    public void aStudioInvitesATeacherItFinds() throws Exception {
+        JsonObject studio = newUser("13700000009", "青藤画室", "美术培训机构", 2, "北京市 北京市");
+        logIn(studio);
+        // The studio's teacher roster opens the search for teachers to invite.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class).putExtra("SearchRole", "1");
+        SearchUserActivity search = start(SearchUserActivity.class, intent);
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.teacher_refresh_view)).getRefreshableView();
+        View liRow = row(found, 1);
+        assertEquals("李老师", text(liRow, R.id.teacher_name_tv));
+        assertEquals("邀请加入", text(liRow, R.id.add_tv));
+        liRow.findViewById(R.id.add_tv).performClick();
+        settle();
+        assertEquals("邀请成功", latestToast());
+        assertEquals("状态未处理", text(row(found, 1), R.id.add_tv));
+
+        // Searched again, the invitation is still pending.
+        search.findViewById(R.id.search_iv).performClick();
+        settle();
+        assertEquals("状态未处理", text(row(found, 1), R.id.add_tv));
+        assertEquals(false, row(found, 1).findViewById(R.id.add_tv).isEnabled());
+    }
 }

@@ -121,6 +121,23 @@ public class PeopleMeTest extends AppTestBase {
     }
 
     @Test
+    public void teacherChangesTheCover() throws Exception {
+        JsonObject teacher = user("13900000005", "孙老师", TEACHER);
+        logIn(teacher);
+        MainActivity main = start(MainActivity.class);
+        View page = meTab(main, "TeacherFragment");
+
+        click(page.findViewById(R.id.edit_ib));
+        click(PeopleFixtures.openDialog().findViewById(R.id.cover_item));
+        PeopleFixtures.pickFromAlbum(main, PeopleFixtures.picture("cover.jpg"));
+        settle();
+        JsonObject cover = ProfileApi.cover(BackendServer.store(), id(teacher));
+        assertTrue(BackendServer.store().file(cover.get("k").getAsString()) != null);
+        assertTrue(((android.widget.ImageView) page.findViewById(R.id.cover_iv)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
     public void studioSeesItsTeachersAndCourses() throws Exception {
         JsonObject studio = user("13700000002", "远山画室", STUDIO);
         JsonObject teacher = user("13900000003", "赵老师", TEACHER);

@@ -121,7 +121,7 @@ public class ProfileStudioTest extends AppTestBase {
         JsonObject teacher = user("13900000034", "陈老师", TEACHER);
         OrginazationTeacherActivity roster = start(OrginazationTeacherActivity.class,
                 own(OrginazationTeacherActivity.class).putExtra("Vuid", id(studio)));
-        assertTrue(visible(roster.findViewById(R.id.empty_content_tip_tv)));
+        waitUntil(() -> visible(roster.findViewById(R.id.empty_content_tip_tv)));
         click(roster, R.id.confrim_tv);
         Intent next = shadowOf(roster).getNextStartedActivity();
         assertEquals(SearchUserActivity.class.getName(), next.getComponent().getClassName());
@@ -181,9 +181,11 @@ public class ProfileStudioTest extends AppTestBase {
         StudioEnvActivity screen = start(StudioEnvActivity.class,
                 own(StudioEnvActivity.class).putExtra("Env", new ArrayList<String>()));
         GridView grid = screen.findViewById(R.id.env_image_grid_view);
+        assertTrue(visible(screen.findViewById(R.id.exception_view)));
         click(screen, R.id.confrim_tv);
         pickFromAlbum(screen, picture("room.jpg"));
         waitUntil(() -> rowCount(grid) == 1);
+        assertFalse("the empty note no longer covers the photos", visible(screen.findViewById(R.id.exception_view)));
         List<JsonObject> envs = rows("envs", "uid", id(studio));
         assertEquals(1, envs.size());
         assertNotNull(BackendServer.store().file(Store.text(envs.get(0), "pic")));
@@ -198,6 +200,7 @@ public class ProfileStudioTest extends AppTestBase {
     public void addsEditsAndDeletesTeachingResults() throws Exception {
         StudioResultActivity results = start(StudioResultActivity.class, own(StudioResultActivity.class));
         GridView grid = ((PullToRefreshGridView) results.findViewById(R.id.refresh_grid_view)).getRefreshableView();
+        waitUntil(() -> visible(results.findViewById(R.id.exception_view)));
         click(results, R.id.confrim_tv);
         Intent add = shadowOf(results).getNextStartedActivity();
         AddOrEditStudioResultActivity form = start(AddOrEditStudioResultActivity.class, add);
@@ -220,6 +223,7 @@ public class ProfileStudioTest extends AppTestBase {
 
         shadowOf(results).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals(1, rowCount(grid));
+        assertFalse("the empty note no longer covers the results", visible(results.findViewById(R.id.exception_view)));
         assertTrue(rowTexts(grid).get(0).contains("第3名"));
 
         // tapping the result opens it for editing
