@@ -4,8 +4,7 @@
  * (模考, mark 1): the lists by province, score band, tag and answer state, the own and a user's
  * lists, the week's high scores, the publish allowance, create, detail, delete, like, favourite,
  * visit, report, share, likers, the score chart; the answers (text or voice), useful, accept or
- * thank, report; the follow-up thread of an answer. Also the recommended teachers and followed
- * teachers lists the critique screens show (registered only if no other area has them).
+ * thank, report; the follow-up thread of an answer.
  *
  * A work is a row of the "reviews" table: {id, uid (owner), tag, pic, text, ratio, ybean (bounty
  * held), invite (teacher id), mark (1 mock test), state (0 waiting, 2 scored, 3 refused), score
@@ -13,8 +12,8 @@
  * ctime, utime, rtime}. An answer is a row of "answers": {id, rid (work), uid, m (0 text, 1
  * voice), text, voc{key,len}, time, adopt (0, 1 thanked, 2 accepted), ybean (earned), avails[uid]}.
  * A follow-up is a row of "asks": {id, aid (answer), uid, m, text, voc, time}. Reports go to
- * "reports", shares to "shares". Follows are read from "follows" rows {uid, fuid} (uid follows
- * fuid). The mock-test score is given by the backend's markers outside the app: mark(...).
+ * "reports", shares to "shares". follow_s comes from PeopleApi's "follows". The mock-test score
+ * is given by the backend's markers outside the app: mark(...).
  */
 package backend;
 
@@ -69,9 +68,6 @@ public final class ReviewApi {
         routes.put("review/reply/report", ReviewApi::report);
         routes.put("review/ask/list", ReviewApi::asks);
         routes.put("review/ask/do", ReviewApi::ask);
-        // Lists other areas' screens show too: whichever area registers them first answers.
-        routes.putIfAbsent("discover/teacher/famous", ReviewApi::famousTeachers);
-        routes.putIfAbsent("follow/active", ReviewApi::followed);
     }
 
     // ---- works ----
@@ -591,10 +587,7 @@ public final class ReviewApi {
         JsonArray asks = new JsonArray();
         for (JsonObject ask : store.table("asks")) {
             if (Store.text(answer, "id").equals(Store.text(ask, "aid"))) {
-                JsonObject out = Api.pick(ask, "m", "text", "time", "voc");
-                out.add("user", simpleUser(store, store.user(Store.text(ask, "uid")), viewer));
-                out.addProperty("t", owner.equals(Store.text(ask, "uid")) ? 0 : 1);
-                asks.add(out);
+                asks.add(askItem(store, ask, owner, viewer));
             }
         }
         JsonObject reply = Api.pick(answer, "id", "m", "text", "time", "adopt", "ybean", "voc");
@@ -606,7 +599,10 @@ public final class ReviewApi {
         Api.ok(ex, store, data);
     }
 
-    /** POST review/ask/do: id (answer), m, val, len; by the work's owner or the answerer, who tell each other. */
+    /**
+     * POST review/ask/do: id (answer), m, val, len; by the work's owner or the answerer, who tell
+     * each other. Answers the new follow-up as the thread shows it.
+     */
     static void ask(Exchange ex, Store store) throws IOException {
         JsonObject answer = store.find("answers", "id", ex.param("id"));
         JsonObject row = answer == null ? null : review(store, Store.text(answer, "rid"));
@@ -625,67 +621,14 @@ public final class ReviewApi {
             Api.error(ex, "-3", "内容不能为空");
             return;
         }
-        store.table("asks").add(said(store, "aid", Store.text(answer, "id"), uid, ex));
+        JsonObject said = said(store, "aid", Store.text(answer, "id"), uid, ex);
+        store.table("asks").add(said);
         JsonObject message = MessageApi.send(store, uid.equals(owner) ? answerer : owner, uid, MessageApi.REVIEW, 5,
                 Store.text(answer, "id"), uid.equals(owner) ? "你的点评有新的追问" : "老师回复了你的追问", Store.text(row, "pic"));
         if (uid.equals(owner)) {
             message.addProperty("badge", "ask");
         }
-        Api.ok(ex, store, "");
-    }
-
-    // ---- teachers ----
-
-    /** GET discover/teacher/famous?pid&skip&limit: teachers (itr 1) of the province (pid "-1" all), most answers first. */
-    static void famousTeachers(Exchange ex, Store store) throws IOException {
-        String pid = ex.param("pid", "-1");
-        List<JsonObject> teachers = new ArrayList<JsonObject>();
-        for (JsonObject user : store.table("users")) {
-            if (number(user, "itr") == 1 && (allProvinces(pid) || pid.equals(province(store, user)))) {
-                teachers.add(user);
-            }
-        }
-        teachers.sort(Comparator.comparingInt((JsonObject user) -> answerCount(store, Store.text(user, "id"))).reversed());
-        JsonArray data = new JsonArray();
-        for (JsonObject teacher : page(teachers, ex)) {
-            String id = Store.text(teacher, "id");
-            int works = 0;
-            int fans = 0;
-            for (JsonObject row : store.table("reviews")) {
-                works += id.equals(Store.text(row, "uid")) ? 1 : 0;
-            }
-            for (JsonObject follow : store.table("follows")) {
-                fans += id.equals(Store.text(follow, "fuid")) ? 1 : 0;
-            }
-            JsonObject ext = new JsonObject();
-            ext.addProperty("works_n", String.valueOf(works));
-            ext.addProperty("reply_n", String.valueOf(answerCount(store, id)));
-            ext.addProperty("fans_n", String.valueOf(fans));
-            JsonObject entry = new JsonObject();
-            entry.add("base", simpleUser(store, teacher, ex.param("uid", "")));
-            entry.add("ext", ext);
-            data.add(entry);
-        }
-        Api.ok(ex, store, data);
-    }
-
-    /** GET follow/active?vuid&t&skip&limit: whom the user follows (t "1": only teachers), latest first. */
-    static void followed(Exchange ex, Store store) throws IOException {
-        String vuid = ex.param("vuid", "");
-        boolean teachers = "1".equals(ex.param("t"));
-        List<JsonObject> users = new ArrayList<JsonObject>();
-        List<JsonObject> follows = store.table("follows");
-        for (int i = follows.size() - 1; i >= 0; i--) {
-            JsonObject user = vuid.equals(Store.text(follows.get(i), "uid")) ? store.user(Store.text(follows.get(i), "fuid")) : null;
-            if (user != null && (!teachers || number(user, "itr") == 1)) {
-                users.add(user);
-            }
-        }
-        JsonArray data = new JsonArray();
-        for (JsonObject user : page(users, ex)) {
-            data.add(simpleUser(store, user, ex.param("uid", "")));
-        }
-        Api.ok(ex, store, data);
+        Api.ok(ex, store, askItem(store, said, owner, uid));
     }
 
     // ---- for tests and the start command: what the backend's markers do outside the app ----
@@ -790,17 +733,21 @@ public final class ReviewApi {
         return out;
     }
 
+    /** A follow-up as the thread reads it: m, text, voc, time, user, t (0 the work's owner, 1 the other side). */
+    private static JsonObject askItem(Store store, JsonObject ask, String owner, String viewer) {
+        JsonObject out = Api.pick(ask, "m", "text", "time", "voc");
+        out.add("user", simpleUser(store, store.user(Store.text(ask, "uid")), viewer));
+        out.addProperty("t", owner.equals(Store.text(ask, "uid")) ? 0 : 1);
+        return out;
+    }
+
     /** A user as SimpleUser, with follow_s as the viewer sees it; null for no user. */
     static JsonObject simpleUser(Store store, JsonObject user, String viewer) {
         if (user == null) {
             return null;
         }
         JsonObject out = Api.pick(user, "id", "name", "avatar", "address", "role", "itr", "vip", "school", "studio", "org_s");
-        boolean follows = false;
-        for (JsonObject follow : store.table("follows")) {
-            follows |= viewer.equals(Store.text(follow, "uid")) && Store.text(user, "id").equals(Store.text(follow, "fuid"));
-        }
-        out.addProperty("follow_s", follows ? "1" : "0");
+        out.addProperty("follow_s", PeopleApi.follows(store, viewer, Store.text(user, "id")) ? "1" : "0");
         return out;
     }
 
@@ -935,14 +882,6 @@ public final class ReviewApi {
         rgb.add(160 + ((hash >> 6) & 0x3f));
         rgb.add(160 + ((hash >> 12) & 0x3f));
         return rgb;
-    }
-
-    private static int answerCount(Store store, String uid) {
-        int n = 0;
-        for (JsonObject answer : store.table("answers")) {
-            n += uid.equals(Store.text(answer, "uid")) ? 1 : 0;
-        }
-        return n;
     }
 
     private static int askCount(Store store, String aid) {

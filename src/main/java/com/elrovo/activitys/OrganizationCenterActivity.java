@@ -1121,6 +1121,7 @@ public class OrganizationCenterActivity extends BaseActivity {
     private void showStudioContactActivity() {
         startActivity(new Intent(this, StudioContactActivity.class)
                 .putExtra("IsSelf", isSelf)
+                .putExtra(StudioContactActivity.CONTACT, orgBean == null ? null : orgBean.contact)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 

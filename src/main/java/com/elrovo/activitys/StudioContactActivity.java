@@ -5,8 +5,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elrovo.api.RequestCallback;
+import com.elrovo.api.YKRequesetApi;
 import com.elrovo.artist.R;
+import com.elrovo.artist.bean.UserInfo;
 import com.elrovo.base.BaseActivity;
+import com.elrovo.base.YKApplication;
+import com.elrovo.utils.CommonUtils;
+import com.google.gson.Gson;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Contact fields for a studio. The edit action only appears when the IsSelf extra is true, and it
@@ -14,6 +24,8 @@ import com.elrovo.base.BaseActivity;
  */
 public class StudioContactActivity extends BaseActivity {
 	public static final String IS_SELF = "IsSelf";
+	/** The studio's contact details as its home page has them: a JSON object of the six fields. */
+	public static final String CONTACT = "Contact";
 	private EditText mFixedPhoneET;
 	private EditText mMobilePhoneET;
 	private EditText mContactET;
@@ -52,10 +64,52 @@ public class StudioContactActivity extends BaseActivity {
 		});
 		// The fields start disabled until the first edit tap.
 		toggleEditStatu(false);
+		showContactInfo(getIntent().getStringExtra(CONTACT));
 	}
 
-	private void saveContactInfo() {
+	private void showContactInfo(String contact) {
+		try {
+			JSONObject fields = new JSONObject(contact == null ? "{}" : contact);
+			mFixedPhoneET.setText(fields.optString("phone"));
+			mMobilePhoneET.setText(fields.optString("mobile"));
+			mContactET.setText(fields.optString("name"));
+			mQQNumbET.setText(fields.optString("qq"));
+			mEmailET.setText(fields.optString("email"));
+			mOfficialSiteET.setText(fields.optString("site"));
+		} catch (JSONException e) {
+			// Contact details in another form are left out.
+		}
+	}
 
+	/** Saves the six fields as the logged-in studio's contact, through the user update. */
+	private void saveContactInfo() {
+		UserInfo info = YKApplication.getInstance().getUserInfo();
+		JSONObject fields = new JSONObject();
+		try {
+			fields.put("phone", mFixedPhoneET.getText().toString().trim());
+			fields.put("mobile", mMobilePhoneET.getText().toString().trim());
+			fields.put("name", mContactET.getText().toString().trim());
+			fields.put("qq", mQQNumbET.getText().toString().trim());
+			fields.put("email", mEmailET.getText().toString().trim());
+			fields.put("site", mOfficialSiteET.getText().toString().trim());
+		} catch (JSONException e) {
+			return;
+		}
+		info.data.contact = fields.toString();
+		YKRequesetApi.compaleUserInfo(info, new RequestCallback() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String content) {
+				super.onSuccess(statusCode, headers, content);
+				if (YKRequesetApi.isJsonResult(headers)) {
+					UserInfo result = new Gson().fromJson(content, UserInfo.class);
+					if (result != null && "0".equals(result.code)) {
+						CommonUtils.UIHelp.showShortToast("保存成功");
+					} else if (result != null) {
+						CommonUtils.UIHelp.showShortToast(result.msg);
+					}
+				}
+			}
+		});
 	}
 
 	private void toggleEditStatu(boolean editAble) {

@@ -1,5 +1,6 @@
 package com.elrovo.artist;
 
+import static com.elrovo.artist.CritiqueFixtures.id;
 import static com.elrovo.artist.CritiqueFixtures.logIn;
 import static com.elrovo.artist.CritiqueFixtures.scoredWork;
 import static com.elrovo.artist.CritiqueFixtures.stored;
@@ -19,6 +20,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.elrovo.activitys.MockTestDetailActivity;
 import com.elrovo.artist.bean.CommentPhotoBean;
@@ -130,6 +133,29 @@ public class CritiqueMockTestTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.weixin_view).performClick();
         settle();
         assertEquals("分享成功", latestToast());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilThereIsNoMore() throws Exception {
+        JsonObject painter = student("13800000017", "多产", "杭州市");
+        synchronized (BackendServer.store()) {
+            BackendServer.store().user(id(painter)).addProperty("ybean", "1000");
+        }
+        for (int i = 0; i < 21; i++) {
+            scoredWork(painter, "1", "第" + i + "张", 70 + i);
+        }
+        logIn(student("13800000018", "翻页的人", "杭州市"));
+        MainActivity main = start(MainActivity.class);
+        PullToRefreshGridView grid = (PullToRefreshGridView) page(main).findViewById(R.id.comment_list_view);
+        assertEquals(20, grid.getRefreshableView().getAdapter().getCount());
+        // what reaching the grid's end does
+        grid.startLoading();
+        settle();
+        assertEquals(21, grid.getRefreshableView().getAdapter().getCount());
+        grid.onPullUpRefreshComplete();
+        grid.startLoading();
+        settle();
+        assertEquals("没有更多了", latestToast());
     }
 
     /** Taps the first work of the mock-test grid and starts the detail it asks for. */

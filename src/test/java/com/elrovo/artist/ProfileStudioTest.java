@@ -1,5 +1,7 @@
 package com.elrovo.artist;
 
+import static com.elrovo.artist.PeopleFixtures.simpleUser;
+import static com.elrovo.artist.ProfileFixtures.STUDENT;
 import static com.elrovo.artist.ProfileFixtures.STUDIO;
 import static com.elrovo.artist.ProfileFixtures.TEACHER;
 import static com.elrovo.artist.ProfileFixtures.call;
@@ -36,6 +38,7 @@ import backend.ProfileApi;
 import backend.Store;
 
 import com.elrovo.activitys.AddOrEditStudioResultActivity;
+import com.elrovo.activitys.OrganizationCenterActivity;
 import com.elrovo.activitys.OrginazationTeacherActivity;
 import com.elrovo.activitys.SearchUserActivity;
 import com.elrovo.activitys.StudioContactActivity;
@@ -258,14 +261,26 @@ public class ProfileStudioTest extends AppTestBase {
     }
 
     @Test
-    public void contactDetailsToggleBetweenEditAndSave() {
+    public void contactDetailsAreSavedAndShownOnTheStudioPage() throws Exception {
         StudioContactActivity screen = start(StudioContactActivity.class, own(StudioContactActivity.class));
         assertFalse(screen.findViewById(R.id.mobile_phone_et).isEnabled());
         click(screen, R.id.confrim_tv);
         assertEquals("保存", text(screen, R.id.confrim_tv));
-        assertTrue(screen.findViewById(R.id.mobile_phone_et).isEnabled());
+        type(screen, R.id.qq_et, "8812345");
         click(screen, R.id.confrim_tv);
         assertEquals("编辑", text(screen, R.id.confrim_tv));
         assertFalse(screen.findViewById(R.id.qq_et).isEnabled());
+        waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stored(studio).get("contact").getAsString().contains("8812345"));
+        // a visitor opens the studio's page, then its contact details
+        logIn(user("13800000009", "小林", STUDENT));
+        OrganizationCenterActivity center = start(OrganizationCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrganizationCenterActivity.class)
+                        .putExtra("SimpleUser", simpleUser(studio)));
+        waitUntil(() -> center.findViewById(R.id.studio_contance_view).isShown());
+        click(center, R.id.studio_contance_view);
+        StudioContactActivity contact = (StudioContactActivity) startNext(center);
+        assertEquals("8812345", text(contact, R.id.qq_et));
+        assertEquals(View.INVISIBLE, contact.findViewById(R.id.confrim_tv).getVisibility());
     }
 }

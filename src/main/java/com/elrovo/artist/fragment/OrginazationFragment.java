@@ -1215,6 +1215,7 @@ public class OrginazationFragment extends BaseFragment {
     private void showStudioContactActivity() {
         startActivity(new Intent(getActivity(), StudioContactActivity.class)
                 .putExtra("IsSelf", true)
+                .putExtra(StudioContactActivity.CONTACT, centerBean == null ? null : centerBean.data.contact)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
