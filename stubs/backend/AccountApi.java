@@ -136,12 +136,7 @@ public final class AccountApi {
                 Api.error(ex, "-3", "授权已失效，请重新授权");
                 return;
             }
-            user = null;
-            for (JsonObject row : store.table("users")) {
-                if (account.equals(Store.text(row, "user")) && authType.equals(Store.text(row, "auth_type"))) {
-                    user = row;
-                }
-            }
+            user = store.find("users", "user", account, "auth_type", authType);
             if (user == null) {
                 user = createUser(store, account, pwd, authType);
             }
@@ -217,9 +212,8 @@ public final class AccountApi {
      * an unknown code, one's own code and a second code are refused with a message.
      */
     static void addInviteCode(Exchange ex, Store store) throws IOException {
-        JsonObject user = store.user(ex.param("uid"));
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
-            Api.error(ex, "-1", "请先登录");
             return;
         }
         String code = ex.param("code", "").trim();
@@ -271,6 +265,11 @@ public final class AccountApi {
         user.addProperty("ctime", Api.now());
         store.table("users").add(user);
         return user;
+    }
+
+    /** Adds beans to the user's "ybean" (fewer for a negative count), kept as a string as sign-up stores it. */
+    public static void addBeans(JsonObject user, int beans) {
+        user.addProperty("ybean", String.valueOf(Store.number(user, "ybean") + beans));
     }
 
     /** An official (non-QQ, non-Weibo) account by its account name, or any account by its bound mobile. */

@@ -3,7 +3,9 @@
  * shares. An endpoint is a Handler registered under its path (e.g. "user/login") by its area's
  * class (AccountApi.register(routes), and so on); it answers with ok(...) or error(...), which
  * write the envelope the app reads: {code, msg, now, badge, data}, success code "0",
- * Content-Type exactly "application/json", never an empty body.
+ * Content-Type exactly "application/json", never an empty body. Also what several areas shape
+ * alike: the logged-in user check, a page of a list (skip, limit), a user as SimpleUser, and
+ * reports kept for the moderators.
  */
 package backend;
 
@@ -15,6 +17,8 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class Api {
 
@@ -80,5 +84,58 @@ public final class Api {
             }
         }
         return out;
+    }
+
+    /** The logged-in user the request names (uid); answers "-1" 请先登录 and returns null if there is none. */
+    public static JsonObject loginUser(Exchange ex, Store store) throws IOException {
+        JsonObject user = store.user(ex.param("uid"));
+        if (user == null) {
+            error(ex, "-1", "请先登录");
+        }
+        return user;
+    }
+
+    /** The page the request asks for by skip and limit (defaultLimit if limit is not sent); a new list. */
+    public static <T> List<T> page(List<T> rows, Exchange ex, int defaultLimit) {
+        return page(rows, ex.intParam("skip", 0), ex.intParam("limit", defaultLimit));
+    }
+
+    /** The rows from start (0 if less), at most limit of them (none if limit is less than 1); a new list. */
+    public static <T> List<T> page(List<T> rows, int start, int limit) {
+        List<T> out = new ArrayList<T>();
+        for (int i = Math.max(0, start); i < rows.size() && out.size() < limit; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    /**
+     * A user as the app's SimpleUser reads it: id, name, avatar, address, role, school, studio,
+     * itr, vip, org_s as stored; a user the store does not know (null) shows by id only, with an
+     * empty name and avatar and itr, vip 0. Areas add what they show more (follow_s, ...).
+     */
+    public static JsonObject simpleUser(JsonObject user, String id) {
+        if (user == null) {
+            JsonObject unknown = new JsonObject();
+            unknown.addProperty("id", id);
+            unknown.addProperty("name", "");
+            unknown.addProperty("avatar", "");
+            unknown.addProperty("itr", 0);
+            unknown.addProperty("vip", 0);
+            return unknown;
+        }
+        return pick(user, "id", "name", "avatar", "address", "role", "school", "studio", "itr", "vip", "org_s");
+    }
+
+    /** Files a report {what (the path), id, reason, uid, time} in "reports" for the moderators, and answers "". */
+    public static void report(Exchange ex, Store store) throws IOException {
+        JsonObject report = new JsonObject();
+        report.addProperty("what", ex.path);
+        report.addProperty("id", ex.param("id", ""));
+        report.addProperty("reason", ex.param("reason", ""));
+        report.addProperty("uid", ex.param("uid", ""));
+        report.addProperty("time", now());
+        store.table("reports").add(report);
+        ok(ex, store, "");
     }
 }

@@ -24,15 +24,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public final class CircleApi {
 
@@ -154,13 +149,7 @@ public final class CircleApi {
 
     /** GET circle/active?category_id=&skip=&limit=: {count, list}: the circle's members, latest joined first. */
     static void members(Exchange ex, Store store) throws IOException {
-        String cid = ex.param("category_id", "");
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject sub : store.table("circle_subs")) {
-            if (cid.equals(Store.text(sub, "cid"))) {
-                rows.add(0, sub);
-            }
-        }
+        List<JsonObject> rows = Store.newestFirst(store.select("circle_subs", "cid", ex.param("category_id", "")));
         JsonArray list = new JsonArray();
         for (JsonObject sub : page(rows, ex, 10)) {
             list.add(simpleUser(store, Store.text(sub, "uid")));
@@ -185,12 +174,7 @@ public final class CircleApi {
             return;
         }
         String cid = Store.text(circle, "id");
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject work : store.table("artworks")) {
-            if (cid.equals(Store.text(work, "cid"))) {
-                rows.add(0, work);
-            }
-        }
+        List<JsonObject> rows = Store.newestFirst(store.select("artworks", "cid", cid));
         JsonObject sub = sub(store, uid, cid);
         if (sub != null && ex.intParam("skip", 0) == 0 && ex.param("lastid", "").isEmpty()) {
             sub.addProperty("seen", newestWork(store, cid));
@@ -200,13 +184,7 @@ public final class CircleApi {
 
     /** GET myzone/artwork/list?vuid=&skip=&limit=&lastid=: the user's works in every circle, newest first. */
     static void userWorks(Exchange ex, Store store) throws IOException {
-        String vuid = ex.param("vuid", "");
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject work : store.table("artworks")) {
-            if (vuid.equals(Store.text(work, "uid"))) {
-                rows.add(0, work);
-            }
-        }
+        List<JsonObject> rows = Store.newestFirst(store.select("artworks", "uid", ex.param("vuid", "")));
         Api.ok(ex, store, workList(store, page(rows, ex, 20), ex.param("uid", "")));
     }
 
@@ -401,7 +379,7 @@ public final class CircleApi {
             work.addProperty("text", text == null ? "" : text);
             work.addProperty("pic", pic == null ? "" : pic);
             work.addProperty("ratio", "0");
-            work.add("color", averageColour(store.file(pic)));
+            work.add("color", Uploads.averageColour(store.file(pic)));
             work.addProperty("time", Api.now());
             work.addProperty("access_count", 0);
             store.table("artworks").add(work);
@@ -414,7 +392,7 @@ public final class CircleApi {
         String id = Store.text(work, "id");
         JsonObject out = Api.pick(work, "id", "cid", "text", "pic", "ratio", "color");
         out.addProperty("time", Store.text(work, "time"));
-        out.addProperty("like_count", String.valueOf(count(store, "artwork_likes", id)));
+        out.addProperty("like_count", String.valueOf(store.count("artwork_likes", "aid", id)));
         out.addProperty("comment_count", String.valueOf(commentsOf(store, id).size()));
         out.addProperty("access_count", Store.text(work, "access_count"));
         out.addProperty("like_status", mark(store, "artwork_likes", id, viewerUid) != null ? "1" : "0");
@@ -432,13 +410,7 @@ public final class CircleApi {
 
     /** Copies of the rows of one of this area's tables (artworks, comments, artwork_reports ...), oldest first. */
     public static List<JsonObject> stored(Store store, String table) {
-        synchronized (store) {
-            List<JsonObject> out = new ArrayList<JsonObject>();
-            for (JsonObject row : store.table(table)) {
-                out.add(row.deepCopy());
-            }
-            return out;
-        }
+        return store.copies(table);
     }
 
     // ---- helpers ----
@@ -494,26 +466,11 @@ public final class CircleApi {
     /** Members plus works. */
     private static int heat(Store store, JsonObject circle) {
         String cid = Store.text(circle, "id");
-        int heat = 0;
-        for (JsonObject sub : store.table("circle_subs")) {
-            heat += cid.equals(Store.text(sub, "cid")) ? 1 : 0;
-        }
-        for (JsonObject work : store.table("artworks")) {
-            heat += cid.equals(Store.text(work, "cid")) ? 1 : 0;
-        }
-        return heat;
+        return store.count("circle_subs", "cid", cid) + store.count("artworks", "cid", cid);
     }
 
     private static JsonObject sub(Store store, String uid, String cid) {
-        if (uid == null || uid.isEmpty()) {
-            return null;
-        }
-        for (JsonObject sub : store.table("circle_subs")) {
-            if (uid.equals(Store.text(sub, "uid")) && cid.equals(Store.text(sub, "cid"))) {
-                return sub;
-            }
-        }
-        return null;
+        return store.find("circle_subs", "uid", uid, "cid", cid);
     }
 
     /** The circle's works by others newer than the member last had listed. */
@@ -550,13 +507,7 @@ public final class CircleApi {
 
     /** The work's comments, newest first. */
     private static List<JsonObject> commentsOf(Store store, String aid) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject comment : store.table("comments")) {
-            if (aid.equals(Store.text(comment, "aid"))) {
-                out.add(0, comment);
-            }
-        }
-        return out;
+        return Store.newestFirst(store.select("comments", "aid", aid));
     }
 
     /**
@@ -564,7 +515,7 @@ public final class CircleApi {
      * screens that send it also send skip as the count they hold), else from skip; at most limit.
      */
     private static List<JsonObject> page(List<JsonObject> rows, Exchange ex, int defaultLimit) {
-        int start = Math.max(0, ex.intParam("skip", 0));
+        int start = ex.intParam("skip", 0);
         String lastId = ex.param("lastid", "");
         if (!lastId.isEmpty()) {
             for (int i = 0; i < rows.size(); i++) {
@@ -574,24 +525,11 @@ public final class CircleApi {
                 }
             }
         }
-        int limit = Math.max(0, ex.intParam("limit", defaultLimit));
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (int i = start; i < rows.size() && out.size() < limit; i++) {
-            out.add(rows.get(i));
-        }
-        return out;
+        return Api.page(rows, start, ex.intParam("limit", defaultLimit));
     }
 
     private static JsonObject mark(Store store, String table, String aid, String uid) {
-        if (uid == null || uid.isEmpty()) {
-            return null;
-        }
-        for (JsonObject row : store.table(table)) {
-            if (aid.equals(Store.text(row, "aid")) && uid.equals(Store.text(row, "uid"))) {
-                return row;
-            }
-        }
-        return null;
+        return store.find(table, "aid", aid, "uid", uid);
     }
 
     private static void addMark(Store store, String table, String aid, String uid) {
@@ -600,14 +538,6 @@ public final class CircleApi {
         row.addProperty("uid", uid);
         row.addProperty("time", Api.now());
         store.table(table).add(row);
-    }
-
-    private static int count(Store store, String table, String aid) {
-        int n = 0;
-        for (Iterator<JsonObject> it = store.table(table).iterator(); it.hasNext(); ) {
-            n += aid.equals(Store.text(it.next(), "aid")) ? 1 : 0;
-        }
-        return n;
     }
 
     /** Files a message to the work's owner about what another user did. */
@@ -624,54 +554,10 @@ public final class CircleApi {
         return user == null ? "" : Store.text(user, "name");
     }
 
-    /** A user as the app's SimpleUser reads it; one the store does not know shows by id only. */
+    /** A user as Api.simpleUser shapes it (one the store does not know by id only), with follow_s "0". */
     private static JsonObject simpleUser(Store store, String id) {
-        JsonObject user = store.user(id);
-        JsonObject out;
-        if (user == null) {
-            out = new JsonObject();
-            out.addProperty("id", id);
-            out.addProperty("name", "");
-            out.addProperty("avatar", "");
-            out.addProperty("itr", 0);
-            out.addProperty("vip", 0);
-        } else {
-            out = Api.pick(user, "id", "name", "avatar", "address", "role", "school", "studio", "itr", "vip",
-                    "org_s");
-        }
+        JsonObject out = Api.simpleUser(store.user(id), id);
         out.addProperty("follow_s", "0");
         return out;
-    }
-
-    /** The average colour of an uploaded picture, [r, g, b]; light grey when there is none to read. */
-    private static JsonArray averageColour(byte[] bytes) {
-        long r = 200, g = 200, b = 200;
-        try {
-            BufferedImage image = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
-            if (image != null) {
-                long n = 0;
-                r = g = b = 0;
-                int step = Math.max(1, Math.max(image.getWidth(), image.getHeight()) / 64);
-                for (int y = 0; y < image.getHeight(); y += step) {
-                    for (int x = 0; x < image.getWidth(); x += step) {
-                        int rgb = image.getRGB(x, y);
-                        r += (rgb >> 16) & 0xff;
-                        g += (rgb >> 8) & 0xff;
-                        b += rgb & 0xff;
-                        n++;
-                    }
-                }
-                r /= n;
-                g /= n;
-                b /= n;
-            }
-        } catch (IOException | RuntimeException e) {
-            r = g = b = 200;
-        }
-        JsonArray colour = new JsonArray();
-        colour.add(r);
-        colour.add(g);
-        colour.add(b);
-        return colour;
     }
 }

@@ -26,17 +26,12 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public final class DiscoverApi {
 
@@ -111,11 +106,11 @@ public final class DiscoverApi {
         long since = Api.now() - 7 * 24 * 3600;
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject row : store.table("reviews")) {
-            if (number(row, "state") == 2 && longValue(row, "rtime") >= since && !Store.text(row, "pic").isEmpty()) {
+            if (Store.number(row, "state") == 2 && longValue(row, "rtime") >= since && !Store.text(row, "pic").isEmpty()) {
                 rows.add(row);
             }
         }
-        rows.sort(Comparator.comparingInt((JsonObject row) -> number(row, "score")).reversed());
+        rows.sort(Comparator.comparingInt((JsonObject row) -> Store.number(row, "score")).reversed());
         JsonArray pics = new JsonArray();
         for (int i = 0; i < rows.size() && i < SECTION_SIZE; i++) {
             pics.add(Store.text(rows.get(i), "pic"));
@@ -129,7 +124,7 @@ public final class DiscoverApi {
         List<JsonObject> works = store.table("teacher_works");
         for (int i = works.size() - 1; i >= 0 && pics.size() < SECTION_SIZE; i--) {
             JsonObject owner = store.user(Store.text(works.get(i), "uid"));
-            if (owner != null && number(owner, "itr") == itr) {
+            if (owner != null && Store.number(owner, "itr") == itr) {
                 pics.add(Store.text(works.get(i), "pic"));
             }
         }
@@ -139,7 +134,7 @@ public final class DiscoverApi {
     private static JsonArray users(Store store, List<JsonObject> users, String viewer) {
         JsonArray out = new JsonArray();
         for (int i = 0; i < users.size() && i < SECTION_SIZE; i++) {
-            out.add(card(store, users.get(i), viewer));
+            out.add(PeopleApi.card(store, users.get(i), viewer));
         }
         return out;
     }
@@ -166,7 +161,7 @@ public final class DiscoverApi {
         }
         found.sort(Comparator.comparingLong((JsonObject article) -> longValue(article, "time")).reversed());
         JsonArray data = new JsonArray();
-        for (JsonObject article : page(found, ex)) {
+        for (JsonObject article : Api.page(found, ex, 20)) {
             data.add(Api.pick(article, "id", "title", "cover", "visit_n", "time", "type"));
         }
         Api.ok(ex, store, data);
@@ -200,7 +195,7 @@ public final class DiscoverApi {
     /** GET pics/list?category&skip&limit: the pictures under the category, each {pic, title, tags}. */
     static void pictures(Exchange ex, Store store) throws IOException {
         List<JsonObject> pics = picturesUnder(store, ex.param("category", ""));
-        Api.ok(ex, store, pictureItems(page(pics, ex)));
+        Api.ok(ex, store, pictureItems(Api.page(pics, ex, 20)));
     }
 
     /**
@@ -220,7 +215,7 @@ public final class DiscoverApi {
                 }
             }
         }
-        Api.ok(ex, store, pictureItems(page(found, ex)));
+        Api.ok(ex, store, pictureItems(Api.page(found, ex, 20)));
     }
 
     private static boolean matches(Store store, JsonObject pic, String[] terms) {
@@ -288,7 +283,7 @@ public final class DiscoverApi {
      */
     static void recommendedTeachers(Exchange ex, Store store) throws IOException {
         String pid = ex.param("pid", "-1");
-        Api.ok(ex, store, teacherItems(store, page(rank(store, members(store, 1, pid), "reply"), ex), ex.param("uid", "")));
+        Api.ok(ex, store, teacherItems(store, Api.page(rank(store, members(store, 1, pid), "reply"), ex, 20), ex.param("uid", "")));
     }
 
     /**
@@ -297,7 +292,7 @@ public final class DiscoverApi {
      * "reply" most answers first.
      */
     private static void ranked(Exchange ex, Store store, int itr, String order) throws IOException {
-        Api.ok(ex, store, teacherItems(store, page(rank(store, members(store, itr, null), order), ex), ex.param("uid", "")));
+        Api.ok(ex, store, teacherItems(store, Api.page(rank(store, members(store, itr, null), order), ex, 20), ex.param("uid", "")));
     }
 
     /**
@@ -309,7 +304,7 @@ public final class DiscoverApi {
         JsonObject city = province(ex, store);
         JsonObject data = new JsonObject();
         data.add("city", city);
-        data.add("list", teacherItems(store, page(rank(store, members(store, 2, Store.text(city, "id")), "fans"), ex),
+        data.add("list", teacherItems(store, Api.page(rank(store, members(store, 2, Store.text(city, "id")), "fans"), ex, 20),
                 ex.param("uid", "")));
         Api.ok(ex, store, data);
     }
@@ -322,13 +317,13 @@ public final class DiscoverApi {
         String viewer = ex.param("uid", "");
         List<JsonObject> students = new ArrayList<JsonObject>();
         for (JsonObject user : store.table("users")) {
-            if (number(user, "itr") == 0 && bestScore(store, Store.text(user, "id")) > 0) {
+            if (Store.number(user, "itr") == 0 && bestScore(store, Store.text(user, "id")) > 0) {
                 students.add(user);
             }
         }
         students.sort(Comparator.comparingInt((JsonObject user) -> bestScore(store, Store.text(user, "id"))).reversed());
         JsonArray data = new JsonArray();
-        for (JsonObject student : page(students, ex)) {
+        for (JsonObject student : Api.page(students, ex, 20)) {
             JsonArray works = new JsonArray();
             List<JsonObject> reviews = store.table("reviews");
             for (int i = reviews.size() - 1; i >= 0 && works.size() < SECTION_SIZE; i--) {
@@ -338,7 +333,7 @@ public final class DiscoverApi {
                 }
             }
             JsonObject entry = new JsonObject();
-            entry.add("user", card(store, student, viewer));
+            entry.add("user", PeopleApi.card(store, student, viewer));
             entry.add("works", works);
             data.add(entry);
         }
@@ -357,16 +352,16 @@ public final class DiscoverApi {
         String viewer = ex.param("uid", "");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject user : store.table("users")) {
-            if (number(user, "itr") == itr && !Store.text(user, "name").isEmpty()
+            if (Store.number(user, "itr") == itr && !Store.text(user, "name").isEmpty()
                     && (key.isEmpty() || Store.text(user, "name").contains(key) || key.equals(Store.text(user, "mobile")))) {
                 found.add(user);
             }
         }
         JsonObject searcher = store.user(viewer);
-        int searcherItr = searcher == null ? 0 : number(searcher, "itr");
+        int searcherItr = searcher == null ? 0 : Store.number(searcher, "itr");
         JsonArray data = new JsonArray();
-        for (JsonObject user : page(found, ex)) {
-            JsonObject row = card(store, user, viewer);
+        for (JsonObject user : Api.page(found, ex, 20)) {
+            JsonObject row = PeopleApi.card(store, user, viewer);
             if (searcherItr == 2 && itr == 1) {
                 row.addProperty("org_s", ProfileApi.orgState(store, viewer, Store.text(user, "id")));
             } else if (searcherItr == 1 && itr == 2) {
@@ -403,7 +398,7 @@ public final class DiscoverApi {
             }
         }
         JsonArray list = new JsonArray();
-        for (JsonObject course : page(found, ex)) {
+        for (JsonObject course : Api.page(found, ex, 20)) {
             list.add(PeopleApi.courseView(store, course, viewer));
         }
         JsonObject data = new JsonObject();
@@ -416,12 +411,11 @@ public final class DiscoverApi {
 
     /** POST tzone/works/do?pic&ratio&text: a teacher or studio adds an uploaded picture to their exhibition. */
     static void publishWork(Exchange ex, Store store) throws IOException {
-        JsonObject user = store.user(ex.param("uid", ""));
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
-            Api.error(ex, "-1", "请先登录");
             return;
         }
-        if (number(user, "itr") != 1 && number(user, "itr") != 2) {
+        if (Store.number(user, "itr") != 1 && Store.number(user, "itr") != 2) {
             Api.error(ex, "-1", "只有老师和画室可以发布作品");
             return;
         }
@@ -436,7 +430,7 @@ public final class DiscoverApi {
         work.addProperty("pic", pic);
         work.addProperty("ratio", ex.param("ratio", "1"));
         work.addProperty("text", ex.param("text", ""));
-        work.add("color", averageColour(store.file(pic)));
+        work.add("color", Uploads.averageColour(store.file(pic)));
         work.addProperty("time", Api.now());
         work.addProperty("visit", 0);
         work.add("likes", new JsonArray());
@@ -457,18 +451,18 @@ public final class DiscoverApi {
         for (int i = works.size() - 1; i >= 0; i--) {
             JsonObject work = works.get(i);
             JsonObject user = store.user(Store.text(work, "uid"));
-            if (user != null && (owner.isEmpty() ? number(user, "itr") == itr : owner.equals(Store.text(user, "id")))) {
+            if (user != null && (owner.isEmpty() ? Store.number(user, "itr") == itr : owner.equals(Store.text(user, "id")))) {
                 rows.add(work);
             }
         }
         JsonArray data = new JsonArray();
-        for (JsonObject work : page(rows, ex)) {
-            work.addProperty("visit", number(work, "visit") + 1);
+        for (JsonObject work : Api.page(rows, ex, 20)) {
+            work.addProperty("visit", Store.number(work, "visit") + 1);
             JsonArray likes = array(work, "likes");
             JsonObject out = Api.pick(work, "id", "pic", "ratio", "text", "color", "time", "visit");
             out.addProperty("like_n", likes.size());
-            out.addProperty("like_s", contains(likes, viewer) ? 1 : 0);
-            out.add("user", card(store, store.user(Store.text(work, "uid")), viewer));
+            out.addProperty("like_s", Store.contains(likes, viewer) ? 1 : 0);
+            out.add("user", PeopleApi.card(store, store.user(Store.text(work, "uid")), viewer));
             data.add(out);
         }
         Api.ok(ex, store, data);
@@ -487,7 +481,7 @@ public final class DiscoverApi {
             return;
         }
         JsonArray likes = array(work, "likes");
-        if (contains(likes, uid)) {
+        if (Store.contains(likes, uid)) {
             Api.error(ex, "-1", "已经赞过了");
             return;
         }
@@ -501,27 +495,14 @@ public final class DiscoverApi {
             Api.error(ex, "-1", "作品不存在");
             return;
         }
-        JsonObject report = new JsonObject();
-        report.addProperty("what", ex.path);
-        report.addProperty("id", ex.param("id", ""));
-        report.addProperty("reason", ex.param("reason", ""));
-        report.addProperty("uid", ex.param("uid", ""));
-        report.addProperty("time", Api.now());
-        store.table("reports").add(report);
-        Api.ok(ex, store, "");
+        Api.report(ex, store);
     }
 
     // ---- for tests: what the app has sent ----
 
     /** Copies of the rows of a table the discover screens write to ("teacher_works", "reports", "follows", "course_orders"). */
     public static List<JsonObject> rows(Store store, String table) {
-        synchronized (store) {
-            List<JsonObject> copy = new ArrayList<JsonObject>();
-            for (JsonObject row : store.table(table)) {
-                copy.add(row.deepCopy());
-            }
-            return copy;
-        }
+        return store.copies(table);
     }
 
     // ---- shared shaping ----
@@ -530,7 +511,7 @@ public final class DiscoverApi {
     private static List<JsonObject> members(Store store, int itr, String pid) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject user : store.table("users")) {
-            if (number(user, "itr") == itr && !Store.text(user, "name").isEmpty()
+            if (Store.number(user, "itr") == itr && !Store.text(user, "name").isEmpty()
                     && (allProvinces(pid) || pid.equals(provinceOf(store, user)))) {
                 out.add(user);
             }
@@ -542,9 +523,9 @@ public final class DiscoverApi {
     private static List<JsonObject> rank(Store store, List<JsonObject> users, String order) {
         Comparator<JsonObject> by;
         if ("reply".equals(order)) {
-            by = Comparator.comparingInt((JsonObject user) -> answers(store, Store.text(user, "id")));
+            by = Comparator.comparingInt((JsonObject user) -> store.count("answers", "uid", Store.text(user, "id")));
         } else if ("fans".equals(order)) {
-            by = Comparator.comparingInt((JsonObject user) -> fans(store, Store.text(user, "id")));
+            by = Comparator.comparingInt((JsonObject user) -> store.count("follows", "fuid", Store.text(user, "id")));
         } else {
             by = Comparator.comparingLong((JsonObject user) -> lastActive(store, user));
         }
@@ -557,55 +538,16 @@ public final class DiscoverApi {
         JsonArray out = new JsonArray();
         for (JsonObject user : users) {
             String id = Store.text(user, "id");
-            int works = 0;
-            for (JsonObject work : store.table("teacher_works")) {
-                works += id.equals(Store.text(work, "uid")) ? 1 : 0;
-            }
             JsonObject ext = new JsonObject();
-            ext.addProperty("works_n", String.valueOf(works));
-            ext.addProperty("reply_n", String.valueOf(answers(store, id)));
-            ext.addProperty("fans_n", String.valueOf(fans(store, id)));
+            ext.addProperty("works_n", String.valueOf(store.count("teacher_works", "uid", id)));
+            ext.addProperty("reply_n", String.valueOf(store.count("answers", "uid", id)));
+            ext.addProperty("fans_n", String.valueOf(store.count("follows", "fuid", id)));
             JsonObject row = new JsonObject();
-            row.add("base", card(store, user, viewer));
+            row.add("base", PeopleApi.card(store, user, viewer));
             row.add("ext", ext);
             out.add(row);
         }
         return out;
-    }
-
-    /** A user as SimpleUser, with follow_s ("1"/"0") as the viewer sees it. */
-    static JsonObject card(Store store, JsonObject user, String viewer) {
-        if (user == null) {
-            return null;
-        }
-        JsonObject out = Api.pick(user, "id", "name", "avatar", "address", "role", "itr", "vip", "school", "studio", "org_s");
-        out.addProperty("follow_s", following(store, viewer, Store.text(user, "id")) == null ? "0" : "1");
-        return out;
-    }
-
-    private static JsonObject following(Store store, String uid, String fuid) {
-        for (JsonObject row : store.table("follows")) {
-            if (!uid.isEmpty() && uid.equals(Store.text(row, "uid")) && fuid.equals(Store.text(row, "fuid"))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static int fans(Store store, String uid) {
-        int n = 0;
-        for (JsonObject row : store.table("follows")) {
-            n += uid.equals(Store.text(row, "fuid")) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static int answers(Store store, String uid) {
-        int n = 0;
-        for (JsonObject answer : store.table("answers")) {
-            n += uid.equals(Store.text(answer, "uid")) ? 1 : 0;
-        }
-        return n;
     }
 
     /** The time of the user's newest exhibition work or answer, else when they signed up. */
@@ -628,8 +570,8 @@ public final class DiscoverApi {
     private static int bestScore(Store store, String uid) {
         int best = 0;
         for (JsonObject row : store.table("reviews")) {
-            if (uid.equals(Store.text(row, "uid")) && number(row, "state") == 2) {
-                best = Math.max(best, number(row, "score"));
+            if (uid.equals(Store.text(row, "uid")) && Store.number(row, "state") == 2) {
+                best = Math.max(best, Store.number(row, "score"));
             }
         }
         return best;
@@ -644,6 +586,11 @@ public final class DiscoverApi {
                 pid = provinceOf(store, store.user(ex.param("uid", "")));
             }
         }
+        return city(store, pid);
+    }
+
+    /** The province as {id, name}, or {"-1", "全国"} (all provinces) for an id the seed does not have. */
+    public static JsonObject city(Store store, String pid) {
         JsonObject out = new JsonObject();
         for (JsonElement element : store.seed("provinces")) {
             if (pid.equals(Store.text(element.getAsJsonObject(), "id"))) {
@@ -705,42 +652,9 @@ public final class DiscoverApi {
         return "";
     }
 
-    private static boolean allProvinces(String pid) {
+    /** Whether the pid asks for all provinces: null, "", "-1" or "0". */
+    public static boolean allProvinces(String pid) {
         return pid == null || pid.isEmpty() || "-1".equals(pid) || "0".equals(pid);
-    }
-
-    /** The average colour of an uploaded picture, shown while it loads; a light gray if it can't be read. */
-    private static JsonArray averageColour(byte[] bytes) {
-        long r = 200;
-        long g = 200;
-        long b = 200;
-        try {
-            BufferedImage image = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
-            if (image != null) {
-                long n = 0;
-                r = g = b = 0;
-                int step = Math.max(1, Math.max(image.getWidth(), image.getHeight()) / 64);
-                for (int y = 0; y < image.getHeight(); y += step) {
-                    for (int x = 0; x < image.getWidth(); x += step) {
-                        int rgb = image.getRGB(x, y);
-                        r += (rgb >> 16) & 0xff;
-                        g += (rgb >> 8) & 0xff;
-                        b += rgb & 0xff;
-                        n++;
-                    }
-                }
-                r /= n;
-                g /= n;
-                b /= n;
-            }
-        } catch (IOException | RuntimeException e) {
-            r = g = b = 200;
-        }
-        JsonArray rgb = new JsonArray();
-        rgb.add(r);
-        rgb.add(g);
-        rgb.add(b);
-        return rgb;
     }
 
     private static JsonArray array(JsonObject row, String field) {
@@ -753,31 +667,11 @@ public final class DiscoverApi {
         return value.getAsJsonArray();
     }
 
-    private static boolean contains(JsonArray list, String value) {
-        return value != null && !value.isEmpty() && list.contains(new JsonPrimitive(value));
-    }
-
-    /** A numeric field (number or numeric string), 0 if absent or not a number. */
-    private static int number(JsonObject row, String field) {
-        try {
-            return (int) Double.parseDouble(Store.text(row, field).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private static long longValue(JsonObject row, String field) {
         try {
             return Long.parseLong(Store.text(row, field).trim());
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    /** The page asked for by skip and limit (limit 20 if absent). */
-    private static <T> List<T> page(List<T> rows, Exchange ex) {
-        int skip = Math.max(0, ex.intParam("skip", 0));
-        int limit = Math.max(0, ex.intParam("limit", 20));
-        return new ArrayList<T>(rows.subList(Math.min(skip, rows.size()), Math.min(skip + limit, rows.size())));
     }
 }

@@ -82,11 +82,8 @@ public final class MessageApi {
                 mine.add(0, message);
             }
         }
-        int skip = Math.max(0, ex.intParam("skip", 0));
-        int limit = Math.max(0, ex.intParam("limit", 20));
         JsonArray out = new JsonArray();
-        for (int i = skip; i < mine.size() && i < skip + limit; i++) {
-            JsonObject message = mine.get(i);
+        for (JsonObject message : Api.page(mine, ex, 20)) {
             JsonObject row = Api.pick(message, "id", "type", "obj_id", "text", "time", "pic", "read");
             row.add("source", simpleUser(store.user(Store.text(message, "from")), Store.text(message, "from")));
             out.add(row);
@@ -168,21 +165,20 @@ public final class MessageApi {
 
     /** GET user/blacklist/list?uid=&skip=&limit=: the users the user blocked, newest first. */
     static void blacklistList(Exchange ex, Store store) throws IOException {
-        String uid = ex.param("uid", "");
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject row : store.table("blacklist")) {
-            if (uid.equals(Store.text(row, "uid"))) {
-                rows.add(0, row);
-            }
-        }
-        int skip = Math.max(0, ex.intParam("skip", 0));
-        int limit = Math.max(0, ex.intParam("limit", 20));
+        List<JsonObject> rows = Store.newestFirst(store.select("blacklist", "uid", ex.param("uid", "")));
         JsonArray out = new JsonArray();
-        for (int i = skip; i < rows.size() && i < skip + limit; i++) {
-            String id = Store.text(rows.get(i), "id");
+        for (JsonObject row : Api.page(rows, ex, 20)) {
+            String id = Store.text(row, "id");
             out.add(simpleUser(store.user(id), id));
         }
         Api.ok(ex, store, out);
+    }
+
+    /** Marks read the user's messages that raise the given badge counter (a list that shows them was opened). */
+    public static void readAll(Store store, String uid, String badge) {
+        for (JsonObject message : store.select("messages", "to", uid, "badge", badge)) {
+            message.addProperty("read", "1");
+        }
     }
 
     // ---- for the tests: what the app has left stored ----
@@ -226,26 +222,15 @@ public final class MessageApi {
 
     /** The blacklist row of uid blocking id, or null. */
     private static JsonObject blocked(Store store, String uid, String id) {
-        for (JsonObject row : store.table("blacklist")) {
-            if (uid.equals(Store.text(row, "uid")) && id.equals(Store.text(row, "id"))) {
-                return row;
-            }
-        }
-        return null;
+        return store.find("blacklist", "uid", uid, "id", id);
     }
 
-    /** A user as the app's SimpleUser reads it; a user the store does not know shows by id only. */
+    /** A user as Api.simpleUser shapes it, with the user's beans (ybean); one the store does not know shows by id only. */
     private static JsonObject simpleUser(JsonObject user, String id) {
-        if (user == null) {
-            JsonObject unknown = new JsonObject();
-            unknown.addProperty("id", id);
-            unknown.addProperty("name", "");
-            unknown.addProperty("avatar", "");
-            unknown.addProperty("itr", 0);
-            unknown.addProperty("vip", 0);
-            return unknown;
+        JsonObject out = Api.simpleUser(user, id);
+        if (user != null && user.has("ybean")) {
+            out.add("ybean", user.get("ybean").deepCopy());
         }
-        return Api.pick(user, "id", "name", "avatar", "address", "role", "school", "studio", "itr", "vip", "ybean",
-                "org_s");
+        return out;
     }
 }

@@ -24,11 +24,9 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -76,7 +74,7 @@ public final class PeopleApi {
         String vuid = Store.text(user, "id");
         JsonObject data = Api.pick(user, "id", "name", "role", "studio", "address", "school", "avatar");
         data.addProperty("invcode", Store.text(user, "invcode"));
-        data.addProperty("vip", number(user, "vip"));
+        data.addProperty("vip", Store.number(user, "vip"));
         int mock = 0;
         int critique = 0;
         for (JsonObject review : store.table("reviews")) {
@@ -90,12 +88,12 @@ public final class PeopleApi {
         }
         data.addProperty("review1_n", mock);
         data.addProperty("review2_n", critique);
-        data.addProperty("artwork_n", count(store, "artworks", "uid", vuid));
+        data.addProperty("artwork_n", store.count("artworks", "uid", vuid));
         data.addProperty("fav_n", favourites(store, vuid));
-        data.addProperty("follow_n", count(store, "follows", "uid", vuid));
-        data.addProperty("fans_n", count(store, "follows", "fuid", vuid));
+        data.addProperty("follow_n", store.count("follows", "uid", vuid));
+        data.addProperty("fans_n", store.count("follows", "fuid", vuid));
         data.addProperty("follow_s", follows(store, ex.param("uid", ""), vuid) ? 1 : 0);
-        data.addProperty("ybean", number(user, "ybean"));
+        data.addProperty("ybean", Store.number(user, "ybean"));
         data.addProperty("lv", level(user));
         Api.ok(ex, store, data);
     }
@@ -145,7 +143,7 @@ public final class PeopleApi {
         for (JsonObject row : store.table("follows")) {
             JsonObject user = store.user(Store.text(row, "fuid"));
             if (vuid.equals(Store.text(row, "uid")) && user != null
-                    && (!teachersOnly || number(user, "itr") == 1)) {
+                    && (!teachersOnly || Store.number(user, "itr") == 1)) {
                 users.add(0, user);
             }
         }
@@ -171,32 +169,39 @@ public final class PeopleApi {
     }
 
     private static JsonObject followRow(Store store, String uid, String fuid) {
-        for (JsonObject row : store.table("follows")) {
-            if (Store.text(row, "uid").equals(uid) && Store.text(row, "fuid").equals(fuid)) {
-                return row;
-            }
-        }
-        return null;
+        return store.find("follows", "uid", uid, "fuid", fuid);
     }
 
     /**
-     * A user as the app's SimpleUser reads it, with follow_s ("1" / "0") as seen by the viewer.
+     * A user as Api.simpleUser shapes it, with follow_s ("1" / "0") as the viewer sees it (the
+     * discover and critique lists); null for no user.
+     */
+    public static JsonObject card(Store store, JsonObject user, String viewer) {
+        if (user == null) {
+            return null;
+        }
+        JsonObject out = Api.simpleUser(user, Store.text(user, "id"));
+        out.addProperty("follow_s", follows(store, viewer, Store.text(user, "id")) ? "1" : "0");
+        return out;
+    }
+
+    /**
+     * A user as the people lists read SimpleUser: the card with itr, vip, ybean and org_s as
+     * numbers and the level (lv) too.
      */
     public static JsonObject simpleUser(Store store, JsonObject user, String viewer) {
-        JsonObject out = Api.pick(user, "id", "name", "avatar", "address", "role", "school", "studio");
-        out.addProperty("itr", number(user, "itr"));
-        out.addProperty("vip", number(user, "vip"));
-        out.addProperty("ybean", number(user, "ybean"));
-        out.addProperty("org_s", number(user, "org_s"));
+        JsonObject out = card(store, user, viewer);
+        for (String field : new String[] {"itr", "vip", "ybean", "org_s"}) {
+            out.addProperty(field, Store.number(user, field));
+        }
         out.addProperty("lv", level(user));
-        out.addProperty("follow_s", follows(store, viewer, Store.text(user, "id")) ? "1" : "0");
         return out;
     }
 
     private static JsonArray userPage(Store store, List<JsonObject> users, Exchange ex) {
         String viewer = ex.param("uid", "");
         JsonArray out = new JsonArray();
-        for (JsonObject user : page(users, ex, 20)) {
+        for (JsonObject user : Api.page(users, ex, 20)) {
             out.add(simpleUser(store, user, viewer));
         }
         return out;
@@ -220,11 +225,11 @@ public final class PeopleApi {
         String viewer = ex.param("uid", "");
         countVisit(user, viewer);
         JsonObject data = home(store, user, viewer);
-        data.addProperty("ybean", String.valueOf(number(user, "ybean")));
-        data.addProperty("visit_n", String.valueOf(number(user, "visit_n")));
-        data.addProperty("t_age", number(user, "t_age"));
+        data.addProperty("ybean", String.valueOf(Store.number(user, "ybean")));
+        data.addProperty("visit_n", String.valueOf(Store.number(user, "visit_n")));
+        data.addProperty("t_age", Store.number(user, "t_age"));
         JsonObject tie = studioTie(store, vuid);
-        int orgStatus = tie == null ? 0 : number(tie, "org_s");
+        int orgStatus = tie == null ? 0 : Store.number(tie, "org_s");
         JsonObject org = tie == null ? null : store.user(Store.text(tie, "org"));
         data.addProperty("org_s", org == null ? 0 : orgStatus);
         data.add("org", org == null ? new JsonObject() : studioCard(store, org, viewer));
@@ -249,9 +254,9 @@ public final class PeopleApi {
         String viewer = ex.param("uid", "");
         countVisit(user, viewer);
         JsonObject data = home(store, user, viewer);
-        data.addProperty("ybean", number(user, "ybean"));
-        data.addProperty("visit_n", number(user, "visit_n"));
-        data.addProperty("itr", number(user, "itr"));
+        data.addProperty("ybean", Store.number(user, "ybean"));
+        data.addProperty("visit_n", Store.number(user, "visit_n"));
+        data.addProperty("itr", Store.number(user, "itr"));
         data.addProperty("contact", Store.text(user, "contact"));
         data.add("env", ProfileApi.envs(store, vuid));
         data.add("course", courses(store, vuid, viewer));
@@ -271,7 +276,7 @@ public final class PeopleApi {
         String vuid = Store.text(user, "id");
         JsonObject data = Api.pick(user, "id", "name", "avatar", "address", "role", "school", "studio", "intro",
                 "invcode", "t_address", "t_career", "t_faculty", "t_item", "t_object", "t_outcome");
-        data.addProperty("vip", number(user, "vip"));
+        data.addProperty("vip", Store.number(user, "vip"));
         data.addProperty("lv", level(user));
         data.addProperty("follow_s", follows(store, viewer, vuid) ? 1 : 0);
         JsonObject cover = ProfileApi.cover(store, vuid);
@@ -283,17 +288,15 @@ public final class PeopleApi {
         data.add("cover", cover);
         data.add("cert", ProfileApi.cert(store, vuid));
         JsonObject stat = new JsonObject();
-        stat.addProperty("artwork", count(store, "artworks", "uid", vuid));
-        stat.addProperty("reply", count(store, "answers", "uid", vuid));
-        stat.addProperty("fans", count(store, "follows", "fuid", vuid));
+        stat.addProperty("artwork", store.count("artworks", "uid", vuid));
+        stat.addProperty("reply", store.count("answers", "uid", vuid));
+        stat.addProperty("fans", store.count("follows", "fuid", vuid));
         stat.addProperty("fav", favourites(store, vuid));
-        stat.addProperty("follow", count(store, "follows", "uid", vuid));
+        stat.addProperty("follow", store.count("follows", "uid", vuid));
         data.add("stat", stat);
         JsonArray works = new JsonArray();
-        for (JsonObject row : newestFirst(store.table("teacher_works"))) {
-            if (vuid.equals(Store.text(row, "uid"))) {
-                works.add(Store.text(row, "pic"));
-            }
+        for (JsonObject row : Store.newestFirst(store.select("teacher_works", "uid", vuid))) {
+            works.add(Store.text(row, "pic"));
         }
         data.add("myworks", works);
         return data;
@@ -303,7 +306,7 @@ public final class PeopleApi {
     private static JsonObject studioTie(Store store, String tid) {
         JsonObject tie = null;
         for (JsonObject row : store.table("members")) {
-            if (tid.equals(Store.text(row, "tid")) && (tie == null || number(row, "org_s") > number(tie, "org_s"))) {
+            if (tid.equals(Store.text(row, "tid")) && (tie == null || Store.number(row, "org_s") > Store.number(tie, "org_s"))) {
                 tie = row;
             }
         }
@@ -315,16 +318,15 @@ public final class PeopleApi {
         String id = Store.text(org, "id");
         JsonObject card = simpleUser(store, org, viewer);
         card.addProperty("teacher_n", ProfileApi.orgTeachers(store, id).size());
-        card.addProperty("course_n", count(store, "courses", "uid", id));
+        card.addProperty("course_n", store.count("courses", "uid", id));
         return card;
     }
 
     /** How many critique works and topic works the user keeps as favourites. */
     private static int favourites(Store store, String uid) {
-        int n = count(store, "artwork_favs", "uid", uid);
+        int n = store.count("artwork_favs", "uid", uid);
         for (JsonObject review : store.table("reviews")) {
-            JsonElement favs = review.get("favs");
-            if (favs != null && favs.isJsonArray() && favs.getAsJsonArray().contains(new JsonPrimitive(uid))) {
+            if (Store.contains(review.get("favs"), uid)) {
                 n++;
             }
         }
@@ -333,7 +335,7 @@ public final class PeopleApi {
 
     private static void countVisit(JsonObject user, String viewer) {
         if (!viewer.isEmpty() && !viewer.equals(Store.text(user, "id"))) {
-            user.addProperty("visit_n", number(user, "visit_n") + 1);
+            user.addProperty("visit_n", Store.number(user, "visit_n") + 1);
         }
     }
 
@@ -341,12 +343,11 @@ public final class PeopleApi {
 
     /** POST course/add?name=&fee=&num=&time=&obj=&desc=: a new course of the user; answers it. */
     static void addCourse(Exchange ex, Store store) throws IOException {
-        JsonObject owner = store.user(ex.param("uid", ""));
+        JsonObject owner = Api.loginUser(ex, store);
         if (owner == null) {
-            Api.error(ex, "-1", "请先登录");
             return;
         }
-        if (number(owner, "itr") == 0) {
+        if (Store.number(owner, "itr") == 0) {
             Api.error(ex, "-1", "只有老师和机构才能开设课程");
             return;
         }
@@ -423,7 +424,7 @@ public final class PeopleApi {
                 return;
             }
         }
-        int places = number(course, "num");
+        int places = Store.number(course, "num");
         if (places > 0 && orders.size() >= places) {
             Api.error(ex, "-3", "该课程名额已满");
             return;
@@ -460,7 +461,7 @@ public final class PeopleApi {
         }
         List<JsonObject> orders = ordersOf(store, Store.text(course, "id"));
         JsonArray list = new JsonArray();
-        for (JsonObject order : page(newestFirst(orders), ex, 10)) {
+        for (JsonObject order : Api.page(Store.newestFirst(orders), ex, 10)) {
             list.add(orderView(store, order));
         }
         JsonObject data = new JsonObject();
@@ -490,7 +491,7 @@ public final class PeopleApi {
         }
         out.addProperty("order_n", String.valueOf(orders.size()));
         out.addProperty("order_s", booked ? 1 : 0);
-        out.addProperty("order", number(course, "order"));
+        out.addProperty("order", Store.number(course, "order"));
         JsonObject owner = store.user(Store.text(course, "uid"));
         if (owner != null) {
             out.add("user", Api.pick(owner, "id", "name", "avatar", "address"));
@@ -499,19 +500,13 @@ public final class PeopleApi {
     }
 
     private static List<JsonObject> ordersOf(Store store, String courseId) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject order : store.table("course_orders")) {
-            if (courseId.equals(Store.text(order, "course"))) {
-                out.add(order);
-            }
-        }
-        return out;
+        return store.select("course_orders", "course", courseId);
     }
 
     /** A booking as the bookings lists read it: the student, the form, the course and who referred. */
     private static JsonObject orderView(Store store, JsonObject order) {
         JsonObject out = Api.pick(order, "id", "name", "tel", "address", "desc", "time");
-        out.addProperty("read", number(order, "read"));
+        out.addProperty("read", Store.number(order, "read"));
         JsonObject student = store.user(Store.text(order, "uid"));
         out.add("user", student == null ? new JsonObject() : simpleUser(store, student, ""));
         String fromId = Store.text(order, "from");
@@ -570,9 +565,8 @@ public final class PeopleApi {
 
     /** POST book/add?name=&pic=&fee=&category=&level=&url=&desc=: a book the user recommends; answers it. */
     static void addBook(Exchange ex, Store store) throws IOException {
-        JsonObject owner = store.user(ex.param("uid", ""));
+        JsonObject owner = Api.loginUser(ex, store);
         if (owner == null) {
-            Api.error(ex, "-1", "请先登录");
             return;
         }
         String missing = missingBookField(ex, store);
@@ -616,15 +610,9 @@ public final class PeopleApi {
 
     /** GET book/list?vuid=&skip=&limit=: the user's books, newest first. */
     static void books(Exchange ex, Store store) throws IOException {
-        String vuid = ex.param("vuid", "");
-        List<JsonObject> mine = new ArrayList<JsonObject>();
-        for (JsonObject book : store.table("books")) {
-            if (vuid.equals(Store.text(book, "uid"))) {
-                mine.add(0, book);
-            }
-        }
+        List<JsonObject> mine = Store.newestFirst(store.select("books", "uid", ex.param("vuid", "")));
         JsonArray out = new JsonArray();
-        for (JsonObject book : page(mine, ex, 10)) {
+        for (JsonObject book : Api.page(mine, ex, 10)) {
             out.add(bookView(store, book));
         }
         Api.ok(ex, store, out);
@@ -693,14 +681,8 @@ public final class PeopleApi {
      * newest first; the page asked for is marked read.
      */
     private static List<JsonObject> workbenchPage(Exchange ex, Store store, String badge) {
-        String uid = ex.param("uid", "");
-        List<JsonObject> all = new ArrayList<JsonObject>();
-        for (JsonObject message : store.table("messages")) {
-            if (!uid.isEmpty() && uid.equals(Store.text(message, "to")) && badge.equals(Store.text(message, "badge"))) {
-                all.add(0, message);
-            }
-        }
-        List<JsonObject> page = page(all, ex, 20);
+        List<JsonObject> all = Store.newestFirst(store.select("messages", "to", ex.param("uid", ""), "badge", badge));
+        List<JsonObject> page = Api.page(all, ex, 20);
         for (JsonObject message : page) {
             message.addProperty("read", "1");
         }
@@ -748,21 +730,17 @@ public final class PeopleApi {
     static void workAdopts(Exchange ex, Store store) throws IOException {
         String uid = ex.param("uid", "");
         List<JsonObject> works = new ArrayList<JsonObject>();
-        for (JsonObject answer : newestFirst(store.table("answers"))) {
+        for (JsonObject answer : Store.newestFirst(store.table("answers"))) {
             JsonObject review = store.find("reviews", "id", Store.text(answer, "rid"));
-            if (!uid.isEmpty() && uid.equals(Store.text(answer, "uid")) && number(answer, "adopt") == 2 && review != null) {
+            if (!uid.isEmpty() && uid.equals(Store.text(answer, "uid")) && Store.number(answer, "adopt") == 2 && review != null) {
                 works.add(review);
             }
         }
         JsonArray list = new JsonArray();
-        for (JsonObject review : page(works, ex, 20)) {
+        for (JsonObject review : Api.page(works, ex, 20)) {
             list.add(ReviewApi.item(store, review, uid));
         }
-        for (JsonObject message : store.table("messages")) {
-            if (uid.equals(Store.text(message, "to")) && "adopt".equals(Store.text(message, "badge"))) {
-                message.addProperty("read", "1");
-            }
-        }
+        MessageApi.readAll(store, uid, "adopt");
         JsonObject data = new JsonObject();
         data.addProperty("count", works.size());
         data.add("list", list);
@@ -772,72 +750,20 @@ public final class PeopleApi {
     /** GET workplace/order?skip=&limit=: the bookings of the user's courses, newest first; their notices count as read. */
     static void workOrders(Exchange ex, Store store) throws IOException {
         String uid = ex.param("uid", "");
-        List<JsonObject> orders = new ArrayList<JsonObject>();
-        for (JsonObject order : store.table("course_orders")) {
-            if (!uid.isEmpty() && uid.equals(Store.text(order, "fuid"))) {
-                orders.add(0, order);
-            }
-        }
+        List<JsonObject> orders = Store.newestFirst(store.select("course_orders", "fuid", uid));
         JsonArray out = new JsonArray();
-        for (JsonObject order : page(orders, ex, 20)) {
+        for (JsonObject order : Api.page(orders, ex, 20)) {
             out.add(orderView(store, order));
             order.addProperty("read", 1);
         }
-        for (JsonObject message : store.table("messages")) {
-            if (uid.equals(Store.text(message, "to")) && "order".equals(Store.text(message, "badge"))) {
-                message.addProperty("read", "1");
-            }
-        }
+        MessageApi.readAll(store, uid, "order");
         Api.ok(ex, store, out);
     }
 
     // ---- shared helpers ----
 
-    /** How many rows of the table have the field equal to value. */
-    private static int count(Store store, String table, String field, String value) {
-        int n = 0;
-        for (JsonObject row : store.table(table)) {
-            if (value.equals(Store.text(row, field))) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    /** A numeric field of a row (stored as a number or a numeric string), 0 if absent or not a number. */
-    private static int number(JsonObject row, String field) {
-        return parseInt(Store.text(row, field), 0);
-    }
-
-    private static int parseInt(String text, int fallback) {
-        try {
-            return (int) Double.parseDouble(text.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
-
     /** The user's level: 1, and one more for each 100 beans, at most 10. */
     private static int level(JsonObject user) {
-        return Math.min(10, 1 + number(user, "ybean") / 100);
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject row : rows) {
-            out.add(0, row);
-        }
-        return out;
-    }
-
-    /** The rows skip..skip+limit of the request (limit defaulting to the given size). */
-    private static List<JsonObject> page(List<JsonObject> rows, Exchange ex, int defaultLimit) {
-        int skip = Math.max(0, ex.intParam("skip", 0));
-        int limit = Math.max(0, ex.intParam("limit", defaultLimit));
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (Iterator<JsonObject> it = rows.listIterator(Math.min(skip, rows.size())); it.hasNext() && out.size() < limit; ) {
-            out.add(it.next());
-        }
-        return out;
+        return Math.min(10, 1 + Store.number(user, "ybean") / 100);
     }
 }

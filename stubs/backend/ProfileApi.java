@@ -28,13 +28,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -109,7 +107,7 @@ public final class ProfileApi {
      * (s 1); refused while one of that kind is being checked or once it is certified.
      */
     static void certify(Exchange ex, Store store, String kind) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -151,12 +149,11 @@ public final class ProfileApi {
     }
 
     private static JsonObject certRow(Store store, String uid, String kind) {
-        for (JsonObject row : store.table("certs")) {
-            if (uid.equals(Store.text(row, "uid")) && kind.equals(Store.text(row, "kind"))) {
-                return row;
-            }
+        JsonObject row = store.find("certs", "uid", uid, "kind", kind);
+        if (row != null) {
+            return row;
         }
-        JsonObject row = new JsonObject();
+        row = new JsonObject();
         row.addProperty("uid", uid);
         row.addProperty("kind", kind);
         row.addProperty("k", "");
@@ -188,7 +185,7 @@ public final class ProfileApi {
      * once: the union counts). Replaces the teacher's specialties; 1 to 8 known ones.
      */
     static void specDo(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -240,10 +237,8 @@ public final class ProfileApi {
 
     private static Set<String> chosenSpecs(Store store, String uid) {
         Set<String> chosen = new LinkedHashSet<String>();
-        for (JsonObject row : store.table("specs")) {
-            if (uid.equals(Store.text(row, "uid"))) {
-                chosen.add(Store.text(row, "group") + "/" + Store.text(row, "child"));
-            }
+        for (JsonObject row : store.select("specs", "uid", uid)) {
+            chosen.add(Store.text(row, "group") + "/" + Store.text(row, "child"));
         }
         return chosen;
     }
@@ -266,7 +261,7 @@ public final class ProfileApi {
 
     /** POST tzone/career/add: time, desc → data {id}. */
     static void careerAdd(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -293,17 +288,15 @@ public final class ProfileApi {
     /** The teacher's career records, oldest first, as [{id, time, desc}] (tzone/home's career). */
     public static JsonArray careers(Store store, String uid) {
         JsonArray out = new JsonArray();
-        for (JsonObject row : store.table("careers")) {
-            if (uid.equals(Store.text(row, "uid"))) {
-                out.add(Api.pick(row, "id", "time", "desc"));
-            }
+        for (JsonObject row : store.select("careers", "uid", uid)) {
+            out.add(Api.pick(row, "id", "time", "desc"));
         }
         return out;
     }
 
     /** PUT tzone/cover/do: m (0 image, 1 voice), k = the key. */
     static void coverDo(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -372,7 +365,7 @@ public final class ProfileApi {
 
     /** POST gzone/teacher/add: tid. The studio invites a teacher (org_s 2), or takes in one who applied. */
     static void teacherInvite(Exchange ex, Store store) throws IOException {
-        JsonObject org = loginUser(ex, store);
+        JsonObject org = Api.loginUser(ex, store);
         if (org == null) {
             return;
         }
@@ -402,7 +395,7 @@ public final class ProfileApi {
 
     /** DELETE gzone/teacher/remove: tid. The studio removes a member (or withdraws an invitation). */
     static void teacherRemove(Exchange ex, Store store) throws IOException {
-        JsonObject org = loginUser(ex, store);
+        JsonObject org = Api.loginUser(ex, store);
         if (org == null) {
             return;
         }
@@ -417,7 +410,7 @@ public final class ProfileApi {
 
     /** POST gzone/teacher/audit: tid, act "1" takes in a teacher who applied (org_s 3), "0" turns the application down. */
     static void teacherAudit(Exchange ex, Store store) throws IOException {
-        JsonObject org = loginUser(ex, store);
+        JsonObject org = Api.loginUser(ex, store);
         if (org == null) {
             return;
         }
@@ -432,7 +425,7 @@ public final class ProfileApi {
 
     /** POST tzone/org/add: org. A teacher applies to join a studio (org_s 1), or accepts its invitation. */
     static void orgApply(Exchange ex, Store store) throws IOException {
-        JsonObject teacher = loginUser(ex, store);
+        JsonObject teacher = Api.loginUser(ex, store);
         if (teacher == null) {
             return;
         }
@@ -458,7 +451,7 @@ public final class ProfileApi {
 
     /** DELETE tzone/org/remove: org. The teacher leaves the studio (or withdraws an application). */
     static void orgLeave(Exchange ex, Store store) throws IOException {
-        JsonObject teacher = loginUser(ex, store);
+        JsonObject teacher = Api.loginUser(ex, store);
         if (teacher == null) {
             return;
         }
@@ -473,7 +466,7 @@ public final class ProfileApi {
 
     /** POST tzone/org/audit: org, act "1" accepts the studio's invitation, "0" declines it. */
     static void orgAnswerInvite(Exchange ex, Store store) throws IOException {
-        JsonObject teacher = loginUser(ex, store);
+        JsonObject teacher = Api.loginUser(ex, store);
         if (teacher == null) {
             return;
         }
@@ -523,12 +516,7 @@ public final class ProfileApi {
     }
 
     private static JsonObject membership(Store store, String org, String tid) {
-        for (JsonObject row : store.table("members")) {
-            if (org.equals(Store.text(row, "org")) && tid.equals(Store.text(row, "tid"))) {
-                return row;
-            }
-        }
-        return null;
+        return store.find("members", "org", org, "tid", tid);
     }
 
     private static JsonObject addMembership(Store store, String org, String tid, int state) {
@@ -547,7 +535,7 @@ public final class ProfileApi {
         if (teacher == null) {
             return null;
         }
-        JsonObject card = Api.pick(teacher, "id", "name", "avatar", "address", "role", "school", "studio", "vip", "itr");
+        JsonObject card = Api.simpleUser(teacher, Store.text(teacher, "id"));
         card.addProperty("org_s", membership.get("org_s").getAsInt());
         return card;
     }
@@ -556,7 +544,7 @@ public final class ProfileApi {
 
     /** POST gzone/env/add: pic = an uploaded photo's key. */
     static void envAdd(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -575,31 +563,24 @@ public final class ProfileApi {
 
     /** DELETE gzone/env/remove: pic, one of the user's own photos. */
     static void envRemove(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
-        String uid = Store.text(user, "id");
-        String pic = ex.param("pic", "");
-        for (Iterator<JsonObject> it = store.table("envs").iterator(); it.hasNext();) {
-            JsonObject row = it.next();
-            if (uid.equals(Store.text(row, "uid")) && pic.equals(Store.text(row, "pic"))) {
-                it.remove();
-                Api.ok(ex, store, "");
-                return;
-            }
+        JsonObject row = store.find("envs", "uid", Store.text(user, "id"), "pic", ex.param("pic", ""));
+        if (row == null) {
+            Api.error(ex, "-1", "图片不存在");
+            return;
         }
-        Api.error(ex, "-1", "图片不存在");
+        store.table("envs").remove(row);
+        Api.ok(ex, store, "");
     }
 
     /** The studio's environment photo keys, newest first (gzone/home's env). */
     public static JsonArray envs(Store store, String uid) {
         JsonArray out = new JsonArray();
-        List<JsonObject> rows = store.table("envs");
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            if (uid.equals(Store.text(rows.get(i), "uid"))) {
-                out.add(Store.text(rows.get(i), "pic"));
-            }
+        for (JsonObject row : Store.newestFirst(store.select("envs", "uid", uid))) {
+            out.add(Store.text(row, "pic"));
         }
         return out;
     }
@@ -607,19 +588,17 @@ public final class ProfileApi {
     /** GET gzone/gain/list: vuid (the asking user if empty), skip, limit → [{id, uid, name, rank, year, college, pic}], newest first. */
     static void gainList(Exchange ex, Store store) throws IOException {
         String uid = ex.param("vuid", ex.param("uid", ""));
-        List<JsonObject> rows = store.table("gains");
-        List<JsonObject> mine = new ArrayList<JsonObject>();
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            if (uid.equals(Store.text(rows.get(i), "uid"))) {
-                mine.add(rows.get(i));
-            }
+        List<JsonObject> mine = Store.newestFirst(store.select("gains", "uid", uid));
+        JsonArray out = new JsonArray();
+        for (JsonObject row : Api.page(mine, ex, 20)) {
+            out.add(Api.pick(row, "id", "uid", "name", "rank", "year", "college", "pic"));
         }
-        Api.ok(ex, store, page(mine, ex, 20, "id", "uid", "name", "rank", "year", "college", "pic"));
+        Api.ok(ex, store, out);
     }
 
     /** POST gzone/gain/add: name, rank, year, college, pic → data = the new result. */
     static void gainAdd(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -636,7 +615,7 @@ public final class ProfileApi {
 
     /** PUT gzone/gain/update: id and the fields, of one of the user's own results. */
     static void gainUpdate(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -689,8 +668,7 @@ public final class ProfileApi {
         String vuid = ex.param("vuid", ex.param("uid", ""));
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject row : store.table("reviews")) {
-            JsonArray favs = row.getAsJsonArray("favs");
-            if (favs != null && favs.contains(new JsonPrimitive(vuid))) {
+            if (Store.contains(row.get("favs"), vuid)) {
                 rows.add(0, row);
             }
         }
@@ -725,7 +703,7 @@ public final class ProfileApi {
             }
         }
         JsonArray out = new JsonArray();
-        for (JsonObject work : pageOf(rows, ex, 10)) {
+        for (JsonObject work : Api.page(rows, ex, 10)) {
             out.add(CircleApi.work(store, work, ex.param("uid", "")));
         }
         Api.ok(ex, store, out);
@@ -734,7 +712,7 @@ public final class ProfileApi {
     /** One page of critique works as the list beans read them (CommentPhotoBean.Data.List), seen by the asking user. */
     private static JsonArray reviewItems(Store store, List<JsonObject> rows, Exchange ex) {
         JsonArray out = new JsonArray();
-        for (JsonObject row : pageOf(rows, ex, 10)) {
+        for (JsonObject row : Api.page(rows, ex, 10)) {
             out.add(ReviewApi.item(store, row, ex.param("uid", "")));
         }
         return out;
@@ -749,20 +727,20 @@ public final class ProfileApi {
      * "inviter" (set by invite/code/add) is this user.
      */
     static void missionList(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
         String uid = Store.text(user, "id");
         int[] done = {
                 checkedInToday(store, uid) ? 1 : 0,
-                count(store, "artworks", "uid", uid) > 0 ? 1 : 0,
+                store.count("artworks", "uid", uid) > 0 ? 1 : 0,
                 answered(store, uid, false) ? 1 : 0,
                 answered(store, uid, true) ? 1 : 0,
-                count(store, "shares", "uid", uid) > 0 ? 1 : 0,
+                store.count("shares", "uid", uid) > 0 ? 1 : 0,
                 Store.text(user, "school").isEmpty() ? 0 : 1,
                 Store.text(user, "studio").isEmpty() ? 0 : 1,
-                count(store, "checkins", "uid", uid),
+                store.count("checkins", "uid", uid),
                 invitedCount(store, uid),
                 Store.text(user, "mobile").isEmpty() ? 0 : 1};
         JsonObject data = new JsonObject();
@@ -777,7 +755,7 @@ public final class ProfileApi {
 
     /** POST mission/checkin/do: once a day; earns the sign-in beans, and the bonus on the third sign-in. */
     static void checkin(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -790,14 +768,14 @@ public final class ProfileApi {
         row.addProperty("uid", uid);
         row.addProperty("day", LocalDate.now().toString());
         store.table("checkins").add(row);
-        int beans = TASK_BEANS[0] + (count(store, "checkins", "uid", uid) == CHECKINS_NEEDED ? TASK_BEANS[7] : 0);
-        addBeans(user, beans);
+        int beans = TASK_BEANS[0] + (store.count("checkins", "uid", uid) == CHECKINS_NEEDED ? TASK_BEANS[7] : 0);
+        AccountApi.addBeans(user, beans);
         Api.ok(ex, store, "");
     }
 
     /** POST invite/code/gen: data = the user's invite code, made once and kept. */
     static void inviteCode(Exchange ex, Store store) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -827,7 +805,7 @@ public final class ProfileApi {
 
     /** How many users entered this user's invite code (invite/code/add keeps the owner as their "inviter"). */
     private static int invitedCount(Store store, String uid) {
-        return count(store, "users", "inviter", uid);
+        return store.count("users", "inviter", uid);
     }
 
     /**
@@ -848,39 +826,14 @@ public final class ProfileApi {
     }
 
     private static boolean checkedInToday(Store store, String uid) {
-        String today = LocalDate.now().toString();
-        for (JsonObject row : store.table("checkins")) {
-            if (uid.equals(Store.text(row, "uid")) && today.equals(Store.text(row, "day"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void addBeans(JsonObject user, int beans) {
-        int have;
-        try {
-            have = Integer.parseInt(Store.text(user, "ybean").trim());
-        } catch (NumberFormatException e) {
-            have = 0;
-        }
-        user.addProperty("ybean", String.valueOf(have + beans));
+        return store.find("checkins", "uid", uid, "day", LocalDate.now().toString()) != null;
     }
 
     // ---- shared ----
 
-    /** The logged-in user the request names (uid); answers "-1" and returns null if there is none. */
-    private static JsonObject loginUser(Exchange ex, Store store) throws IOException {
-        JsonObject user = store.user(ex.param("uid"));
-        if (user == null) {
-            Api.error(ex, "-1", "请先登录");
-        }
-        return user;
-    }
-
     /** Deletes the row of the table with the request's id, if it is the user's own. */
     private static void removeOwn(Exchange ex, Store store, String table, String missing) throws IOException {
-        JsonObject user = loginUser(ex, store);
+        JsonObject user = Api.loginUser(ex, store);
         if (user == null) {
             return;
         }
@@ -891,33 +844,5 @@ public final class ProfileApi {
         }
         store.table(table).remove(row);
         Api.ok(ex, store, "");
-    }
-
-    private static int count(Store store, String table, String field, String value) {
-        int n = 0;
-        for (JsonObject row : store.table(table)) {
-            if (value.equals(Store.text(row, field))) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    /** One page (skip, limit) of the rows. */
-    private static List<JsonObject> pageOf(List<JsonObject> rows, Exchange ex, int defaultLimit) {
-        int skip = Math.min(Math.max(0, ex.intParam("skip", 0)), rows.size());
-        int limit = Math.max(0, ex.intParam("limit", defaultLimit));
-        return rows.subList(skip, Math.min(rows.size(), skip + limit));
-    }
-
-    /** One page (skip, limit) of the rows, each cut to the named fields. */
-    private static JsonArray page(List<JsonObject> rows, Exchange ex, int defaultLimit, String... fields) {
-        int skip = Math.max(0, ex.intParam("skip", 0));
-        int limit = ex.intParam("limit", defaultLimit);
-        JsonArray out = new JsonArray();
-        for (int i = skip; i < rows.size() && out.size() < limit; i++) {
-            out.add(Api.pick(rows.get(i), fields));
-        }
-        return out;
     }
 }

@@ -4,7 +4,8 @@
  * whatever later areas add: "reviews", "messages", ...); ids are strings from one counter.
  * What the app only reads (provinces, cities, areas, schools, ...) is seed data from
  * stubs/backend/data.json, read again on every reset. Uploaded files and the upload tokens
- * issued are kept here too.
+ * issued are kept here too. The endpoints find, select and count rows by their fields here, and
+ * read fields with text(...), number(...) and contains(...).
  */
 package backend;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -73,17 +75,33 @@ public class Store {
         return rows;
     }
 
-    /** The first row of the table whose field is the given string, or null. */
-    public JsonObject find(String table, String field, String value) {
-        if (value == null) {
-            return null;
-        }
+    /**
+     * The first row of the table whose fields hold the given strings (field, value, field, value
+     * ...), or null. A null value matches nothing, nor does a field the row lacks or holds as null.
+     */
+    public JsonObject find(String table, String... fieldsAndValues) {
         for (JsonObject row : table(table)) {
-            if (row.has(field) && !row.get(field).isJsonNull() && value.equals(row.get(field).getAsString())) {
+            if (matches(row, fieldsAndValues)) {
                 return row;
             }
         }
         return null;
+    }
+
+    /** The rows of the table whose fields hold the given strings (as find), in the order stored; a new list. */
+    public List<JsonObject> select(String table, String... fieldsAndValues) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject row : table(table)) {
+            if (matches(row, fieldsAndValues)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** How many rows of the table have the given strings in those fields (as find). */
+    public int count(String table, String... fieldsAndValues) {
+        return select(table, fieldsAndValues).size();
     }
 
     /** The user with this id, or null. */
@@ -146,19 +164,55 @@ public class Store {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
+    /** A whole-number field (a number or a numeric string; a fraction is cut off), 0 if absent or not a number. */
+    public static int number(JsonObject row, String field) {
+        try {
+            return (int) Double.parseDouble(text(row, field).trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Whether the list (an array field, e.g. a row's "likes") holds the string; never for a null or empty one. */
+    public static boolean contains(JsonElement list, String value) {
+        return list != null && list.isJsonArray() && value != null && !value.isEmpty()
+                && list.getAsJsonArray().contains(new JsonPrimitive(value));
+    }
+
+    /** The rows latest added first (the tables keep rows in the order added); a new list. */
+    public static List<JsonObject> newestFirst(List<JsonObject> rows) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject row : rows) {
+            out.add(0, row);
+        }
+        return out;
+    }
+
+    private static boolean matches(JsonObject row, String[] fieldsAndValues) {
+        for (int i = 0; i + 1 < fieldsAndValues.length; i += 2) {
+            String value = fieldsAndValues[i + 1];
+            JsonElement field = row.get(fieldsAndValues[i]);
+            if (value == null || field == null || field.isJsonNull() || !value.equals(field.getAsString())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     // ---- for the tests: snapshots of what the app has sent ----
 
     /** Every user stored, in sign-up order. */
     public synchronized List<JsonObject> users() {
-        return snapshot("users");
+        return copies("users");
     }
 
     /** Every app/startup report, each with the parameters the app sent. */
     public synchronized List<JsonObject> launches() {
-        return snapshot("launches");
+        return copies("launches");
     }
 
-    private List<JsonObject> snapshot(String table) {
+    /** Copies of the rows of any table, in the order stored. */
+    public synchronized List<JsonObject> copies(String table) {
         List<JsonObject> copy = new ArrayList<JsonObject>();
         for (JsonObject row : table(table)) {
             copy.add(row.deepCopy());

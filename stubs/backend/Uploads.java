@@ -4,12 +4,16 @@
  * (upload.artapp.example: multipart/form-data with "token", optional "key" and "file"), and the
  * picture and voice hosts (pic.artapp.example, voice.artapp.example) that serve the stored bytes
  * back by key, ignoring the style suffix ("-AvatarThumb", "-watermark") and the
- * "?imageMogr2/..." query the app appends.
+ * "?imageMogr2/..." query the app appends. Also the average colour of an uploaded picture, which
+ * the works lists send to show while the picture loads.
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -19,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class Uploads {
 
@@ -79,6 +85,38 @@ public final class Uploads {
             return;
         }
         ex.respond(200, contentType(bytes), bytes);
+    }
+
+    /** The average colour of an uploaded picture, [r, g, b]; light grey when there is none to read. */
+    public static JsonArray averageColour(byte[] bytes) {
+        long r = 200, g = 200, b = 200;
+        try {
+            BufferedImage image = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
+            if (image != null) {
+                long n = 0;
+                r = g = b = 0;
+                int step = Math.max(1, Math.max(image.getWidth(), image.getHeight()) / 64);
+                for (int y = 0; y < image.getHeight(); y += step) {
+                    for (int x = 0; x < image.getWidth(); x += step) {
+                        int rgb = image.getRGB(x, y);
+                        r += (rgb >> 16) & 0xff;
+                        g += (rgb >> 8) & 0xff;
+                        b += rgb & 0xff;
+                        n++;
+                    }
+                }
+                r /= n;
+                g /= n;
+                b /= n;
+            }
+        } catch (IOException | RuntimeException e) {
+            r = g = b = 200;
+        }
+        JsonArray colour = new JsonArray();
+        colour.add(r);
+        colour.add(g);
+        colour.add(b);
+        return colour;
     }
 
     private static void answer(Exchange ex, int status, String field, String text) throws IOException {

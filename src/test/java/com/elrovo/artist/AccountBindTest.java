@@ -1,14 +1,14 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.AccountFixtures.awaitToast;
-import static com.elrovo.artist.AccountFixtures.click;
 import static com.elrovo.artist.AccountFixtures.giveInviteCode;
 import static com.elrovo.artist.AccountFixtures.logIn;
 import static com.elrovo.artist.AccountFixtures.phoneUser;
 import static com.elrovo.artist.AccountFixtures.smsCode;
 import static com.elrovo.artist.AccountFixtures.storedUser;
-import static com.elrovo.artist.AccountFixtures.text;
-import static com.elrovo.artist.AccountFixtures.type;
+import static com.elrovo.artist.Fixtures.awaitToast;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,16 +21,10 @@ import com.elrovo.activitys.BindInviteCodeActivity;
 import com.elrovo.activitys.BindPhoneActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Binding a phone with an SMS code and entering an invite code later (issue 6, S7). */
 public class AccountBindTest extends AppTestBase {
-
-    @Before
-    public void forgetEarlierSmsScreens() throws ReflectiveOperationException {
-        AccountFixtures.forgetEarlierSmsScreens();
-    }
 
     private static final String PHONE = "13700000004";
 

@@ -1,55 +1,40 @@
 package com.elrovo.artist;
 
+import static com.elrovo.artist.Fixtures.PASSWORD;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.nextScreen;
+import static com.elrovo.artist.Fixtures.openAlertDialog;
+import static com.elrovo.artist.Fixtures.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.smssdk.SMSSDK;
-
-import backend.AccountApi;
 import backend.BackendServer;
 import backend.Store;
 
 import com.elrovo.activitys.LocationSelectActivity;
 import com.elrovo.base.YKApplication;
-import com.elrovo.utils.CommonUtils;
 import com.google.gson.JsonObject;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the start and account tests share: accounts the backend knows, the SMS code the SMS
- * stand-in logs, typing, and choosing in the pickers' dialogs.
+ * stand-in logs, logging in on LoginActivity, and choosing in the pickers' dialogs.
  */
 final class AccountFixtures {
-
-    static final String PASSWORD = "art2015";
 
     private AccountFixtures() {
     }
 
     /** A phone account with a finished profile, as user/signup and user/update leave it. */
     static JsonObject phoneUser(String phone, String name) {
-        Store store = BackendServer.store();
-        synchronized (store) {
-            JsonObject user = AccountApi.createUser(store, phone, CommonUtils.StringUtil.MD5Encode(PASSWORD), "3");
-            user.addProperty("mobile", phone);
-            user.addProperty("name", name);
-            user.addProperty("role", "高三");
-            user.addProperty("address", "北京市 北京市");
-            user.addProperty("is_new", "0");
-            return user.deepCopy();
-        }
+        return Fixtures.newUser(phone, name, "role", "高三", "address", "北京市 北京市");
     }
 
     /** Gives a stored user the invite code that invite/code/gen would have handed out. */
@@ -68,10 +53,6 @@ final class AccountFixtures {
             }
         }
         throw new AssertionError("the backend has no user " + account);
-    }
-
-    static String text(JsonObject row, String field) {
-        return Store.text(row, field);
     }
 
     /** Logs in as a user does on LoginActivity (account and password), which saves the session. */
@@ -97,20 +78,6 @@ final class AccountFixtures {
         shadowOf(address).receiveResult(pick, Activity.RESULT_OK, shadowOf(location).getResultIntent());
     }
 
-    /**
-     * The SMS stand-in keeps its handlers in a static list, and Robolectric destroys no screen at
-     * the end of a test, so the sign-up and bind screens of earlier tests would still hear each
-     * code checked: forgets them.
-     */
-    static void forgetEarlierSmsScreens() throws ReflectiveOperationException {
-        Field handlers = SMSSDK.class.getDeclaredField("HANDLERS");
-        handlers.setAccessible(true);
-        List<?> list = (List<?>) handlers.get(null);
-        synchronized (list) {
-            list.clear();
-        }
-    }
-
     /** The last verification code the SMS stand-in logged for the number. */
     static String smsCode(String phone) {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
@@ -123,68 +90,13 @@ final class AccountFixtures {
         throw new AssertionError("no verification code was sent to " + phone);
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity screen, int id) {
-        if (!screen.findViewById(id).performClick()) {
-            throw new AssertionError("nothing listens to " + screen.getResources().getResourceEntryName(id));
-        }
-    }
-
     /** Opens the picker row's single-choice dialog and chooses the row at position. */
     static void choose(Activity screen, int rowId, int position) {
         TextView row = (TextView) screen.findViewById(rowId);
         // LocationSelectActivity hints "正在获取...列表..." until the row's list has come.
-        await(() -> !String.valueOf(row.getHint()).startsWith("正在获取"));
+        AppTestBase.waitUntil(() -> !String.valueOf(row.getHint()).startsWith("正在获取"));
         click(screen, rowId);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            throw new AssertionError("no choice dialog is open");
-        }
-        shadowOf(dialog).clickOnItem(position);
-        AppTestBase.settle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds. Like AppTestBase.waitUntil, but allows a
-     * minute: the first request of a test JVM can take longer than ten seconds on a busy machine.
-     */
-    static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting on the main looper");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /**
-     * Waits until a screen has been asked for (a request may take longer than settle() waits),
-     * and leaves it for startNext.
-     */
-    static Intent awaitNext(Activity from) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        AppTestBase.settle();
-        return shadowOf(from).peekNextStartedActivity();
-    }
-
-    /** Waits for the next screen asked for and takes it: its class name. */
-    static String nextScreen(Activity from) {
-        awaitNext(from);
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** Waits until the app has shown this toast. */
-    static void awaitToast(String text) {
-        await(() -> text.equals(AppTestBase.latestToast()));
+        shadowOf(openAlertDialog()).clickOnItem(position);
         AppTestBase.settle();
     }
 

@@ -1,18 +1,17 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.AccountFixtures.await;
-import static com.elrovo.artist.AccountFixtures.PASSWORD;
-import static com.elrovo.artist.AccountFixtures.awaitNext;
-import static com.elrovo.artist.AccountFixtures.awaitToast;
-import static com.elrovo.artist.AccountFixtures.click;
 import static com.elrovo.artist.AccountFixtures.logIn;
-import static com.elrovo.artist.AccountFixtures.nextScreen;
 import static com.elrovo.artist.AccountFixtures.phoneUser;
 import static com.elrovo.artist.AccountFixtures.shown;
 import static com.elrovo.artist.AccountFixtures.smsCode;
 import static com.elrovo.artist.AccountFixtures.storedUser;
-import static com.elrovo.artist.AccountFixtures.text;
-import static com.elrovo.artist.AccountFixtures.type;
+import static com.elrovo.artist.Fixtures.PASSWORD;
+import static com.elrovo.artist.Fixtures.awaitNext;
+import static com.elrovo.artist.Fixtures.awaitToast;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.nextScreen;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,18 +38,12 @@ import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.utils.CommonUtils;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
 
 /** Logging in: phone or email and password, the saved session, QQ and Weibo (issue 6, S4 to S6). */
 public class AccountLoginTest extends AppTestBase {
-
-    @Before
-    public void forgetEarlierSmsScreens() throws ReflectiveOperationException {
-        AccountFixtures.forgetEarlierSmsScreens();
-    }
 
     private static final String PHONE = "13700000002";
 
@@ -77,7 +70,7 @@ public class AccountLoginTest extends AppTestBase {
         UserInfo saved = YKApplication.getInstance().getUserInfo();
         assertEquals(text(user, "id"), saved.data.id);
         assertEquals(PHONE, saved.data.user);
-        await(() -> text(user, "id").equals(pushBinding()));
+        waitUntil(() -> text(user, "id").equals(pushBinding()));
     }
 
     /** An account that never finished its profile (here an email one) is sent to the profile steps. */
@@ -117,7 +110,7 @@ public class AccountLoginTest extends AppTestBase {
         shadowOf(settings).receiveResult(confirm, Activity.RESULT_OK, null);
         assertEquals("已退出登录", latestToast());
         assertFalse(YKApplication.getInstance().isLogin());
-        await(() -> "".equals(pushBinding()));
+        waitUntil(() -> "".equals(pushBinding()));
 
         WelcomeLoginActivity again = start(WelcomeLoginActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,17 +1,16 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.AccountFixtures.await;
-import static com.elrovo.artist.AccountFixtures.awaitNext;
 import static com.elrovo.artist.AccountFixtures.choose;
-import static com.elrovo.artist.AccountFixtures.click;
 import static com.elrovo.artist.AccountFixtures.giveInviteCode;
-import static com.elrovo.artist.AccountFixtures.nextScreen;
 import static com.elrovo.artist.AccountFixtures.phoneUser;
 import static com.elrovo.artist.AccountFixtures.shown;
 import static com.elrovo.artist.AccountFixtures.smsCode;
 import static com.elrovo.artist.AccountFixtures.storedUser;
-import static com.elrovo.artist.AccountFixtures.text;
-import static com.elrovo.artist.AccountFixtures.type;
+import static com.elrovo.artist.Fixtures.awaitNext;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.nextScreen;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +39,6 @@ import com.elrovo.base.YKApplication;
 import com.elrovo.utils.CommonUtils;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,11 +49,6 @@ import java.io.IOException;
 
 /** Registration: role, phone with SMS code and password, basic info, where I am (issue 6, S3). */
 public class AccountRegisterTest extends AppTestBase {
-
-    @Before
-    public void forgetEarlierSmsScreens() throws ReflectiveOperationException {
-        AccountFixtures.forgetEarlierSmsScreens();
-    }
 
     private static final String PHONE = "13912345678";
 
@@ -88,7 +81,7 @@ public class AccountRegisterTest extends AppTestBase {
         type(head, R.id.invite_code_et, "YK2015");
         click(head, R.id.next_step_tv);
         awaitNext(head);
-        await(() -> !text(storedUser(PHONE), "inviter").isEmpty());
+        waitUntil(() -> !text(storedUser(PHONE), "inviter").isEmpty());
         JsonObject stored = storedUser(PHONE);
         assertEquals("小画家", text(stored, "name"));
         assertEquals("1", text(stored, "gender"));
@@ -173,7 +166,7 @@ public class AccountRegisterTest extends AppTestBase {
         pick = shadowOf(fan).getNextStartedActivity();
         assertEquals(UnivSelectActivity.class.getName(), pick.getComponent().getClassName());
         UnivSelectActivity univ = start(UnivSelectActivity.class, pick);
-        await(() -> ((ListView) univ.findViewById(R.id.univ_list_view)).getAdapter() != null);
+        waitUntil(() -> ((ListView) univ.findViewById(R.id.univ_list_view)).getAdapter() != null);
         type(univ, R.id.univ_et, "gzms");
         ListView list = (ListView) univ.findViewById(R.id.univ_list_view);
         assertEquals(1, list.getAdapter().getCount());

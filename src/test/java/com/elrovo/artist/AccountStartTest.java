@@ -1,6 +1,5 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.AccountFixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,7 @@ public class AccountStartTest extends AppTestBase {
     @Test
     public void launchReportsStartsTheServiceThenShowsWelcomeLogin() {
         WelcomeActivity splash = start(WelcomeActivity.class);
-        await(() -> !BackendServer.store().launches().isEmpty());
+        waitUntil(() -> !BackendServer.store().launches().isEmpty());
 
         List<JsonObject> launches = BackendServer.store().launches();
         assertEquals(1, launches.size());
@@ -60,7 +59,7 @@ public class AccountStartTest extends AppTestBase {
         shadowOf(locations).simulateLocation(here);
 
         Robolectric.buildService(YKInitService.class).create().startCommand(0, 1);
-        await(() -> YKApplication.getInstance().getProvinces() != null);
+        waitUntil(() -> YKApplication.getInstance().getProvinces() != null);
 
         assertEquals("39.9", YKApplication.getInstance().getLastLocation()[0]);
         assertEquals("北京市", YKApplication.getInstance().getProvinces().get(0).name);

@@ -11,6 +11,13 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import cn.smssdk.SMSSDK;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * What every screen test shares: the backend stand-in, started once and reset before each test,
- * and ways to let the app's requests answer on the paused main looper.
+ * no trace of earlier tests in what the JVM keeps, and ways to let the app's requests answer on the paused main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -33,6 +43,39 @@ public abstract class AppTestBase {
     public void startBackend() {
         BackendServer.start();
         BackendServer.reset();
+    }
+
+    /**
+     * Robolectric destroys no screen at the end of a test, and the JVM keeps EventBus's default bus
+     * and the SMS and chat stand-ins for every test: each test starts with a new default bus (the
+     * activities of earlier tests stay registered on the old one and would run every event posted),
+     * with no SMS handlers of earlier sign-up and bind screens (they would hear each code checked),
+     * and with no conversations or blacklists in the chat stand-in, nobody logged in to chat (user
+     * ids start again at every backend reset).
+     */
+    @Before
+    public void forgetEarlierTests() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        empty(SMSSDK.class, null, "HANDLERS");
+        empty(EMChatManager.class, EMChatManager.getInstance(), "store");
+        empty(EMContactManager.class, EMContactManager.getInstance(), "blackLists");
+        EMChatManager.getInstance().logout();
+    }
+
+    /** Empties the collection or map kept in a private field of the object (null: a static field). */
+    private static void empty(Class<?> type, Object owner, String field) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        Object kept = f.get(owner);
+        synchronized (kept) {
+            if (kept instanceof Map) {
+                ((Map<?, ?>) kept).clear();
+            } else {
+                ((Collection<?>) kept).clear();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 60 seconds (a busy machine answers the first request slowly). */

@@ -1,12 +1,12 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.MessageFixtures.id;
-import static com.elrovo.artist.MessageFixtures.latestDialog;
-import static com.elrovo.artist.MessageFixtures.logIn;
-import static com.elrovo.artist.MessageFixtures.newUser;
-import static com.elrovo.artist.MessageFixtures.resetChat;
-import static com.elrovo.artist.MessageFixtures.row;
-import static com.elrovo.artist.MessageFixtures.rowCount;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.latestDialog;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.newUser;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.shownRow;
+import static com.elrovo.artist.Fixtures.text;
 import static com.elrovo.artist.MessageFixtures.sendText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,24 +50,18 @@ public class ChatHistoryTest extends AppTestBase {
     /** I wrote to 小林 last; 小周 wrote to me last. */
     @Before
     public void conversations() throws Exception {
-        MessageFixtures.freshEventBus();
         me = newUser("13800000021", "阿明");
         lin = newUser("13800000022", "小林");
         zhou = newUser("13800000023", "小周");
-        resetChat(me, lin, zhou);
         sendText(me, lin, "明天见");
         sendText(zhou, me, "老师好");
         logIn(me);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The row of the conversation with that nickname. */
     private static View rowOf(ListView list, String nick) {
         for (int i = 0; i < rowCount(list); i++) {
-            View row = row(list, i);
+            View row = shownRow(list, i);
             if (text(row, R.id.name_tv).equals(nick + ":")) {
                 return row;
             }
@@ -92,10 +86,10 @@ public class ChatHistoryTest extends AppTestBase {
         EditText query = (EditText) history.findViewById(R.id.query);
         query.setText("小周");
         assertEquals(1, rowCount(list));
-        assertEquals("小周:", text(row(list, 0), R.id.name_tv));
+        assertEquals("小周:", text(shownRow(list, 0), R.id.name_tv));
         query.setText("小林");
         assertEquals(1, rowCount(list));
-        assertEquals("小林:", text(row(list, 0), R.id.name_tv));
+        assertEquals("小林:", text(shownRow(list, 0), R.id.name_tv));
         assertEquals(View.VISIBLE, history.findViewById(R.id.search_clear).getVisibility());
         history.findViewById(R.id.search_clear).performClick();
         assertEquals(2, rowCount(list));
@@ -161,13 +155,13 @@ public class ChatHistoryTest extends AppTestBase {
         assertTrue(blacklist instanceof BlackNameListActivity);
         ListView names = (ListView) blacklist.findViewById(R.id.name_list_view);
         assertEquals(1, rowCount(names));
-        assertEquals("小林", text(row(names, 0), R.id.item));
-        row(names, 0).performClick();
+        assertEquals("小林", text(shownRow(names, 0), R.id.item));
+        shownRow(names, 0).performClick();
         Intent profile = shadowOf(blacklist).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(id(lin), ((SimpleUser) profile.getSerializableExtra("VUserInfo")).id);
 
-        row(names, 0).performLongClick();
+        shownRow(names, 0).performLongClick();
         assertEquals(View.GONE, latestDialog().findViewById(R.id.clear_chat).getVisibility());
         TextView remove = (TextView) latestDialog().findViewById(R.id.add_to_black_list);
         assertEquals("从黑名单移除", remove.getText().toString());

@@ -1,15 +1,15 @@
 package com.elrovo.artist;
 
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.latestDialog;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.newUser;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.shownRow;
+import static com.elrovo.artist.Fixtures.simpleUser;
+import static com.elrovo.artist.Fixtures.text;
 import static com.elrovo.artist.MessageFixtures.holdDown;
-import static com.elrovo.artist.MessageFixtures.id;
-import static com.elrovo.artist.MessageFixtures.latestDialog;
-import static com.elrovo.artist.MessageFixtures.logIn;
-import static com.elrovo.artist.MessageFixtures.newUser;
-import static com.elrovo.artist.MessageFixtures.resetChat;
-import static com.elrovo.artist.MessageFixtures.row;
-import static com.elrovo.artist.MessageFixtures.rowCount;
 import static com.elrovo.artist.MessageFixtures.sendText;
-import static com.elrovo.artist.MessageFixtures.simpleUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +50,8 @@ public class ChatPrivateTest extends AppTestBase {
 
     @Before
     public void users() throws Exception {
-        MessageFixtures.freshEventBus();
         me = newUser("13800000011", "阿明");
         teacher = newUser("13800000012", "林老师");
-        resetChat(me, teacher);
     }
 
     /** Opens the chat with the user the way the profile pages do. */
@@ -65,10 +63,6 @@ public class ChatPrivateTest extends AppTestBase {
 
     private static ListView chatList(Activity chat) {
         return ((PullToRefreshListView) chat.findViewById(R.id.chat_refresh_view)).getRefreshableView();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -92,8 +86,8 @@ public class ChatPrivateTest extends AppTestBase {
 
         ListView list = chatList(chat);
         assertEquals(2, rowCount(list));
-        assertEquals("林老师，想请教素描", text(row(list, 0), R.id.text_content_view));
-        View voice = row(list, 1);
+        assertEquals("林老师，想请教素描", text(shownRow(list, 0), R.id.text_content_view));
+        View voice = shownRow(list, 1);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.word_content_view).getVisibility());
         String length = text(voice, R.id.word_duration_tv);
         assertTrue(length, length.matches("[2-9]''"));
@@ -107,7 +101,7 @@ public class ChatPrivateTest extends AppTestBase {
         assertTrue(history instanceof HistoryChatActivity);
         ListView conversations = (ListView) history.findViewById(R.id.chat_history_lv);
         assertEquals(1, rowCount(conversations));
-        View conversation = row(conversations, 0);
+        View conversation = shownRow(conversations, 0);
         assertEquals("阿明:", text(conversation, R.id.name_tv));
         assertEquals("[语音]" + length, text(conversation, R.id.text_tv));
         assertEquals(View.VISIBLE, conversation.findViewById(R.id.new_message_iv).getVisibility());
@@ -119,9 +113,9 @@ public class ChatPrivateTest extends AppTestBase {
         Activity reply = startNext(history);
         ListView received = chatList(reply);
         assertEquals(2, rowCount(received));
-        assertEquals("林老师，想请教素描", text(row(received, 0), R.id.text_content_view));
-        assertTrue(row(received, 0).findViewById(R.id.user_head_oiv) != null);
-        assertEquals(length, text(row(received, 1), R.id.word_duration_tv));
+        assertEquals("林老师，想请教素描", text(shownRow(received, 0), R.id.text_content_view));
+        assertTrue(shownRow(received, 0).findViewById(R.id.user_head_oiv) != null);
+        assertEquals(length, text(shownRow(received, 1), R.id.word_duration_tv));
         assertEquals(0, EMChatManager.getInstance().getConversation(id(me)).getUnreadMsgCount());
     }
 

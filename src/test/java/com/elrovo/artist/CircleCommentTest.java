@@ -1,14 +1,15 @@
 package com.elrovo.artist;
 
 import static com.elrovo.artist.CircleFixtures.SKETCH;
-import static com.elrovo.artist.CircleFixtures.click;
 import static com.elrovo.artist.CircleFixtures.comment;
-import static com.elrovo.artist.CircleFixtures.id;
-import static com.elrovo.artist.CircleFixtures.logIn;
 import static com.elrovo.artist.CircleFixtures.post;
-import static com.elrovo.artist.CircleFixtures.rowWith;
-import static com.elrovo.artist.CircleFixtures.stored;
 import static com.elrovo.artist.CircleFixtures.user;
+import static com.elrovo.artist.Fixtures.childWith;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.MessageApi;
@@ -56,7 +56,7 @@ public class CircleCommentTest extends AppTestBase {
         click(comments, R.id.send_btn);
         settle();
 
-        List<JsonObject> mine = stored("comments", "uid", id(me));
+        List<JsonObject> mine = rows("comments", "uid", id(me));
         assertEquals("画得真好", Store.text(mine.get(0), "text"));
         assertEquals("", Store.text(mine.get(0), "r_uid"));
         assertEquals("", input.getText().toString());
@@ -85,7 +85,7 @@ public class CircleCommentTest extends AppTestBase {
         ViewGroup picker = (ViewGroup) comments.findViewById(R.id.user_list_ll);
         assertEquals(View.VISIBLE, comments.findViewById(R.id.user_list_scroll_view).getVisibility());
         assertEquals(2, picker.getChildCount());
-        click(rowWithText(picker, "大周"));
+        click(childWith(picker, "大周"));
         assertEquals("@大周:", input.getText().toString());
         assertEquals(View.GONE, comments.findViewById(R.id.user_list_scroll_view).getVisibility());
 
@@ -93,7 +93,7 @@ public class CircleCommentTest extends AppTestBase {
         click(comments, R.id.send_btn);
         settle();
 
-        JsonObject reply = stored("comments", "uid", id(me)).get(0);
+        JsonObject reply = rows("comments", "uid", id(me)).get(0);
         assertEquals("@大周:已经改了", Store.text(reply, "text"));
         assertEquals(id(third), Store.text(reply, "r_uid"));
         List<JsonObject> told = MessageApi.messagesOf(BackendServer.store(), id(third));
@@ -111,12 +111,12 @@ public class CircleCommentTest extends AppTestBase {
 
         click(comments, R.id.send_btn);
         assertEquals("内容不能为空", latestToast());
-        click(rowWith(list(comments), "欢迎指点").findViewById(R.id.info_layout));
+        click(childWith(list(comments), "欢迎指点").findViewById(R.id.info_layout));
         assertEquals("@阿木:", text(comments, R.id.input_et));
         click(comments, R.id.send_btn);
         assertEquals("内容不能为空", latestToast());
         settle();
-        assertTrue(stored("comments", "uid", id(me)).isEmpty());
+        assertTrue(rows("comments", "uid", id(me)).isEmpty());
     }
 
     @Test
@@ -139,18 +139,5 @@ public class CircleCommentTest extends AppTestBase {
 
     private static ListView list(ProductDiscuessActivity comments) {
         return ((PullToRefreshListView) comments.findViewById(R.id.discuss_refresh_view)).getRefreshableView();
-    }
-
-    private static View rowWithText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (texts(group.getChildAt(i)).contains(text)) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no entry shows " + text);
-    }
-
-    private static String text(ProductDiscuessActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -2,14 +2,14 @@ package com.elrovo.artist;
 
 import static com.elrovo.artist.CircleFixtures.CAFA;
 import static com.elrovo.artist.CircleFixtures.SKETCH;
-import static com.elrovo.artist.CircleFixtures.click;
-import static com.elrovo.artist.CircleFixtures.id;
 import static com.elrovo.artist.CircleFixtures.join;
-import static com.elrovo.artist.CircleFixtures.logIn;
-import static com.elrovo.artist.CircleFixtures.nextScreen;
 import static com.elrovo.artist.CircleFixtures.post;
-import static com.elrovo.artist.CircleFixtures.rowWith;
 import static com.elrovo.artist.CircleFixtures.user;
+import static com.elrovo.artist.Fixtures.childWith;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import backend.CircleApi;
 
 import com.elrovo.activitys.AllHotPlaceActivity;
 import com.elrovo.activitys.AllPlaceActivity;
-import com.elrovo.activitys.PlaceDetailActivity;
 import com.elrovo.artist.bean.PlaceBean;
 import com.elrovo.dialog.YKDialogActivity;
 import com.google.gson.JsonObject;
@@ -77,10 +76,10 @@ public class CircleJoinTest extends AppTestBase {
         AllPlaceActivity all = (AllPlaceActivity) startNext(main);
 
         ListView groups = (ListView) all.findViewById(R.id.place_type_list_view);
-        click(rowWith(groups, "院校"));
+        click(childWith(groups, "院校"));
         settle();
         ListView circles = (ListView) all.findViewById(R.id.place_name_list_view);
-        View cafa = rowWith(circles, "中央美术学院");
+        View cafa = childWith(circles, "中央美术学院");
         assertTrue(texts(cafa).contains("报考央美的同学在这里交流。"));
 
         click(cafa.findViewById(R.id.add_place_iv));
@@ -105,7 +104,7 @@ public class CircleJoinTest extends AppTestBase {
         AllHotPlaceActivity hot = (AllHotPlaceActivity) startNext(main);
 
         ListView list = ((PullToRefreshListView) hot.findViewById(R.id.refresh_list_view)).getRefreshableView();
-        View sketch = rowWith(list, "素描");
+        View sketch = childWith(list, "素描");
         click(sketch.findViewById(R.id.join_place_iv));
         settle();
         assertEquals("加入成功", latestToast());
@@ -116,10 +115,10 @@ public class CircleJoinTest extends AppTestBase {
     public void aGuestIsAskedToLogInAndJoinsNothing() throws Exception {
         AllHotPlaceActivity hot = start(AllHotPlaceActivity.class);
         ListView list = ((PullToRefreshListView) hot.findViewById(R.id.refresh_list_view)).getRefreshableView();
-        click(rowWith(list, "素描").findViewById(R.id.join_place_iv));
+        click(childWith(list, "素描").findViewById(R.id.join_place_iv));
         settle();
         assertEquals(YKDialogActivity.class.getName(), nextScreen(hot));
-        List<JsonObject> subs = CircleFixtures.stored("circle_subs");
+        List<JsonObject> subs = Fixtures.rows("circle_subs");
         assertTrue(subs.isEmpty());
     }
 }

@@ -1,18 +1,18 @@
 package com.elrovo.artist;
 
 import static com.elrovo.artist.CircleFixtures.SKETCH;
-import static com.elrovo.artist.CircleFixtures.click;
-import static com.elrovo.artist.CircleFixtures.id;
 import static com.elrovo.artist.CircleFixtures.join;
-import static com.elrovo.artist.CircleFixtures.logIn;
-import static com.elrovo.artist.CircleFixtures.nextScreen;
-import static com.elrovo.artist.CircleFixtures.openDialog;
-import static com.elrovo.artist.CircleFixtures.pictureFile;
 import static com.elrovo.artist.CircleFixtures.post;
-import static com.elrovo.artist.CircleFixtures.rowWith;
-import static com.elrovo.artist.CircleFixtures.stored;
-import static com.elrovo.artist.CircleFixtures.type;
 import static com.elrovo.artist.CircleFixtures.user;
+import static com.elrovo.artist.Fixtures.childWith;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openDialog;
+import static com.elrovo.artist.Fixtures.picture;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,7 +87,7 @@ public class CirclePlaceTest extends AppTestBase {
         settle();
         assertEquals("SingleListFragment", place.mCurrentTag);
         ListView list = ((PullToRefreshListView) shownWorks(place).findViewById(R.id.refresh_list_view)).getRefreshableView();
-        assertTrue(texts(rowWith(list, "石膏头像")).contains("阿木"));
+        assertTrue(texts(childWith(list, "石膏头像")).contains("阿木"));
         assertEquals(0, YKApplication.getInstance().getHuaTiShowMode());
     }
 
@@ -104,7 +104,7 @@ public class CirclePlaceTest extends AppTestBase {
         click(card.findViewById(R.id.zang_view));
         settle();
         assertEquals("1", ((TextView) card.findViewById(R.id.zang_tv)).getText().toString());
-        assertEquals(1, stored("artwork_likes", "aid", id(work)).size());
+        assertEquals(1, rows("artwork_likes", "aid", id(work)).size());
         assertEquals(1, MessageApi.messagesOf(BackendServer.store(), id(other)).size());
 
         click(card.findViewById(R.id.zang_view));
@@ -113,11 +113,11 @@ public class CirclePlaceTest extends AppTestBase {
         click(card.findViewById(R.id.collect_view));
         settle();
         assertEquals("已收藏", ((TextView) card.findViewById(R.id.collect_tv)).getText().toString());
-        assertEquals(1, stored("artwork_favs", "aid", id(work)).size());
+        assertEquals(1, rows("artwork_favs", "aid", id(work)).size());
         click(card.findViewById(R.id.collect_view));
         settle();
         assertEquals("收藏", ((TextView) card.findViewById(R.id.collect_tv)).getText().toString());
-        assertTrue(stored("artwork_favs", "aid", id(work)).isEmpty());
+        assertTrue(rows("artwork_favs", "aid", id(work)).isEmpty());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class CirclePlaceTest extends AppTestBase {
         assertEquals(LagerImageGellryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(2, gallery.getStringArrayListExtra("ImageArray").size());
         assertEquals(0, gallery.getIntExtra("Potision", -1));
-        assertEquals("1", Store.text(stored("artworks", "id", id(work)).get(0), "access_count"));
+        assertEquals("1", Store.text(rows("artworks", "id", id(work)).get(0), "access_count"));
 
         ViewGroup members = (ViewGroup) shownWorks(place).findViewById(R.id.join_user_ll);
         click(members.getChildAt(members.getChildCount() - 1));
@@ -192,7 +192,7 @@ public class CirclePlaceTest extends AppTestBase {
         click(openDialog().findViewById(R.id.ad));
         settle();
         assertEquals("举报成功,我们将尽快核实", latestToast());
-        assertEquals("广告", Store.text(stored("artwork_reports", "aid", id(theirs)).get(0), "reason"));
+        assertEquals("广告", Store.text(rows("artwork_reports", "aid", id(theirs)).get(0), "reason"));
 
         click(card(place, "静物写生").findViewById(R.id.more_option_ib));
         sheet = openDialog();
@@ -203,7 +203,7 @@ public class CirclePlaceTest extends AppTestBase {
         shadowOf(place).receiveResult(confirm, Activity.RESULT_OK, new Intent());
         settle();
         assertEquals("删除成功", latestToast());
-        assertTrue(stored("artworks", "id", id(mine)).isEmpty());
+        assertTrue(rows("artworks", "id", id(mine)).isEmpty());
         assertFalse(texts(shownWorks(place)).contains("静物写生"));
     }
 
@@ -241,7 +241,7 @@ public class CirclePlaceTest extends AppTestBase {
         shadowOf(source).clickOnItem(0);
         Intent album = shadowOf(place).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        File picture = pictureFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album"), "sketch.png");
+        File picture = picture("album/sketch.png");
         shadowOf(place).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent edit = shadowOf(place).getNextStartedActivity();
         assertEquals(picture.getPath(), edit.getStringExtra("ImagePath"));
@@ -251,9 +251,9 @@ public class CirclePlaceTest extends AppTestBase {
         assertEquals("素描", text(publish, R.id.title_tv));
         type(publish, R.id.publish_text_et, "第一张素描");
         click(publish, R.id.publish_tv);
-        waitUntil(() -> !stored("artworks", "text", "第一张素描").isEmpty());
+        waitUntil(() -> !rows("artworks", "text", "第一张素描").isEmpty());
 
-        JsonObject work = stored("artworks", "text", "第一张素描").get(0);
+        JsonObject work = rows("artworks", "text", "第一张素描").get(0);
         assertEquals(SKETCH, Store.text(work, "cid"));
         assertEquals(id(me), Store.text(work, "uid"));
         assertNotNull(BackendServer.store().file(Store.text(work, "pic")));
@@ -297,11 +297,7 @@ public class CirclePlaceTest extends AppTestBase {
         View falls = works.findViewById(R.id.refresh_falls_view);
         ListView list = falls != null ? ((PullToRefreshFallsListView) falls).getRefreshableView()
                 : ((PullToRefreshListView) works.findViewById(R.id.refresh_list_view)).getRefreshableView();
-        return rowWith(list, text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return childWith(list, text);
     }
 
     private static boolean logged(String message) {

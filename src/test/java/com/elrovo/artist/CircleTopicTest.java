@@ -1,16 +1,16 @@
 package com.elrovo.artist;
 
 import static com.elrovo.artist.CircleFixtures.SKETCH;
-import static com.elrovo.artist.CircleFixtures.click;
-import static com.elrovo.artist.CircleFixtures.id;
-import static com.elrovo.artist.CircleFixtures.logIn;
-import static com.elrovo.artist.CircleFixtures.openDialog;
-import static com.elrovo.artist.CircleFixtures.pictureFile;
 import static com.elrovo.artist.CircleFixtures.post;
-import static com.elrovo.artist.CircleFixtures.rowWith;
-import static com.elrovo.artist.CircleFixtures.stored;
-import static com.elrovo.artist.CircleFixtures.type;
 import static com.elrovo.artist.CircleFixtures.user;
+import static com.elrovo.artist.Fixtures.childWith;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openDialog;
+import static com.elrovo.artist.Fixtures.picture;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +23,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-import backend.MessageApi;
 import backend.Store;
 
 import com.elrovo.activitys.HuatiCardDetailAcctivity;
@@ -70,13 +68,13 @@ public class CircleTopicTest extends AppTestBase {
         click(card.findViewById(R.id.zang_view));
         settle();
         assertEquals("1", ((TextView) card.findViewById(R.id.zang_tv)).getText().toString());
-        assertEquals(1, stored("artwork_likes", "aid", id(work)).size());
+        assertEquals(1, rows("artwork_likes", "aid", id(work)).size());
 
         click(topic, R.id.falls_mode_view);
         settle();
         ListView falls = ((PullToRefreshFallsListView) topic.findViewById(R.id.falls_list_view)).getRefreshableView();
         assertEquals(View.VISIBLE, topic.findViewById(R.id.falls_list_view).getVisibility());
-        assertTrue(texts(rowWith(falls, "静物写生")).contains("1"));
+        assertTrue(texts(childWith(falls, "静物写生")).contains("1"));
     }
 
     @Test
@@ -89,7 +87,7 @@ public class CircleTopicTest extends AppTestBase {
         click(topic, R.id.create_card_oiv);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent album = shadowOf(topic).getNextStartedActivity();
-        File picture = pictureFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album"), "topic.png");
+        File picture = picture("album/topic.png");
         shadowOf(topic).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent edit = shadowOf(topic).getNextStartedActivity();
         shadowOf(topic).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("ImagePath", picture.getPath()));
@@ -102,7 +100,7 @@ public class CircleTopicTest extends AppTestBase {
         click(publish, R.id.publish_tv);
         waitUntil(() -> "发布成功".equals(latestToast()));
 
-        JsonObject work = stored("artworks", "text", "速写练习").get(0);
+        JsonObject work = rows("artworks", "text", "速写练习").get(0);
         assertEquals(SKETCH, Store.text(work, "cid"));
         assertEquals(View.GONE, topic.findViewById(R.id.upload_pb).getVisibility());
     }
@@ -119,7 +117,7 @@ public class CircleTopicTest extends AppTestBase {
                         .putExtra(MessageDetailActivity.MESSAGE_TYPE, MessageDetailActivity.HUATI_MESSAGE)
                         .putExtra(MessageDetailActivity.MESSAGE_TITLE, "话题"));
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.refresh_list_view)).getRefreshableView();
-        click(rowWith(list, "阿木 评论了你的作品：光影处理得很好"));
+        click(childWith(list, "阿木 评论了你的作品：光影处理得很好"));
         settle();
 
         SingleHuatiDetailActivity detail = (SingleHuatiDetailActivity) startNext(messages);
@@ -162,7 +160,7 @@ public class CircleTopicTest extends AppTestBase {
         assertEquals("我的画题", ((TextView) works.findViewById(R.id.title_tv)).getText().toString());
         ListView wall = ((PullToRefreshFallsListView) works.findViewById(R.id.wall_refresh_view)).getRefreshableView();
 
-        click(rowWith(wall, "要删掉的").findViewById(R.id.more_option_ib));
+        click(childWith(wall, "要删掉的").findViewById(R.id.more_option_ib));
         click(openDialog().findViewById(R.id.delete_or_report_btn));
         Intent confirm = shadowOf(works).getNextStartedActivity();
         assertEquals(YKDialogActivity.class.getName(), confirm.getComponent().getClassName());
@@ -170,7 +168,7 @@ public class CircleTopicTest extends AppTestBase {
         settle();
 
         assertEquals("删除成功", latestToast());
-        assertTrue(stored("artworks", "id", id(mine)).isEmpty());
+        assertTrue(rows("artworks", "id", id(mine)).isEmpty());
         assertFalse(texts(wall).contains("要删掉的"));
         assertTrue(texts(wall).contains("留下的"));
     }

@@ -1,12 +1,12 @@
 package com.elrovo.artist;
 
 import static com.elrovo.artist.DiscoverFixtures.discoverPage;
-import static com.elrovo.artist.DiscoverFixtures.forgetStarted;
-import static com.elrovo.artist.DiscoverFixtures.nextStarted;
-import static com.elrovo.artist.DiscoverFixtures.row;
-import static com.elrovo.artist.DiscoverFixtures.rowCount;
-import static com.elrovo.artist.DiscoverFixtures.rowTexts;
-import static com.elrovo.artist.DiscoverFixtures.text;
+import static com.elrovo.artist.Fixtures.forgetStarted;
+import static com.elrovo.artist.Fixtures.nextStarted;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.rowTexts;
+import static com.elrovo.artist.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,13 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.DiscoverFixtures.call;
-import static com.elrovo.artist.DiscoverFixtures.id;
-import static com.elrovo.artist.DiscoverFixtures.logIn;
-import static com.elrovo.artist.DiscoverFixtures.newUser;
-import static com.elrovo.artist.DiscoverFixtures.nextStarted;
-import static com.elrovo.artist.DiscoverFixtures.row;
-import static com.elrovo.artist.DiscoverFixtures.rowTexts;
-import static com.elrovo.artist.DiscoverFixtures.text;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.nextStarted;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowTexts;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,12 +47,12 @@ public class DiscoverCoursesTest extends AppTestBase {
 
     @Before
     public void courses() throws Exception {
-        teacher = newUser("13500000001", "王老师", "画室老师", 1, "浙江省 杭州市");
-        studio = newUser("13500000002", "青藤画室", "美术培训机构", 2, "北京市 北京市");
-        me = newUser("13500000003", "小周", "高三", 0, "浙江省 杭州市");
-        call("POST", "course/add", teacher, "name", "素描基础班", "fee", "2000", "num", "2", "time", "每周六上午",
+        teacher = user("13500000001", "王老师", "画室老师", 1, "浙江省 杭州市");
+        studio = user("13500000002", "青藤画室", "美术培训机构", 2, "北京市 北京市");
+        me = user("13500000003", "小周", "高三", 0, "浙江省 杭州市");
+        call("POST", "course/add", "uid", id(teacher), "name", "素描基础班", "fee", "2000", "num", "2", "time", "每周六上午",
                 "obj", "高一高二", "desc", "从结构素描开始，打好造型基础。");
-        call("POST", "course/add", studio, "name", "色彩提高班", "fee", "3500", "num", "20", "time", "暑期全天",
+        call("POST", "course/add", "uid", id(studio), "name", "色彩提高班", "fee", "3500", "num", "20", "time", "暑期全天",
                 "obj", "高三", "desc", "色彩静物与风景写生。");
         logIn(me);
     }

@@ -1,14 +1,15 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.DiscoverFixtures.call;
-import static com.elrovo.artist.DiscoverFixtures.id;
-import static com.elrovo.artist.DiscoverFixtures.logIn;
-import static com.elrovo.artist.DiscoverFixtures.newUser;
-import static com.elrovo.artist.DiscoverFixtures.nextStarted;
-import static com.elrovo.artist.DiscoverFixtures.photo;
-import static com.elrovo.artist.DiscoverFixtures.row;
-import static com.elrovo.artist.DiscoverFixtures.rowCount;
-import static com.elrovo.artist.DiscoverFixtures.text;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.follows;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.nextStarted;
+import static com.elrovo.artist.Fixtures.picture;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,14 +77,14 @@ public class DiscoverExhibitionTest extends AppTestBase {
 
     @Test
     public void visitorsLikeFollowReportAndShareWorks() throws Exception {
-        JsonObject wang = newUser("13400000001", "王老师", "画室老师", 1, "浙江省 杭州市");
-        JsonObject li = newUser("13400000002", "李老师", "大学老师", 1, "北京市 北京市");
-        JsonObject studio = newUser("13400000003", "青藤画室", "美术培训机构", 2, "北京市 北京市");
-        JsonObject me = newUser("13400000004", "小周", "高三", 0, "浙江省 杭州市");
-        call("POST", "tzone/works/do", wang, "pic", "wang-1", "ratio", "1.333", "text", "石膏像写生");
-        call("POST", "tzone/works/do", li, "pic", "li-1", "ratio", "0.75", "text", "色彩风景");
-        call("POST", "tzone/works/do", wang, "pic", "wang-2", "ratio", "1", "text", "静物默写");
-        call("POST", "tzone/works/do", studio, "pic", "studio-1", "ratio", "1", "text", "学生作品");
+        JsonObject wang = user("13400000001", "王老师", "画室老师", 1, "浙江省 杭州市");
+        JsonObject li = user("13400000002", "李老师", "大学老师", 1, "北京市 北京市");
+        JsonObject studio = user("13400000003", "青藤画室", "美术培训机构", 2, "北京市 北京市");
+        JsonObject me = user("13400000004", "小周", "高三", 0, "浙江省 杭州市");
+        call("POST", "tzone/works/do", "uid", id(wang), "pic", "wang-1", "ratio", "1.333", "text", "石膏像写生");
+        call("POST", "tzone/works/do", "uid", id(li), "pic", "li-1", "ratio", "0.75", "text", "色彩风景");
+        call("POST", "tzone/works/do", "uid", id(wang), "pic", "wang-2", "ratio", "1", "text", "静物默写");
+        call("POST", "tzone/works/do", "uid", id(studio), "pic", "studio-1", "ratio", "1", "text", "学生作品");
         logIn(me);
 
         TeacherPhotoActivity screen = exhibition(1);
@@ -108,11 +109,7 @@ public class DiscoverExhibitionTest extends AppTestBase {
         first.findViewById(R.id.follow_tv).performClick();
         settle();
         assertEquals("取消关注", text(row(works(screen), 2), R.id.follow_tv));
-        boolean follows = false;
-        for (JsonObject row : DiscoverApi.rows(BackendServer.store(), "follows")) {
-            follows |= id(me).equals(row.get("uid").getAsString()) && id(wang).equals(row.get("fuid").getAsString());
-        }
-        assertTrue(follows);
+        assertTrue(follows(me, wang));
 
         // A long press reports the work.
         row(works(screen), 1).findViewById(R.id.photo_iv).performLongClick();
@@ -138,7 +135,7 @@ public class DiscoverExhibitionTest extends AppTestBase {
 
     @Test
     public void aTeacherAddsAWorkFromTheAlbum() throws Exception {
-        JsonObject wang = newUser("13400000011", "王老师", "画室老师", 1, "浙江省 杭州市");
+        JsonObject wang = user("13400000011", "王老师", "画室老师", 1, "浙江省 杭州市");
         logIn(wang);
         TeacherPhotoActivity screen = exhibition(1);
         assertEquals(0, rowCount(works(screen)));
@@ -150,7 +147,7 @@ public class DiscoverExhibitionTest extends AppTestBase {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         Intent album = nextStarted(screen);
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        File picked = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album"), 600, 800, Color.ORANGE);
+        File picked = picture("album/photo-600x800.jpg", 600, 800, Color.ORANGE);
         shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent edit = nextStarted(screen);
         assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());

@@ -1,14 +1,15 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.DiscoverFixtures.call;
 import static com.elrovo.artist.DiscoverFixtures.cell;
 import static com.elrovo.artist.DiscoverFixtures.discoverPage;
-import static com.elrovo.artist.DiscoverFixtures.forgetStarted;
-import static com.elrovo.artist.DiscoverFixtures.newUser;
-import static com.elrovo.artist.DiscoverFixtures.nextStarted;
-import static com.elrovo.artist.DiscoverFixtures.row;
-import static com.elrovo.artist.DiscoverFixtures.rowCount;
-import static com.elrovo.artist.DiscoverFixtures.text;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.forgetStarted;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.nextStarted;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,8 @@ public class DiscoverHomeTest extends AppTestBase {
 
     /** A student's mock test, scored by the backend's markers. */
     static void scoredMockTest(JsonObject student, String pic, int score) throws Exception {
-        call("POST", "review/create", student, "tag", "1", "pic", pic, "text", "", "ybean", "0", "mark", "1");
+        call("POST", "review/create", "uid", id(student), "tag", "1", "pic", pic, "text", "", "ybean", "0",
+                "mark", "1");
         List<JsonObject> works = ReviewApi.reviews(BackendServer.store());
         ReviewApi.mark(BackendServer.store(), works.get(works.size() - 1).get("id").getAsString(), score);
     }
@@ -54,11 +56,11 @@ public class DiscoverHomeTest extends AppTestBase {
 
     @Test
     public void showsBannersAndSectionsThatLeadOn() throws Exception {
-        JsonObject teacher = newUser("13900000001", "王老师", "画室老师", 1, "浙江省 杭州市");
-        JsonObject studio = newUser("13900000002", "青藤画室", "美术培训机构", 2, "北京市 北京市");
-        JsonObject student = newUser("13900000003", "小李", "高三", 0, "浙江省 宁波市");
-        call("POST", "tzone/works/do", teacher, "pic", "teacher-work-1", "ratio", "1.333", "text", "石膏像写生");
-        call("POST", "tzone/works/do", studio, "pic", "studio-work-1", "ratio", "0.75", "text", "学生作品");
+        JsonObject teacher = user("13900000001", "王老师", "画室老师", 1, "浙江省 杭州市");
+        JsonObject studio = user("13900000002", "青藤画室", "美术培训机构", 2, "北京市 北京市");
+        JsonObject student = user("13900000003", "小李", "高三", 0, "浙江省 宁波市");
+        call("POST", "tzone/works/do", "uid", id(teacher), "pic", "teacher-work-1", "ratio", "1.333", "text", "石膏像写生");
+        call("POST", "tzone/works/do", "uid", id(studio), "pic", "studio-work-1", "ratio", "0.75", "text", "学生作品");
         scoredMockTest(student, "mock-work-1", 92);
 
         MainActivity main = start(MainActivity.class);

@@ -1,14 +1,15 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.DiscoverFixtures.call;
 import static com.elrovo.artist.DiscoverFixtures.cell;
-import static com.elrovo.artist.DiscoverFixtures.id;
-import static com.elrovo.artist.DiscoverFixtures.logIn;
-import static com.elrovo.artist.DiscoverFixtures.newUser;
-import static com.elrovo.artist.DiscoverFixtures.nextStarted;
-import static com.elrovo.artist.DiscoverFixtures.row;
-import static com.elrovo.artist.DiscoverFixtures.rowTexts;
-import static com.elrovo.artist.DiscoverFixtures.text;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.follows;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.nextStarted;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowTexts;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-
-import backend.BackendServer;
-import backend.DiscoverApi;
 
 import com.elrovo.activitys.ExcellentStudentActivity;
 import com.elrovo.activitys.ExcellentStudioActivity;
@@ -42,25 +40,16 @@ import java.util.Arrays;
 /** D5: finding studios (recommended, or by province) and top students: follow, open. */
 public class DiscoverStudiosTest extends AppTestBase {
 
-    private static boolean follows(JsonObject user, JsonObject followed) {
-        for (JsonObject row : DiscoverApi.rows(BackendServer.store(), "follows")) {
-            if (id(user).equals(row.get("uid").getAsString()) && id(followed).equals(row.get("fuid").getAsString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void findsStudiosRecommendedAndByProvince() throws Exception {
-        JsonObject qingteng = newUser("13600000001", "青藤画室", "美术培训机构", 2, "北京市 北京市");
-        JsonObject xihu = newUser("13600000002", "西湖画室", "美术培训机构", 2, "浙江省 杭州市");
-        JsonObject donghai = newUser("13600000003", "东海画室", "美术培训机构", 2, "浙江省 宁波市");
-        JsonObject me = newUser("13600000004", "小周", "高三", 0, "浙江省 杭州市");
-        JsonObject fan = newUser("13600000005", "小吴", "高二", 0, "上海市 上海市");
-        call("POST", "follow/do", fan, "fuid", id(qingteng), "act", "1");
-        call("POST", "follow/do", me, "fuid", id(qingteng), "act", "1");
-        call("POST", "follow/do", fan, "fuid", id(xihu), "act", "1");
+        JsonObject qingteng = user("13600000001", "青藤画室", "美术培训机构", 2, "北京市 北京市");
+        JsonObject xihu = user("13600000002", "西湖画室", "美术培训机构", 2, "浙江省 杭州市");
+        JsonObject donghai = user("13600000003", "东海画室", "美术培训机构", 2, "浙江省 宁波市");
+        JsonObject me = user("13600000004", "小周", "高三", 0, "浙江省 杭州市");
+        JsonObject fan = user("13600000005", "小吴", "高二", 0, "上海市 上海市");
+        call("POST", "follow/do", "uid", id(fan), "fuid", id(qingteng), "act", "1");
+        call("POST", "follow/do", "uid", id(me), "fuid", id(qingteng), "act", "1");
+        call("POST", "follow/do", "uid", id(fan), "fuid", id(xihu), "act", "1");
         logIn(me);
 
         ExcellentStudioActivity screen = start(ExcellentStudioActivity.class);
@@ -98,10 +87,10 @@ public class DiscoverStudiosTest extends AppTestBase {
 
     @Test
     public void topStudentsShowTheirWorksAndCanBeFollowed() throws Exception {
-        JsonObject li = newUser("13600000011", "小李", "高三", 0, "浙江省 杭州市");
-        JsonObject chen = newUser("13600000012", "小陈", "高二", 0, "北京市 北京市");
-        newUser("13600000013", "小孙", "高三", 0, "北京市 北京市");
-        JsonObject me = newUser("13600000014", "小周", "高三", 0, "浙江省 杭州市");
+        JsonObject li = user("13600000011", "小李", "高三", 0, "浙江省 杭州市");
+        JsonObject chen = user("13600000012", "小陈", "高二", 0, "北京市 北京市");
+        user("13600000013", "小孙", "高三", 0, "北京市 北京市");
+        JsonObject me = user("13600000014", "小周", "高三", 0, "浙江省 杭州市");
         DiscoverHomeTest.scoredMockTest(chen, "chen-work-1", 80);
         DiscoverHomeTest.scoredMockTest(li, "li-work-1", 88);
         DiscoverHomeTest.scoredMockTest(li, "li-work-2", 95);

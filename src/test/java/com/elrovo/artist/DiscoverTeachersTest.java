@@ -1,13 +1,14 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.DiscoverFixtures.call;
-import static com.elrovo.artist.DiscoverFixtures.id;
-import static com.elrovo.artist.DiscoverFixtures.logIn;
-import static com.elrovo.artist.DiscoverFixtures.newUser;
-import static com.elrovo.artist.DiscoverFixtures.nextStarted;
-import static com.elrovo.artist.DiscoverFixtures.row;
-import static com.elrovo.artist.DiscoverFixtures.rowTexts;
-import static com.elrovo.artist.DiscoverFixtures.text;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.follows;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.nextStarted;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowTexts;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import backend.BackendServer;
-import backend.DiscoverApi;
 import backend.ReviewApi;
 
 import com.elrovo.activitys.RecommendTeacherActivity;
@@ -50,35 +50,28 @@ public class DiscoverTeachersTest extends AppTestBase {
      */
     @Before
     public void teachers() throws Exception {
-        wang = newUser("13700000001", "王老师", "画室老师", 1, "浙江省 杭州市");
-        li = newUser("13700000002", "李老师", "大学老师", 1, "北京市 北京市");
-        zhang = newUser("13700000003", "张老师", "高中老师", 1, "浙江省 宁波市");
-        me = newUser("13700000004", "小周", "高三", 0, "浙江省 杭州市");
-        JsonObject other = newUser("13700000005", "小吴", "高二", 0, "上海市 上海市");
+        wang = user("13700000001", "王老师", "画室老师", 1, "浙江省 杭州市");
+        li = user("13700000002", "李老师", "大学老师", 1, "北京市 北京市");
+        zhang = user("13700000003", "张老师", "高中老师", 1, "浙江省 宁波市");
+        me = user("13700000004", "小周", "高三", 0, "浙江省 杭州市");
+        JsonObject other = user("13700000005", "小吴", "高二", 0, "上海市 上海市");
         for (int i = 0; i < 2; i++) {
-            call("POST", "review/create", other, "tag", "1", "pic", "work-" + i, "text", "", "ybean", "0", "mark", "0");
+            call("POST", "review/create", "uid", id(other), "tag", "1", "pic", "work-" + i, "text", "", "ybean", "0",
+                    "mark", "0");
         }
         List<JsonObject> works = ReviewApi.reviews(BackendServer.store());
         answer(li, works.get(0));
         answer(li, works.get(1));
         answer(wang, works.get(0));
-        call("POST", "follow/do", me, "fuid", id(zhang), "act", "1");
-        call("POST", "follow/do", other, "fuid", id(zhang), "act", "1");
-        call("POST", "follow/do", other, "fuid", id(wang), "act", "1");
+        call("POST", "follow/do", "uid", id(me), "fuid", id(zhang), "act", "1");
+        call("POST", "follow/do", "uid", id(other), "fuid", id(zhang), "act", "1");
+        call("POST", "follow/do", "uid", id(other), "fuid", id(wang), "act", "1");
         logIn(me);
     }
 
     private static void answer(JsonObject teacher, JsonObject work) throws Exception {
-        call("POST", "review/reply/do", teacher, "id", work.get("id").getAsString(), "m", "0", "val", "构图不错，注意明暗");
-    }
-
-    private boolean iFollow(JsonObject teacher) {
-        for (JsonObject row : DiscoverApi.rows(BackendServer.store(), "follows")) {
-            if (id(me).equals(row.get("uid").getAsString()) && id(teacher).equals(row.get("fuid").getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        call("POST", "review/reply/do", "uid", id(teacher), "id", work.get("id").getAsString(), "m", "0",
+                "val", "构图不错，注意明暗");
     }
 
     @Test
@@ -108,12 +101,12 @@ public class DiscoverTeachersTest extends AppTestBase {
         View liRow = row(ranked, 0);
         liRow.findViewById(R.id.action_tv).performClick();
         settle();
-        assertTrue(iFollow(li));
+        assertTrue(follows(me, li));
         assertEquals("取消关注", text(liRow, R.id.action_tv));
         View zhangRow = row(ranked, 2);
         zhangRow.findViewById(R.id.action_tv).performClick();
         settle();
-        assertEquals(false, iFollow(zhang));
+        assertEquals(false, follows(me, zhang));
         assertEquals("关注", text(zhangRow, R.id.action_tv));
 
         // A row opens the teacher's page.
@@ -139,7 +132,7 @@ public class DiscoverTeachersTest extends AppTestBase {
         assertEquals(Arrays.asList("关注 王老师 (画室老师) 浙江省 杭州市"), rowTexts(found));
         row(found, 0).findViewById(R.id.follow_tv).performClick();
         settle();
-        assertTrue(iFollow(wang));
+        assertTrue(follows(me, wang));
 
         ((EditText) root.findViewById(R.id.search_content_et)).setText("13700000002");
         root.findViewById(R.id.search_iv).performClick();
@@ -156,7 +149,7 @@ public class DiscoverTeachersTest extends AppTestBase {
 
     @Test
     public void aStudioInvitesATeacherItFinds() throws Exception {
-        JsonObject studio = newUser("13700000009", "青藤画室", "美术培训机构", 2, "北京市 北京市");
+        JsonObject studio = user("13700000009", "青藤画室", "美术培训机构", 2, "北京市 北京市");
         logIn(studio);
         // The studio's teacher roster opens the search for teachers to invite.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class).putExtra("SearchRole", "1");

@@ -1,11 +1,11 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.MessageFixtures.id;
-import static com.elrovo.artist.MessageFixtures.latestDialog;
-import static com.elrovo.artist.MessageFixtures.logIn;
-import static com.elrovo.artist.MessageFixtures.newUser;
-import static com.elrovo.artist.MessageFixtures.row;
-import static com.elrovo.artist.MessageFixtures.rowCount;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.latestDialog;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.newUser;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.shownRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,6 @@ public class MessageHubTest extends AppTestBase {
 
     @Before
     public void users() throws Exception {
-        MessageFixtures.freshEventBus();
         me = newUser("13800000001", "阿明");
         fan = newUser("13800000002", "小林");
         logIn(me);
@@ -85,7 +84,7 @@ public class MessageHubTest extends AppTestBase {
     }
 
     private static String rowText(ListView list, int position, int textId) {
-        return ((TextView) row(list, position).findViewById(textId)).getText().toString();
+        return ((TextView) shownRow(list, position).findViewById(textId)).getText().toString();
     }
 
     @Test
@@ -111,7 +110,7 @@ public class MessageHubTest extends AppTestBase {
         ListView notifList = list(notifications);
         assertEquals(1, rowCount(notifList));
         assertEquals("小林关注了你", rowText(notifList, 0, R.id.text_tv));
-        row(notifList, 0).performClick();
+        shownRow(notifList, 0).performClick();
         settle();
         assertEquals("1", readFlag(follow.get("id").getAsString()));
         Intent fanPage = shadowOf(notifications).getNextStartedActivity();
@@ -124,7 +123,7 @@ public class MessageHubTest extends AppTestBase {
         assertTrue(system instanceof SystemMessageDetailActivity);
         ListView systemList = list(system);
         assertEquals("艺考新政策发布", rowText(systemList, 0, R.id.item));
-        row(systemList, 0).performClick();
+        shownRow(systemList, 0).performClick();
         Activity page = startNext(system);
         assertTrue(page instanceof WebSetContentActivty);
         String title = RuntimeEnvironment.getApplication().getString(R.string.artist_news);
@@ -157,7 +156,7 @@ public class MessageHubTest extends AppTestBase {
         assertEquals("最新通知", rowText(list, 0, R.id.text_tv));
 
         // long press the newest: delete it
-        row(list, 0).performLongClick();
+        shownRow(list, 0).performLongClick();
         latestDialog().findViewById(R.id.delete_btn).performClick();
         settle();
         assertEquals("删除成功", latestToast());
@@ -166,7 +165,7 @@ public class MessageHubTest extends AppTestBase {
         assertEquals("未读通知", rowText(list, 0, R.id.text_tv));
 
         // long press again: delete all read ones, the unread one stays
-        row(list, 0).performLongClick();
+        shownRow(list, 0).performLongClick();
         latestDialog().findViewById(R.id.delete_all_btn).performClick();
         settle();
         assertEquals(List.of("未读通知"), storedTexts());
@@ -188,7 +187,7 @@ public class MessageHubTest extends AppTestBase {
         assertEquals(23, rowCount(list));
         assertEquals("系统消息1", rowText(list, 22, R.id.item));
 
-        row(list, 22).performLongClick();
+        shownRow(list, 22).performLongClick();
         latestDialog().findViewById(R.id.delete_btn).performClick();
         settle();
         assertFalse(storedTexts().contains("系统消息1"));

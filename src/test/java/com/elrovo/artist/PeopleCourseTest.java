@@ -1,30 +1,31 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.PeopleFixtures.STUDENT;
-import static com.elrovo.artist.PeopleFixtures.TEACHER;
-import static com.elrovo.artist.PeopleFixtures.call;
-import static com.elrovo.artist.PeopleFixtures.chooseItem;
-import static com.elrovo.artist.PeopleFixtures.click;
-import static com.elrovo.artist.PeopleFixtures.id;
-import static com.elrovo.artist.PeopleFixtures.logIn;
+import static com.elrovo.artist.Fixtures.STUDENT;
+import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.chooseItem;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openDialog;
+import static com.elrovo.artist.Fixtures.pickFromAlbum;
+import static com.elrovo.artist.Fixtures.picture;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.simpleUser;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
+import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.PeopleFixtures.longClick;
-import static com.elrovo.artist.PeopleFixtures.openDialog;
-import static com.elrovo.artist.PeopleFixtures.pickFromAlbum;
-import static com.elrovo.artist.PeopleFixtures.picture;
-import static com.elrovo.artist.PeopleFixtures.row;
-import static com.elrovo.artist.PeopleFixtures.rowCount;
-import static com.elrovo.artist.PeopleFixtures.rows;
-import static com.elrovo.artist.PeopleFixtures.simpleUser;
 import static com.elrovo.artist.PeopleFixtures.tab;
-import static com.elrovo.artist.PeopleFixtures.text;
-import static com.elrovo.artist.PeopleFixtures.type;
-import static com.elrovo.artist.PeopleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class PeopleCourseTest extends AppTestBase {
         View page = teacherPage(main);
 
         click(page.findViewById(R.id.edit_course_ib));
-        View form = openDialog();
+        Dialog form = openDialog();
         click(form.findViewById(R.id.confrim_btn));
         assertEquals("请填写课程名称", latestToast());
         type(form, R.id.course_name_et, "暑期素描班");
@@ -100,7 +101,7 @@ public class PeopleCourseTest extends AppTestBase {
         assertEquals("张小明", text(row(students, 0), R.id.user_real_name_tv));
 
         click(detail.findViewById(R.id.confrim_tv));
-        View edit = openDialog();
+        Dialog edit = openDialog();
         assertEquals("3000", text(edit, R.id.course_price_et));
         type(edit, R.id.course_price_et, "2600");
         click(edit.findViewById(R.id.confrim_btn));
@@ -124,7 +125,7 @@ public class PeopleCourseTest extends AppTestBase {
         View page = teacherPage(main);
 
         click(page.findViewById(R.id.edit_course_ib));
-        View prompt = openDialog();
+        Dialog prompt = openDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.need_cert_tip),
                 text(prompt, R.id.dialog_message_tv));
         click(prompt.findViewById(R.id.confrim_btn));

@@ -1,30 +1,29 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.PeopleFixtures.STUDENT;
-import static com.elrovo.artist.PeopleFixtures.STUDIO;
-import static com.elrovo.artist.PeopleFixtures.TEACHER;
-import static com.elrovo.artist.PeopleFixtures.call;
-import static com.elrovo.artist.PeopleFixtures.click;
-import static com.elrovo.artist.PeopleFixtures.id;
-import static com.elrovo.artist.PeopleFixtures.logIn;
-import static com.elrovo.artist.PeopleFixtures.openDialog;
-import static com.elrovo.artist.PeopleFixtures.rows;
-import static com.elrovo.artist.PeopleFixtures.simpleUser;
-import static com.elrovo.artist.PeopleFixtures.text;
-import static com.elrovo.artist.PeopleFixtures.type;
-import static com.elrovo.artist.PeopleFixtures.user;
+import static com.elrovo.artist.Fixtures.STUDENT;
+import static com.elrovo.artist.Fixtures.STUDIO;
+import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.follows;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openDialog;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.simpleUser;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
+import static com.elrovo.artist.Fixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-
-import backend.BackendServer;
-import backend.PeopleApi;
 
 import com.elrovo.activitys.OrganizationCenterActivity;
 import com.elrovo.activitys.PrivateChatActivity;
@@ -44,10 +43,6 @@ public class PeopleHomeTest extends AppTestBase {
 
     private static Intent page(Class<?> screen, String extra, JsonObject user) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, simpleUser(user));
-    }
-
-    private static boolean follows(JsonObject user, JsonObject followed) {
-        return PeopleApi.follows(BackendServer.store(), id(user), id(followed));
     }
 
     @Test
@@ -101,7 +96,7 @@ public class PeopleHomeTest extends AppTestBase {
         ViewGroup courses = (ViewGroup) center.findViewById(R.id.courser_list_ll);
         assertEquals("色彩提高班", text(courses.getChildAt(0), R.id.course_name_tv));
         click(courses.getChildAt(0).findViewById(R.id.do_report_btn));
-        View form = openDialog();
+        Dialog form = openDialog();
         type(form, R.id.user_real_name_et, "张小刚");
         type(form, R.id.user_Phone_et, "1380000");
         type(form, R.id.user_address_et, "杭州市西湖区");
@@ -136,7 +131,7 @@ public class PeopleHomeTest extends AppTestBase {
         TeacherCenterActivity center = start(TeacherCenterActivity.class, page(TeacherCenterActivity.class, "TeacherBean", teacher));
         ViewGroup courses = (ViewGroup) center.findViewById(R.id.courser_list_ll);
         click(courses.getChildAt(0).findViewById(R.id.do_report_btn));
-        View form = openDialog();
+        Dialog form = openDialog();
         type(form, R.id.user_real_name_et, "王小军");
         type(form, R.id.user_Phone_et, "13800000022");
         type(form, R.id.user_address_et, "杭州市");

@@ -1,20 +1,21 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.PeopleFixtures.STUDENT;
-import static com.elrovo.artist.PeopleFixtures.STUDIO;
-import static com.elrovo.artist.PeopleFixtures.TEACHER;
-import static com.elrovo.artist.PeopleFixtures.call;
-import static com.elrovo.artist.PeopleFixtures.click;
-import static com.elrovo.artist.PeopleFixtures.id;
-import static com.elrovo.artist.PeopleFixtures.logIn;
-import static com.elrovo.artist.PeopleFixtures.rows;
+import static com.elrovo.artist.Fixtures.STUDENT;
+import static com.elrovo.artist.Fixtures.STUDIO;
+import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.PeopleFixtures.tab;
-import static com.elrovo.artist.PeopleFixtures.text;
-import static com.elrovo.artist.PeopleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +113,7 @@ public class PeopleMeTest extends AppTestBase {
         assertEquals("二号画室", text(page, R.id.studio_name_tv));
         assertEquals("所在机构开设课程:", text(page, R.id.course_tip));
         assertTrue(page.findViewById(R.id.studio_view).performLongClick());
-        View menu = PeopleFixtures.openDialog();
+        Dialog menu = Fixtures.openDialog();
         assertEquals("解除关系", text(menu, R.id.delete_tv));
         click(menu.findViewById(R.id.delete_tv));
         settle();
@@ -128,8 +129,8 @@ public class PeopleMeTest extends AppTestBase {
         View page = meTab(main, "TeacherFragment");
 
         click(page.findViewById(R.id.edit_ib));
-        click(PeopleFixtures.openDialog().findViewById(R.id.cover_item));
-        PeopleFixtures.pickFromAlbum(main, PeopleFixtures.picture("cover.jpg"));
+        click(Fixtures.openDialog().findViewById(R.id.cover_item));
+        Fixtures.pickFromAlbum(main, Fixtures.picture("cover.jpg"));
         settle();
         JsonObject cover = ProfileApi.cover(BackendServer.store(), id(teacher));
         assertTrue(BackendServer.store().file(cover.get("k").getAsString()) != null);

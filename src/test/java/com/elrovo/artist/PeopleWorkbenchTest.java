@@ -1,23 +1,24 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.PeopleFixtures.STUDENT;
-import static com.elrovo.artist.PeopleFixtures.TEACHER;
-import static com.elrovo.artist.PeopleFixtures.call;
-import static com.elrovo.artist.PeopleFixtures.click;
-import static com.elrovo.artist.PeopleFixtures.id;
-import static com.elrovo.artist.PeopleFixtures.logIn;
+import static com.elrovo.artist.Fixtures.STUDENT;
+import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openDialog;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.PeopleFixtures.longClick;
-import static com.elrovo.artist.PeopleFixtures.openDialog;
-import static com.elrovo.artist.PeopleFixtures.row;
-import static com.elrovo.artist.PeopleFixtures.rowCount;
-import static com.elrovo.artist.PeopleFixtures.rows;
 import static com.elrovo.artist.PeopleFixtures.tab;
-import static com.elrovo.artist.PeopleFixtures.text;
-import static com.elrovo.artist.PeopleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -66,7 +67,7 @@ public class PeopleWorkbenchTest extends AppTestBase {
         assertEquals("@王老师", text(invitation, R.id.photo_invite_tv));
 
         longClick(invitation);
-        View menu = openDialog();
+        Dialog menu = openDialog();
         assertEquals("拒绝点评", text(menu, R.id.delete_btn));
         click(menu.findViewById(R.id.delete_btn));
         settle();

@@ -1,15 +1,15 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.ProfileFixtures.STUDENT;
-import static com.elrovo.artist.ProfileFixtures.call;
-import static com.elrovo.artist.ProfileFixtures.click;
-import static com.elrovo.artist.ProfileFixtures.id;
-import static com.elrovo.artist.ProfileFixtures.logIn;
-import static com.elrovo.artist.ProfileFixtures.openDialog;
-import static com.elrovo.artist.ProfileFixtures.rows;
+import static com.elrovo.artist.Fixtures.STUDENT;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openDialog;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.ProfileFixtures.stored;
-import static com.elrovo.artist.ProfileFixtures.text;
-import static com.elrovo.artist.ProfileFixtures.user;
 import static com.elrovo.artist.ProfileFixtures.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
-import backend.BackendServer;
 import backend.Store;
 
 import com.elrovo.activitys.EarnYidouActivity;

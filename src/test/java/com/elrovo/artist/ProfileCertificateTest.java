@@ -1,21 +1,20 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.ProfileFixtures.STUDIO;
-import static com.elrovo.artist.ProfileFixtures.TEACHER;
-import static com.elrovo.artist.ProfileFixtures.click;
-import static com.elrovo.artist.ProfileFixtures.id;
-import static com.elrovo.artist.ProfileFixtures.logIn;
-import static com.elrovo.artist.ProfileFixtures.pickFromAlbum;
-import static com.elrovo.artist.ProfileFixtures.picture;
-import static com.elrovo.artist.ProfileFixtures.text;
-import static com.elrovo.artist.ProfileFixtures.user;
+import static com.elrovo.artist.Fixtures.STUDIO;
+import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.pickFromAlbum;
+import static com.elrovo.artist.Fixtures.picture;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.ProfileFixtures.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;

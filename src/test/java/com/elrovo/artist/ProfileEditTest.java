@@ -1,15 +1,15 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.ProfileFixtures.STUDENT;
-import static com.elrovo.artist.ProfileFixtures.click;
-import static com.elrovo.artist.ProfileFixtures.latestAlertDialog;
-import static com.elrovo.artist.ProfileFixtures.logIn;
-import static com.elrovo.artist.ProfileFixtures.pickFromAlbum;
-import static com.elrovo.artist.ProfileFixtures.picture;
+import static com.elrovo.artist.Fixtures.STUDENT;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openAlertDialog;
+import static com.elrovo.artist.Fixtures.pickFromAlbum;
+import static com.elrovo.artist.Fixtures.picture;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
+import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.ProfileFixtures.stored;
-import static com.elrovo.artist.ProfileFixtures.text;
-import static com.elrovo.artist.ProfileFixtures.type;
-import static com.elrovo.artist.ProfileFixtures.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +21,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import backend.BackendServer;
-import backend.Store;
 
 import com.elrovo.activitys.EditUserInfoActivity;
 import com.elrovo.activitys.LocationSelectActivity;
@@ -62,7 +61,7 @@ public class ProfileEditTest extends AppTestBase {
 
         type(screen, R.id.nick_name_et, "小明同学");
         click(screen, R.id.sex_tv);
-        shadowOf(latestAlertDialog()).clickOnItem(1);
+        shadowOf(openAlertDialog()).clickOnItem(1);
         assertEquals("女", text(screen, R.id.sex_tv));
 
         // the role picker (RegeditAccountRoleActivity in update mode) answers the new role
@@ -100,9 +99,9 @@ public class ProfileEditTest extends AppTestBase {
         assertEquals("修改成功", latestToast());
         JsonObject saved = stored(me);
         assertArrayEquals(new String[] {"小明同学", "1", "高二", "浙江省 杭州市", "星火画室", "杭州第二中学", "喜欢画静物"},
-                new String[] {field(saved, "name"), field(saved, "gender"), field(saved, "role"), field(saved, "address"),
-                        field(saved, "studio"), field(saved, "school"), field(saved, "intro")});
-        assertEquals("the phone number is kept", "13900000001", field(saved, "mobile"));
+                new String[] {text(saved, "name"), text(saved, "gender"), text(saved, "role"), text(saved, "address"),
+                        text(saved, "studio"), text(saved, "school"), text(saved, "intro")});
+        assertEquals("the phone number is kept", "13900000001", text(saved, "mobile"));
         assertEquals("小明同学", YKApplication.getInstance().getUserInfo().data.name);
     }
 
@@ -115,7 +114,7 @@ public class ProfileEditTest extends AppTestBase {
         waitUntil(screen::isFinishing);
 
         assertEquals("修改成功", latestToast());
-        String avatar = field(stored(me), "avatar");
+        String avatar = text(stored(me), "avatar");
         assertFalse(avatar.isEmpty());
         assertNotNull("the picture was uploaded under its key", BackendServer.store().file(avatar));
         assertEquals(avatar, YKApplication.getInstance().getUserInfo().data.avatar);
@@ -134,7 +133,7 @@ public class ProfileEditTest extends AppTestBase {
         settle();
         assertEquals("昵称不能超过10个字符", latestToast());
         assertFalse(screen.isFinishing());
-        assertEquals("小明", field(stored(me), "name"));
+        assertEquals("小明", text(stored(me), "name"));
     }
 
     @Test
@@ -144,9 +143,5 @@ public class ProfileEditTest extends AppTestBase {
         settle();
         assertTrue(screen.isFinishing());
         assertEquals(null, latestToast());
-    }
-
-    private static String field(JsonObject row, String field) {
-        return Store.text(row, field);
     }
 }

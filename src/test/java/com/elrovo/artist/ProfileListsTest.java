@@ -1,17 +1,17 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.ProfileFixtures.STUDENT;
-import static com.elrovo.artist.ProfileFixtures.TEACHER;
-import static com.elrovo.artist.ProfileFixtures.call;
-import static com.elrovo.artist.ProfileFixtures.click;
-import static com.elrovo.artist.ProfileFixtures.id;
-import static com.elrovo.artist.ProfileFixtures.logIn;
-import static com.elrovo.artist.ProfileFixtures.rowCount;
-import static com.elrovo.artist.ProfileFixtures.rowTexts;
-import static com.elrovo.artist.ProfileFixtures.rowWith;
-import static com.elrovo.artist.ProfileFixtures.rows;
-import static com.elrovo.artist.ProfileFixtures.text;
-import static com.elrovo.artist.ProfileFixtures.user;
+import static com.elrovo.artist.Fixtures.STUDENT;
+import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.rowTexts;
+import static com.elrovo.artist.Fixtures.rowWith;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.ProfileFixtures.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,7 +149,7 @@ public class ProfileListsTest extends AppTestBase {
         assertTrue(rowTexts(topics).get(0).contains("写生一幅"));
 
         // taking the favourite back
-        View row = ProfileFixtures.row(topics, 0);
+        View row = Fixtures.row(topics, 0);
         assertEquals("已收藏", ((TextView) row.findViewById(R.id.collect_tv)).getText().toString());
         click(row.findViewById(R.id.collect_view));
         waitUntil(() -> rows("artwork_favs", "uid", id(me)).isEmpty());
@@ -176,6 +176,6 @@ public class ProfileListsTest extends AppTestBase {
         assertEquals("已点评作品", text(screen, R.id.title_tv));
         String row = rowTexts(works).get(0);
         assertTrue(row, row.contains("色彩静物") && row.contains("小林"));
-        assertEquals("1", ((TextView) ProfileFixtures.row(works, 0).findViewById(R.id.comment_tv)).getText().toString());
+        assertEquals("1", ((TextView) Fixtures.row(works, 0).findViewById(R.id.comment_tv)).getText().toString());
     }
 }

@@ -1,16 +1,16 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.ProfileFixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openDialog;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
+import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.ProfileFixtures.children;
-import static com.elrovo.artist.ProfileFixtures.click;
-import static com.elrovo.artist.ProfileFixtures.id;
-import static com.elrovo.artist.ProfileFixtures.logIn;
-import static com.elrovo.artist.ProfileFixtures.openDialog;
-import static com.elrovo.artist.ProfileFixtures.rows;
 import static com.elrovo.artist.ProfileFixtures.stored;
-import static com.elrovo.artist.ProfileFixtures.text;
-import static com.elrovo.artist.ProfileFixtures.type;
-import static com.elrovo.artist.ProfileFixtures.user;
 import static com.elrovo.artist.ProfileFixtures.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

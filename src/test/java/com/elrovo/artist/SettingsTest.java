@@ -1,8 +1,9 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.MessageFixtures.latestDialog;
-import static com.elrovo.artist.MessageFixtures.logIn;
-import static com.elrovo.artist.MessageFixtures.newUser;
+import static com.elrovo.artist.Fixtures.latestDialog;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.newUser;
+import static com.elrovo.artist.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.elrovo.activitys.AboutUsActivity;
 import com.elrovo.activitys.SettingsActivity;
@@ -41,7 +41,6 @@ public class SettingsTest extends AppTestBase {
 
     @Before
     public void loggedIn() throws Exception {
-        MessageFixtures.freshEventBus();
         logIn(newUser("13800000031", "阿明"));
     }
 
@@ -55,10 +54,6 @@ public class SettingsTest extends AppTestBase {
         Method set = UmengUpdateAgent.class.getDeclaredMethod("setUpdateResponse", UpdateResponse.class);
         set.setAccessible(true);
         set.invoke(null, response);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
