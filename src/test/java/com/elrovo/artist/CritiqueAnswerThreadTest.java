@@ -2,26 +2,27 @@ package com.elrovo.artist;
 
 import static com.elrovo.artist.CritiqueDetailTest.answerRow;
 import static com.elrovo.artist.CritiqueDetailTest.openFromFeed;
+import static com.elrovo.artist.CritiqueDetailTest.touch;
 import static com.elrovo.artist.CritiqueFixtures.answer;
-import static com.elrovo.artist.CritiqueFixtures.call;
-import static com.elrovo.artist.CritiqueFixtures.id;
-import static com.elrovo.artist.CritiqueFixtures.logIn;
-import static com.elrovo.artist.CritiqueFixtures.rows;
 import static com.elrovo.artist.CritiqueFixtures.student;
+import static com.elrovo.artist.CritiqueFixtures.tap;
 import static com.elrovo.artist.CritiqueFixtures.teacher;
 import static com.elrovo.artist.CritiqueFixtures.work;
-import static com.elrovo.artist.CritiqueMockTestTest.click;
-import static com.elrovo.artist.CritiqueMockTestTest.text;
 import static com.elrovo.artist.CritiquePublishTest.returnResult;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,19 +66,19 @@ public class CritiqueAnswerThreadTest extends AppTestBase {
         assertEquals(answerId, thread.getIntent().getStringExtra("AnswerId"));
         assertEquals("冯老师的回答", text(thread, R.id.title_tv));
         assertEquals(View.VISIBLE, thread.findViewById(R.id.user_action_layout).getVisibility());
-        assertEquals(bubbles("1:五官位置再准确些"), bubbles(thread));
+        assertEquals(Arrays.asList("1:五官位置再准确些"), bubbles(thread));
 
         // the input starts on voice; switch to text
         assertEquals(View.VISIBLE, thread.findViewById(R.id.wrod_input_view).getVisibility());
-        click(thread, R.id.text_input_ib);
-        ((EditText) thread.findViewById(R.id.text_input_et)).setText("眼睛的位置要往下吗?");
-        click(thread, R.id.send_text_tv);
+        tap(thread, R.id.text_input_ib);
+        type(thread, R.id.text_input_et, "眼睛的位置要往下吗?");
+        tap(thread, R.id.send_text_tv);
         waitUntil(() -> bubbles(thread).size() == 2);
-        assertEquals(bubbles("1:五官位置再准确些", "0:眼睛的位置要往下吗?"), bubbles(thread));
+        assertEquals(Arrays.asList("1:五官位置再准确些", "0:眼睛的位置要往下吗?"), bubbles(thread));
 
         // a voice follow-up: hold the talk button while the microphone hears a tone
         ShadowAudioRecord.setSource(new CritiqueDetailTest.Tone());
-        click(thread, R.id.text_input_ib);
+        tap(thread, R.id.text_input_ib);
         View talk = thread.findViewById(R.id.wrod_input_view);
         touch(talk, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -94,7 +96,7 @@ public class CritiqueAnswerThreadTest extends AppTestBase {
         assertTrue(accept.performClick());
         YKDialogActivity confirm = (YKDialogActivity) startNext(thread);
         assertEquals(4, confirm.getIntent().getIntExtra("TaskCode", -1));
-        click(confirm, R.id.confrim_btn);
+        tap(confirm, R.id.confrim_btn);
         returnResult(thread, confirm);
         assertEquals(2, rows("answers").get(0).get("adopt").getAsInt());
         assertTrue(texts(footer(thread)).contains("该回答已被采纳"));
@@ -128,18 +130,10 @@ public class CritiqueAnswerThreadTest extends AppTestBase {
     private static List<String> bubbles(TeacherAnswerDetailActivity thread) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(thread).getAdapter();
         List<String> out = new ArrayList<String>();
-        for (int i = 0; adapter != null && i < adapter.getWrappedAdapter().getCount(); i++) {
+        for (int i = 0; i < rowCount(list(thread)); i++) {
             TeacherAnswerDetailActivity.AskBean.Data.Ask ask = (TeacherAnswerDetailActivity.AskBean.Data.Ask) adapter
                     .getWrappedAdapter().getItem(i);
             out.add(ask.t + ":" + (ask.m == 1 ? "voice" : ask.text));
-        }
-        return out;
-    }
-
-    private static List<String> bubbles(String... bubbles) {
-        List<String> out = new ArrayList<String>();
-        for (String bubble : bubbles) {
-            out.add(bubble);
         }
         return out;
     }
@@ -150,13 +144,5 @@ public class CritiqueAnswerThreadTest extends AppTestBase {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         assertTrue("no footer", adapter.getFootersCount() > 0);
         return adapter.getView(adapter.getCount() - 1, null, list);
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,37 +1,35 @@
 package com.elrovo.artist;
 
-import backend.AccountApi;
+import static com.elrovo.artist.Fixtures.STUDENT;
+import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.click;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.image;
+import static com.elrovo.artist.Fixtures.latestDialog;
+import static com.elrovo.artist.Fixtures.newUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
 import backend.BackendServer;
 import backend.ReviewApi;
-import backend.Store;
 
-import com.elrovo.artist.bean.UserInfo;
-import com.elrovo.base.YKApplication;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 /**
- * What the main-screen and critique tests share: students and teachers the backend knows, logging
- * one in as the app does after user/login, works other users sent for critique (through the
- * backend's own endpoints, as their apps would), and pictures.
+ * What the main-screen and critique tests share besides Fixtures: students and teachers with 30
+ * beans, works other users sent for critique and answers to them (through the backend's own
+ * endpoints, as their apps would), deleting one, taps that let their requests answer, and the
+ * review tab's pages.
  */
 final class CritiqueFixtures {
 
@@ -40,40 +38,12 @@ final class CritiqueFixtures {
 
     /** A student (itr 0) with a finished profile living in the given city. */
     static JsonObject student(String phone, String name, String city) {
-        return user(phone, name, "高三", 0, city);
+        return newUser(phone, name, "role", STUDENT, "itr", 0, "address", city, "ybean", "30");
     }
 
     /** A teacher (itr 1, "画室老师"). */
     static JsonObject teacher(String phone, String name, String city) {
-        return user(phone, name, "画室老师", 1, city);
-    }
-
-    private static JsonObject user(String phone, String name, String role, int itr, String city) {
-        Store store = BackendServer.store();
-        synchronized (store) {
-            JsonObject user = AccountApi.createUser(store, phone, "e10adc3949ba59abbe56e057f20f883e", "3");
-            user.addProperty("name", name);
-            user.addProperty("mobile", phone);
-            user.addProperty("role", role);
-            user.addProperty("itr", itr);
-            user.addProperty("address", city);
-            user.addProperty("is_new", "0");
-            user.addProperty("ybean", "30");
-            return user.deepCopy();
-        }
-    }
-
-    /** Logs the user in as LoginActivity does with the user/login reply. */
-    static void logIn(JsonObject user) {
-        UserInfo info = new Gson().fromJson("{\"code\":\"0\",\"data\":" + user + "}", UserInfo.class);
-        info.isAutoLogin = true;
-        YKApplication.getInstance().saveUserInfo(info);
-        YKApplication.getInstance().setLogin(true);
-        YKApplication.getInstance().setEMLogin(false);
-    }
-
-    static String id(JsonObject row) {
-        return Store.text(row, "id");
+        return newUser(phone, name, "role", TEACHER, "itr", 1, "address", city, "ybean", "30");
     }
 
     /**
@@ -83,13 +53,10 @@ final class CritiqueFixtures {
     static JsonObject work(JsonObject owner, String tag, String text, int mark) throws IOException {
         String key = "pic-" + System.nanoTime();
         synchronized (BackendServer.store()) {
-            BackendServer.store().putFile(key, jpeg(120, 160));
+            BackendServer.store().putFile(key, image("jpg", 120, 160, Color.ORANGE));
         }
-        JsonObject answer = call("POST", "review/create", "uid", id(owner), "tag", tag, "pic", key, "text", text,
+        call("POST", "review/create", "uid", id(owner), "tag", tag, "pic", key, "text", text,
                 "ybean", "0", "invite", "", "mark", String.valueOf(mark), "ratio", "1.333");
-        if (!"0".equals(Store.text(answer, "code"))) {
-            throw new AssertionError("review/create refused: " + answer);
-        }
         List<JsonObject> works = ReviewApi.reviews(BackendServer.store());
         return works.get(works.size() - 1);
     }
@@ -102,21 +69,17 @@ final class CritiqueFixtures {
 
     /** An answer the user gave from their app (review/reply/do, text); returns its id. */
     static String answer(JsonObject by, JsonObject work, String text) throws IOException {
-        JsonObject answer = call("POST", "review/reply/do", "uid", id(by), "id", id(work), "m", "0", "val", text, "len", "0");
-        if (!"0".equals(Store.text(answer, "code"))) {
-            throw new AssertionError("review/reply/do refused: " + answer);
-        }
-        return answer.getAsJsonObject("data").get("id").getAsString();
+        return call("POST", "review/reply/do", "uid", id(by), "id", id(work), "m", "0", "val", text, "len", "0")
+                .getAsJsonObject("data").get("id").getAsString();
     }
 
     /** The user follows another, as follow/do keeps it. */
     static void follow(JsonObject user, JsonObject followed) {
-        Store store = BackendServer.store();
-        synchronized (store) {
+        synchronized (BackendServer.store()) {
             JsonObject follow = new JsonObject();
             follow.addProperty("uid", id(user));
             follow.addProperty("fuid", id(followed));
-            store.table("follows").add(follow);
+            BackendServer.store().table("follows").add(follow);
         }
     }
 
@@ -130,60 +93,39 @@ final class CritiqueFixtures {
         return null;
     }
 
-    /** Rows of any backend table now (copies). */
-    static List<JsonObject> rows(String table) {
-        Store store = BackendServer.store();
-        synchronized (store) {
-            List<JsonObject> copy = new java.util.ArrayList<JsonObject>();
-            for (JsonObject row : store.table(table)) {
-                copy.add(row.deepCopy());
-            }
-            return copy;
-        }
+    /** The owner deletes the work shown on the detail from its more menu; the detail closes. */
+    static void deleteFromMore(Activity detail, JsonObject work) {
+        tap(detail, R.id.more_iv);
+        View delete = latestDialog().findViewById(R.id.delete_photo);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        AppTestBase.settle();
+        assertEquals("作品删除成功", AppTestBase.latestToast());
+        assertNull(stored(work));
+        assertTrue(detail.isFinishing());
     }
 
-    /** A real JPEG picture. */
-    static byte[] jpeg(int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(200, 120, 60));
-        g.fillRect(0, 0, width, height);
-        g.setColor(Color.DARK_GRAY);
-        g.drawLine(0, 0, width, height);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
+    /**
+     * Taps the view under the root (a screen, or a page: the review tab's two pages share some
+     * view ids) and lets the requests that sends answer.
+     */
+    static void tap(View root, int id) {
+        click(root.findViewById(id));
+        AppTestBase.settle();
     }
 
-    /** A JPEG written to a file, as the camera or the album leaves one. */
-    static File jpegFile(File dir, String name) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Files.write(file.toPath(), jpeg(300, 400));
-        return file;
+    static void tap(Activity screen, int id) {
+        tap(screen.getWindow().getDecorView(), id);
     }
 
-    /** One request to the backend stand-in, as another user's app sends it; the JSON answer. */
-    static JsonObject call(String method, String path, String... params) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        boolean inQuery = "GET".equals(method) || "DELETE".equals(method);
-        URL url = new URL("http://" + BackendServer.API_HOST + "/" + path + (inQuery ? "?" + form : ""));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod(method);
-        if (!inQuery) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+    /** A page of the review tab: MockTestFragment (the first) or PublicCommentFragment. */
+    static View page(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment page : main.getSupportFragmentManager().findFragmentByTag("KaoPingFragment")
+                .getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return page.getView();
             }
         }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        throw new AssertionError("no " + type.getSimpleName() + " page");
     }
 }

@@ -1,11 +1,12 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.CritiqueFixtures.jpeg;
-import static com.elrovo.artist.CritiqueFixtures.logIn;
 import static com.elrovo.artist.CritiqueFixtures.student;
+import static com.elrovo.artist.CritiqueFixtures.tap;
 import static com.elrovo.artist.CritiqueFixtures.work;
-import static com.elrovo.artist.CritiqueMockTestTest.click;
 import static com.elrovo.artist.CritiquePublicFeedTest.row;
+import static com.elrovo.artist.Fixtures.image;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -42,7 +44,7 @@ public class CritiqueLargeImageTest extends AppTestBase {
         JsonObject work = work(student("13800000071", "小画", "杭州市"), "1", "大图看看", 0);
         logIn(student("13800000072", "观众", "杭州市"));
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.public_comment_tv);
+        tap(main, R.id.public_comment_tv);
         assertTrue(row(main, "大图看看").findViewById(R.id.photo_iv).performClick());
         Intent next = shadowOf(main).peekNextStartedActivity();
         assertEquals(work.get("pic").getAsString(), next.getStringExtra("ImageKey"));
@@ -50,7 +52,7 @@ public class CritiqueLargeImageTest extends AppTestBase {
         PhotoView picture = (PhotoView) large.findViewById(R.id.lager_image_pv);
         waitUntil(() -> picture.getDrawable() != null);
         assertEquals(View.GONE, large.findViewById(R.id.progress_view).getVisibility());
-        click(large, R.id.download_image_btn);
+        tap(large, R.id.download_image_btn);
         assertEquals("开始下载", latestToast());
     }
 
@@ -60,7 +62,7 @@ public class CritiqueLargeImageTest extends AppTestBase {
         ArrayList<ImageBean> beans = new ArrayList<ImageBean>();
         for (String key : keys) {
             synchronized (BackendServer.store()) {
-                BackendServer.store().putFile(key, jpeg(200, 150));
+                BackendServer.store().putFile(key, image("jpg", 200, 150, Color.ORANGE));
             }
             ImageBean bean = new ImageBean();
             bean.pic = key;
@@ -81,11 +83,11 @@ public class CritiqueLargeImageTest extends AppTestBase {
         assertEquals("已经是最后一张了", latestToast());
         assertEquals(Arrays.asList("静物", "水果"), texts(tags));
 
-        click(gallery, R.id.download_image_btn);
+        tap(gallery, R.id.download_image_btn);
         assertEquals("开始下载", latestToast());
 
         assertTrue(tags.getChildAt(1).performClick());
-        Intent search = shadowOf(gallery).getNextStartedActivity();
+        Intent search = nextStarted(gallery);
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("色彩 水果", search.getStringExtra("SearchKey"));
 

@@ -1,14 +1,16 @@
 package com.elrovo.artist;
 
-import static com.elrovo.artist.CritiqueFixtures.call;
-import static com.elrovo.artist.CritiqueFixtures.id;
-import static com.elrovo.artist.CritiqueFixtures.logIn;
 import static com.elrovo.artist.CritiqueFixtures.scoredWork;
 import static com.elrovo.artist.CritiqueFixtures.student;
 import static com.elrovo.artist.CritiqueFixtures.work;
-import static com.elrovo.artist.CritiqueMockTestTest.text;
 import static com.elrovo.artist.CritiquePublishTest.card;
 import static com.elrovo.artist.CritiquePublishTest.openOwnWorks;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrovo.activitys.MockTestDetailActivity;
 import com.elrovo.activitys.MyMockTestPhotoActivity;
@@ -37,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /** K7: the own mock tests, a user's mock tests and critique works, and the week's high scores. */
@@ -57,14 +56,14 @@ public class CritiqueOwnWorksTest extends AppTestBase {
 
         CommentCardView waiting = card(mine, 0);
         assertEquals(0, waiting.getStatu());
-        assertEquals("等待点评", ((TextView) waiting.findViewById(R.id.statu_text_tv)).getText().toString());
+        assertEquals("等待点评", text(waiting, R.id.statu_text_tv));
         // a new score stays under the mask until it has been seen
         CommentCardView fresh = card(mine, 1);
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.low_black_view).getVisibility());
         assertEquals(View.GONE, fresh.findViewById(R.id.score_tv).getVisibility());
         CommentCardView read = card(mine, 2);
         assertEquals(View.GONE, read.findViewById(R.id.low_black_view).getVisibility());
-        assertEquals("88", ((TextView) read.findViewById(R.id.score_tv)).getText().toString());
+        assertEquals("88", text(read, R.id.score_tv));
 
         assertTrue(read.performClick());
         Intent next = shadowOf(mine).peekNextStartedActivity();
@@ -88,22 +87,21 @@ public class CritiqueOwnWorksTest extends AppTestBase {
                         .putExtra("IsOther", true));
         assertEquals("TA的模拟考", text(mocks, R.id.title_tv));
         LinearLayout tags = (LinearLayout) mocks.findViewById(R.id.photo_tag_ll);
-        assertEquals(list("全部 3", "素描 2", "色彩 1"), tags(tags));
-        assertEquals(3, grid(mocks, R.id.photo_grid_refresh_view).getAdapter().getCount());
+        assertEquals(Arrays.asList("全部 3", "素描 2", "色彩 1"), tags(tags));
+        assertEquals(3, rowCount(grid(mocks, R.id.photo_grid_refresh_view)));
         assertTrue(tags.getChildAt(1).performClick());
         settle();
-        assertEquals(2, grid(mocks, R.id.photo_grid_refresh_view).getAdapter().getCount());
+        assertEquals(2, rowCount(grid(mocks, R.id.photo_grid_refresh_view)));
 
         UserPublicCommentActivity critiques = start(UserPublicCommentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserPublicCommentActivity.class).putExtra("Vuid", id(other))
                         .putExtra("Is_Other", true));
         assertEquals("TA的大众评作品", text(critiques, R.id.title_tv));
-        ListView rows = ((PullToRefreshListView) critiques.findViewById(R.id.photo_refresh_view)).getRefreshableView();
-        ListAdapter works = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-        assertEquals(1, works.getCount());
-        View row = works.getView(0, null, rows);
-        assertEquals("速写求点评", ((TextView) row.findViewById(R.id.photo_desc_tv)).getText().toString());
-        assertEquals("大卫", ((TextView) row.findViewById(R.id.user_name_tv)).getText().toString());
+        ListView works = ((PullToRefreshListView) critiques.findViewById(R.id.photo_refresh_view)).getRefreshableView();
+        assertEquals(1, rowCount(works));
+        View work = row(works, 0);
+        assertEquals("速写求点评", text(work, R.id.photo_desc_tv));
+        assertEquals("大卫", text(work, R.id.user_name_tv));
     }
 
     @Test
@@ -119,12 +117,12 @@ public class CritiqueOwnWorksTest extends AppTestBase {
         assertEquals("高分作品", text(trophy, R.id.title_tv));
         GridView grid = grid(trophy, R.id.trophy_refresh_view);
         List<String> scores = new ArrayList<String>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+        for (int i = 0; i < rowCount(grid); i++) {
             scores.add(((CommentPhotoBean.Data.List) grid.getAdapter().getItem(i)).score);
         }
-        assertEquals(list("98", "96", "82"), scores);
-        View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("98", ((TextView) first.findViewById(R.id.score_tv)).getText().toString());
+        assertEquals(Arrays.asList("98", "96", "82"), scores);
+        View first = row(grid, 0);
+        assertEquals("98", text(first, R.id.score_tv));
         assertTrue(first.performClick());
         MockTestDetailActivity detail = (MockTestDetailActivity) startNext(trophy);
         assertEquals(2, detail.getIntent().getIntExtra("DataType", -1));
@@ -139,16 +137,8 @@ public class CritiqueOwnWorksTest extends AppTestBase {
     private static List<String> tags(LinearLayout bar) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < bar.getChildCount(); i++) {
-            View tag = bar.getChildAt(i);
-            out.add(((TextView) tag.findViewById(R.id.name_tv)).getText() + " "
-                    + ((TextView) tag.findViewById(R.id.numb_tv)).getText());
+            out.add(text(bar.getChildAt(i), R.id.name_tv) + " " + text(bar.getChildAt(i), R.id.numb_tv));
         }
-        return out;
-    }
-
-    private static List<String> list(String... items) {
-        List<String> out = new ArrayList<String>();
-        Collections.addAll(out, items);
         return out;
     }
 }

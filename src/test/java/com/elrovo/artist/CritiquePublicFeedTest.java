@@ -1,24 +1,24 @@
 package com.elrovo.artist;
 
 import static com.elrovo.artist.CritiqueFixtures.answer;
-import static com.elrovo.artist.CritiqueFixtures.call;
 import static com.elrovo.artist.CritiqueFixtures.follow;
-import static com.elrovo.artist.CritiqueFixtures.id;
-import static com.elrovo.artist.CritiqueFixtures.logIn;
+import static com.elrovo.artist.CritiqueFixtures.page;
 import static com.elrovo.artist.CritiqueFixtures.scoredWork;
 import static com.elrovo.artist.CritiqueFixtures.stored;
 import static com.elrovo.artist.CritiqueFixtures.student;
+import static com.elrovo.artist.CritiqueFixtures.tap;
 import static com.elrovo.artist.CritiqueFixtures.teacher;
 import static com.elrovo.artist.CritiqueFixtures.work;
-import static com.elrovo.artist.CritiqueMockTestTest.click;
-import static com.elrovo.artist.CritiqueMockTestTest.text;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,7 +51,7 @@ public class CritiquePublicFeedTest extends AppTestBase {
         scoredWork(ana, "3", "速写模考", 95);
         logIn(student("13800000023", "看客", "上海市"));
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.public_comment_tv);
+        tap(main, R.id.public_comment_tv);
 
         assertEquals(texts("色彩求点评", "速写模考", "请老师指点构图"), feed(main));
         // this week's best score makes the excellent student; the teachers' bar ends with 更多
@@ -61,9 +61,9 @@ public class CritiquePublicFeedTest extends AppTestBase {
         assertEquals("更多", ((TextView) teachers.getChildAt(1)).getText().toString());
         // the bounty shows on its row
         View bounty = row(main, "色彩求点评");
-        assertEquals("20", ((TextView) bounty.findViewById(R.id.yidou_numb_tv)).getText().toString());
+        assertEquals("20", text(bounty, R.id.yidou_numb_tv));
 
-        View page = page(main);
+        View page = page(main, PublicCommentFragment.class);
         tap(page, R.id.photo_statu_tv);
         tap(page, R.id.commented_btn);
         tap(page, R.id.confrim_btn);
@@ -87,7 +87,7 @@ public class CritiquePublicFeedTest extends AppTestBase {
         follow(me, fan);
         logIn(me);
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.public_comment_tv);
+        tap(main, R.id.public_comment_tv);
 
         TextView like = (TextView) row(main, "素描头像").findViewById(R.id.zang_tv);
         assertEquals("赞", like.getText().toString());
@@ -103,13 +103,11 @@ public class CritiquePublicFeedTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), PhotoZanListActivity.class).putExtra("PhotoId", id(work)));
         assertEquals("谁赞了该作品", text(likers, R.id.title_tv));
         ListView list = ((PullToRefreshListView) likers.findViewById(R.id.follow_refresh_view)).getRefreshableView();
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(2, rows.getCount());
-        View first = rows.getView(0, null, list);
-        assertEquals("林林", ((TextView) first.findViewById(R.id.teacher_name_tv)).getText().toString());
-        View second = rows.getView(1, null, list);
-        assertEquals("粉丝甲", ((TextView) second.findViewById(R.id.teacher_name_tv)).getText().toString());
-        assertEquals("取消关注", ((TextView) second.findViewById(R.id.follow_tv)).getText().toString());
+        assertEquals(2, rowCount(list));
+        assertEquals("林林", text(Fixtures.row(list, 0), R.id.teacher_name_tv));
+        View second = Fixtures.row(list, 1);
+        assertEquals("粉丝甲", text(second, R.id.teacher_name_tv));
+        assertEquals("取消关注", text(second, R.id.follow_tv));
     }
 
     /** The texts of the feed's works, sorted (works sent within the same second have no fixed order). */
@@ -137,23 +135,6 @@ public class CritiquePublicFeedTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + text + " in " + feed(main));
-    }
-
-    /** The public critique page (the review tab's second page). */
-    static View page(MainActivity main) {
-        for (Fragment page : main.getSupportFragmentManager().findFragmentByTag("KaoPingFragment")
-                .getChildFragmentManager().getFragments()) {
-            if (page instanceof PublicCommentFragment) {
-                return page.getView();
-            }
-        }
-        throw new AssertionError("no public critique page");
-    }
-
-    /** Taps a view of a page (the two review pages share some view ids). */
-    static void tap(View page, int id) {
-        assertTrue(page.findViewById(id).performClick());
-        settle();
     }
 
     private static ListView list(MainActivity main) {

@@ -1,14 +1,15 @@
 package com.elrovo.artist;
 
 import static com.elrovo.artist.CritiqueFixtures.answer;
-import static com.elrovo.artist.CritiqueFixtures.id;
-import static com.elrovo.artist.CritiqueFixtures.logIn;
 import static com.elrovo.artist.CritiqueFixtures.student;
+import static com.elrovo.artist.CritiqueFixtures.tap;
 import static com.elrovo.artist.CritiqueFixtures.teacher;
 import static com.elrovo.artist.CritiqueFixtures.work;
-import static com.elrovo.artist.CritiqueMockTestTest.click;
-import static com.elrovo.artist.CritiqueMockTestTest.text;
 import static com.elrovo.artist.CritiquePublishTest.returnResult;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.nextStarted;
+import static com.elrovo.artist.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,26 +63,25 @@ public class MainPushTest extends AppTestBase {
         // type -1: the own mock tests
         controller.newIntent(openedPush(-1, "", "", "模考出分了"));
         settle();
-        assertEquals(MyMockTestPhotoActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyMockTestPhotoActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
     public void aGuestConfirmsTheLoginPromptOrCancelsIt() throws Exception {
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.publish_btn);
+        tap(main, R.id.publish_btn);
         YKDialogActivity prompt = (YKDialogActivity) startNext(main);
         assertEquals("温馨提示", text(prompt, R.id.dialog_title_tv));
         assertEquals(main.getString(R.string.login_tip), text(prompt, R.id.dialog_message_tv));
-        click(prompt, R.id.cancel_btn);
+        tap(prompt, R.id.cancel_btn);
         returnResult(main, prompt);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        click(main, R.id.publish_btn);
+        tap(main, R.id.publish_btn);
         prompt = (YKDialogActivity) startNext(main);
-        click(prompt, R.id.confrim_btn);
+        tap(prompt, R.id.confrim_btn);
         returnResult(main, prompt);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     /** Sends the broadcast JPush sends when a notification is tapped; returns the screen it starts. */

@@ -1,11 +1,14 @@
 package com.elrovo.artist;
 
 import static com.elrovo.artist.CritiqueFixtures.answer;
-import static com.elrovo.artist.CritiqueFixtures.logIn;
 import static com.elrovo.artist.CritiqueFixtures.scoredWork;
 import static com.elrovo.artist.CritiqueFixtures.student;
 import static com.elrovo.artist.CritiqueFixtures.teacher;
 import static com.elrovo.artist.CritiqueFixtures.work;
+import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.id;
+import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.PeopleFixtures.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,8 +69,8 @@ public class MainTabsTest extends AppTestBase {
     public void teacherGetsTheWorkbenchTabAndItsBadge() throws Exception {
         JsonObject student = student("13800000003", "小刚", "杭州市");
         JsonObject teacher = teacher("13900000002", "李老师", "杭州市");
-        CritiqueFixtures.call("POST", "review/create", "uid", CritiqueFixtures.id(student), "tag", "1", "pic", "p1",
-                "text", "请李老师看看", "ybean", "0", "invite", CritiqueFixtures.id(teacher), "mark", "0", "ratio", "1");
+        call("POST", "review/create", "uid", id(student), "tag", "1", "pic", "p1", "text", "请李老师看看", "ybean", "0",
+                "invite", id(teacher), "mark", "0", "ratio", "1");
         logIn(teacher);
         MainActivity main = start(MainActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_work_view).getVisibility());
@@ -79,10 +82,5 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.public_comment_tv).isSelected());
         tab(main, R.id.self_view);
         assertEquals("TeacherFragment", main.mCurrentTag);
-    }
-
-    private static void tab(MainActivity main, int id) {
-        assertTrue(main.findViewById(id).performClick());
-        settle();
     }
 }
