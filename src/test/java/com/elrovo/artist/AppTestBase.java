@@ -15,6 +15,7 @@ import cn.smssdk.SMSSDK;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.elrovo.utils.PublishPhotoHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -58,6 +59,10 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // The publish queue is a singleton holding the application and the task in flight.
+        Field publisher = PublishPhotoHelper.class.getDeclaredField("instance");
+        publisher.setAccessible(true);
+        publisher.set(null, null);
         empty(SMSSDK.class, null, "HANDLERS");
         empty(EMChatManager.class, EMChatManager.getInstance(), "store");
         empty(EMContactManager.class, EMContactManager.getInstance(), "blackLists");
