@@ -52,7 +52,7 @@ public final class ReviewApi {
         routes.put("review/like", ReviewApi::like);
         routes.put("review/fav", ReviewApi::favourite);
         routes.put("review/visit", ReviewApi::visit);
-        routes.put("review/report", ReviewApi::report);
+        routes.put("review/report", Api::report);
         routes.put("review/share", ReviewApi::share);
         routes.put("review/share/score", ReviewApi::share);
         routes.put("review/mystat", ReviewApi::scoreChart);
@@ -65,7 +65,7 @@ public final class ReviewApi {
         routes.put("review/reply/do", ReviewApi::answer);
         routes.put("review/reply/adopt", ReviewApi::adopt);
         routes.put("review/reply/avail", ReviewApi::avail);
-        routes.put("review/reply/report", ReviewApi::report);
+        routes.put("review/reply/report", Api::report);
         routes.put("review/ask/list", ReviewApi::asks);
         routes.put("review/ask/do", ReviewApi::ask);
     }
@@ -92,7 +92,7 @@ public final class ReviewApi {
             if (!anyTag(tag) && !tag.equals(Store.text(row, "tag"))) {
                 continue;
             }
-            if (!allProvinces(pid) && !pid.equals(province(store, store.user(Store.text(row, "uid"))))) {
+            if (!DiscoverApi.allProvinces(pid) && !pid.equals(province(store, store.user(Store.text(row, "uid"))))) {
                 continue;
             }
             if (mock) {
@@ -117,8 +117,8 @@ public final class ReviewApi {
             rows.sort(newest("utime"));
         }
         JsonObject data = new JsonObject();
-        data.add("city", city(store, pid));
-        data.add("list", items(store, page(rows, ex), viewer));
+        data.add("city", DiscoverApi.city(store, pid));
+        data.add("list", items(store, Api.page(rows, ex, 20), viewer));
         data.add("super_u", bestStudent(store, viewer));
         Api.ok(ex, store, data);
     }
@@ -223,7 +223,7 @@ public final class ReviewApi {
             }
         }
         rows.sort(newest("ctime"));
-        Api.ok(ex, store, items(store, page(rows, ex), uid));
+        Api.ok(ex, store, items(store, Api.page(rows, ex, 20), uid));
     }
 
     /** GET review/detail?id: the work as the critique screen shows it. */
@@ -276,18 +276,6 @@ public final class ReviewApi {
         if (row != null) {
             row.addProperty("visit", number(row, "visit") + 1);
         }
-        Api.ok(ex, store, "");
-    }
-
-    /** POST review/report and review/reply/report: id, reason, kept for the moderators. */
-    static void report(Exchange ex, Store store) throws IOException {
-        JsonObject report = new JsonObject();
-        report.addProperty("what", ex.path);
-        report.addProperty("id", ex.param("id", ""));
-        report.addProperty("reason", ex.param("reason", ""));
-        report.addProperty("uid", ex.param("uid", ""));
-        report.addProperty("time", Api.now());
-        store.table("reports").add(report);
         Api.ok(ex, store, "");
     }
 
@@ -362,7 +350,7 @@ public final class ReviewApi {
             }
         }
         JsonArray data = new JsonArray();
-        for (JsonObject user : page(users, ex)) {
+        for (JsonObject user : Api.page(users, ex, 20)) {
             data.add(simpleUser(store, user, ex.param("uid", "")));
         }
         Api.ok(ex, store, data);
@@ -380,7 +368,7 @@ public final class ReviewApi {
             }
         }
         rows.sort(newest("ctime"));
-        Api.ok(ex, store, items(store, page(rows, ex), ex.param("uid", "")));
+        Api.ok(ex, store, items(store, Api.page(rows, ex, 20), ex.param("uid", "")));
     }
 
     /** GET myzone/review/1/tags?vuid: "全部" with the user's mock-test count, then each tag they used with its count. */
@@ -426,7 +414,7 @@ public final class ReviewApi {
             }
         }
         rows.sort(newest("utime"));
-        Api.ok(ex, store, items(store, page(rows, ex), ex.param("uid", "")));
+        Api.ok(ex, store, items(store, Api.page(rows, ex, 20), ex.param("uid", "")));
     }
 
     /** GET discover/week?skip&limit: the mock tests scored in the last seven days, best first. */
@@ -439,7 +427,7 @@ public final class ReviewApi {
             }
         }
         rows.sort(Comparator.comparingInt((JsonObject row) -> number(row, "score")).reversed());
-        Api.ok(ex, store, items(store, page(rows, ex), ex.param("uid", "")));
+        Api.ok(ex, store, items(store, Api.page(rows, ex, 20), ex.param("uid", "")));
     }
 
     // ---- answers and follow-ups ----
@@ -565,7 +553,7 @@ public final class ReviewApi {
             Api.error(ex, "-1", answer == null ? "点评不存在" : "请先登录");
             return;
         }
-        if (!contains(answer.getAsJsonArray("avails"), uid)) {
+        if (!Store.contains(answer.getAsJsonArray("avails"), uid)) {
             answer.getAsJsonArray("avails").add(uid);
         }
         Api.ok(ex, store, "");
@@ -690,10 +678,10 @@ public final class ReviewApi {
         for (JsonObject answer : store.table("answers")) {
             if (Store.text(row, "id").equals(Store.text(answer, "rid"))) {
                 replies++;
-                asks += askCount(store, Store.text(answer, "id"));
+                asks += store.count("asks", "aid", Store.text(answer, "id"));
             }
         }
-        boolean liked = contains(likes, viewer);
+        boolean liked = Store.contains(likes, viewer);
         out.add("user", simpleUser(store, owner, viewer));
         out.addProperty("itr", owner == null ? 0 : number(owner, "itr"));
         out.addProperty("act", act(store, row));
@@ -705,7 +693,7 @@ public final class ReviewApi {
         out.addProperty("like_n", String.valueOf(likes.size()));
         out.addProperty("like_count", String.valueOf(likes.size()));
         out.add("like_u", likers);
-        out.addProperty("fav_s", contains(row.getAsJsonArray("favs"), viewer) ? "1" : "0");
+        out.addProperty("fav_s", Store.contains(row.getAsJsonArray("favs"), viewer) ? "1" : "0");
         out.addProperty("reply_n", String.valueOf(replies));
         out.addProperty("ask_n", asks);
         out.addProperty("ask_count", String.valueOf(asks));
@@ -728,8 +716,8 @@ public final class ReviewApi {
         JsonArray avails = answer.getAsJsonArray("avails");
         out.add("user", simpleUser(store, store.user(Store.text(answer, "uid")), viewer));
         out.addProperty("avail_n", avails.size());
-        out.addProperty("avail_s", contains(avails, viewer) ? 1 : 0);
-        out.addProperty("ask_n", String.valueOf(askCount(store, Store.text(answer, "id"))));
+        out.addProperty("avail_s", Store.contains(avails, viewer) ? 1 : 0);
+        out.addProperty("ask_n", String.valueOf(store.count("asks", "aid", Store.text(answer, "id"))));
         return out;
     }
 
@@ -783,7 +771,7 @@ public final class ReviewApi {
             return;
         }
         JsonArray members = row.getAsJsonArray(list);
-        if (contains(members, uid)) {
+        if (Store.contains(members, uid)) {
             if (!toggle) {
                 Api.error(ex, "-2", refusal);
                 return;
@@ -832,19 +820,6 @@ public final class ReviewApi {
         return best == null ? null : simpleUser(store, store.user(Store.text(best, "uid")), viewer);
     }
 
-    /** {id, name} of the province asked for; "-1" 全国 for all. */
-    private static JsonObject city(Store store, String pid) {
-        JsonObject city = new JsonObject();
-        city.addProperty("id", "-1");
-        city.addProperty("name", "全国");
-        for (JsonElement province : store.seed("provinces")) {
-            if (pid.equals(Store.text(province.getAsJsonObject(), "id"))) {
-                city = Api.pick(province.getAsJsonObject(), "id", "name");
-            }
-        }
-        return city;
-    }
-
     /** The province id of a user, from the city named in their address; "" if unknown. */
     private static String province(Store store, JsonObject user) {
         String address = user == null ? "" : Store.text(user, "address");
@@ -884,28 +859,12 @@ public final class ReviewApi {
         return rgb;
     }
 
-    private static int askCount(Store store, String aid) {
-        int n = 0;
-        for (JsonObject ask : store.table("asks")) {
-            n += aid.equals(Store.text(ask, "aid")) ? 1 : 0;
-        }
-        return n;
-    }
-
     private static JsonObject review(Store store, String id) {
         return store.find("reviews", "id", id);
     }
 
     private static boolean anyTag(String tag) {
         return tag.isEmpty() || "0".equals(tag) || "-1".equals(tag);
-    }
-
-    private static boolean allProvinces(String pid) {
-        return pid.isEmpty() || "-1".equals(pid) || "0".equals(pid);
-    }
-
-    private static boolean contains(JsonArray list, String value) {
-        return value != null && !value.isEmpty() && list.contains(new JsonPrimitive(value));
     }
 
     /** A numeric field (number or numeric string), 0 if absent, empty or not a number. */
@@ -920,12 +879,5 @@ public final class ReviewApi {
     private static Comparator<JsonObject> newest(String field) {
         return Comparator.comparingLong((JsonObject row) -> row.get(field).getAsLong()).reversed()
                 .thenComparing(Comparator.comparingLong((JsonObject row) -> Long.parseLong(Store.text(row, "id"))).reversed());
-    }
-
-    /** The page asked for by skip and limit (limit 20 if absent). */
-    private static List<JsonObject> page(List<JsonObject> rows, Exchange ex) {
-        int skip = Math.max(0, ex.intParam("skip", 0));
-        int limit = Math.max(0, ex.intParam("limit", 20));
-        return rows.subList(Math.min(skip, rows.size()), Math.min(skip + limit, rows.size()));
     }
 }
