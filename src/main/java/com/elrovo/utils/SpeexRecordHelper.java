@@ -73,10 +73,11 @@ public class SpeexRecordHelper {
     public void startRecord(RecordRunnable runnable) {
         if (!isRecording) {
             try {
-                new RecordThread(runnable).start();
-                // The flag is set only after the writer opened the file. If client.init throws,
-                // recording stays off.
+                RecordThread thread = new RecordThread(runnable);
+                // The flag is set only after the writer opened the file (if client.init throws,
+                // recording stays off) and before the thread starts, whose loop runs while it is set.
                 isRecording = true;
+                thread.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }

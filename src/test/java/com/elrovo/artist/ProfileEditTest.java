@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** M4: editing one's own profile from the Me page (EditUserInfoActivity). */
 public class ProfileEditTest extends AppTestBase {
@@ -106,6 +107,7 @@ public class ProfileEditTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the picture is decoded by the native BitmapFactory
     public void uploadsANewAvatar() throws Exception {
         EditUserInfoActivity screen = open();
         click(screen, R.id.user_photo_iv);

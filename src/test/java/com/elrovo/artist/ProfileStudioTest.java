@@ -3,6 +3,7 @@ package com.elrovo.artist;
 import static com.elrovo.artist.Fixtures.STUDENT;
 import static com.elrovo.artist.Fixtures.STUDIO;
 import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.awaitToast;
 import static com.elrovo.artist.Fixtures.call;
 import static com.elrovo.artist.Fixtures.click;
 import static com.elrovo.artist.Fixtures.id;
@@ -136,8 +137,8 @@ public class ProfileStudioTest extends AppTestBase {
         click(search, R.id.search_iv);
         waitUntil(() -> rowCount(found) == 1);
         click(rowWith(found, "陈老师").findViewById(R.id.add_tv));
-        waitUntil(() -> orgState(teacher) == ProfileApi.ORG_INVITED);
-        assertEquals("邀请成功", latestToast());
+        awaitToast("邀请成功");
+        assertEquals(ProfileApi.ORG_INVITED, orgState(teacher));
 
         OrginazationTeacherActivity again = start(OrginazationTeacherActivity.class,
                 own(OrginazationTeacherActivity.class).putExtra("Vuid", id(studio)));
