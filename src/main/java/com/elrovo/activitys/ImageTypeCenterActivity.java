@@ -229,7 +229,7 @@ public class ImageTypeCenterActivity extends BaseActivity {
         // and its id for the query.
         startActivity(new Intent(this, ImageListActivity.class)
                         .putExtra("ImageType", imageType)
-                        .putExtra(ImageListActivity.PARENT_KEY, "")
+                        .putExtra(ImageListActivity.PARENT_KEY, parentKey)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         );
     }

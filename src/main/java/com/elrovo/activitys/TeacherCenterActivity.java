@@ -1240,11 +1240,11 @@ public class TeacherCenterActivity extends BaseActivity {
     }
 
     private void showFollowedActivity() {
-        startActivity(new Intent(this, UserFollowedActivity.class).putExtra("IsOther", isSelf).putExtra("Vuid", vuid).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(new Intent(this, UserFollowedActivity.class).putExtra("IsOther", !isSelf).putExtra("Vuid", vuid).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     private void showFansActivity() {
-        startActivity(new Intent(this, UserFansActivity.class).putExtra("Vuid", vuid).putExtra("IsOther", isSelf).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(new Intent(this, UserFansActivity.class).putExtra("Vuid", vuid).putExtra("IsOther", !isSelf).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Override

@@ -78,6 +78,7 @@ public class DiscoverImageTest extends AppTestBase {
         assertEquals(LagerImageGellryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(Arrays.asList("lib-c111-1", "lib-c111-2", "lib-c111-3"), gallery.getStringArrayListExtra("ImageArray"));
         assertEquals(1, gallery.getIntExtra("Potision", -1));
+        assertEquals("素描静物 陶罐", gallery.getStringExtra("ParentName"));
     }
 
     @Test

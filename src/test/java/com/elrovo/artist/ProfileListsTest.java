@@ -10,6 +10,7 @@ import static com.elrovo.artist.Fixtures.rowCount;
 import static com.elrovo.artist.Fixtures.rowTexts;
 import static com.elrovo.artist.Fixtures.rowWith;
 import static com.elrovo.artist.Fixtures.rows;
+import static com.elrovo.artist.Fixtures.simpleUser;
 import static com.elrovo.artist.Fixtures.text;
 import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.ProfileFixtures.visible;
@@ -28,6 +29,7 @@ import backend.CircleApi;
 import backend.ReviewApi;
 import backend.Store;
 
+import com.elrovo.activitys.TeacherCenterActivity;
 import com.elrovo.activitys.TeacherCommentedActivity;
 import com.elrovo.activitys.UserCollectActivity;
 import com.elrovo.activitys.UserFansActivity;
@@ -116,8 +118,11 @@ public class ProfileListsTest extends AppTestBase {
     @Test
     public void anotherUsersFansHaveNoFollowButtons() throws Exception {
         call("POST", "follow/do", "uid", id(me), "fuid", id(teacher), "act", "1");
-        UserFansActivity fans = start(UserFansActivity.class,
-                intent(UserFansActivity.class, id(teacher)).putExtra("IsOther", true));
+        // a visitor opens them from the teacher's home page
+        TeacherCenterActivity center = start(TeacherCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TeacherCenterActivity.class).putExtra("TeacherBean", simpleUser(teacher)));
+        click(center.findViewById(R.id.fans_view));
+        UserFansActivity fans = (UserFansActivity) startNext(center);
         ListView fanList = list(fans, R.id.follow_refresh_view);
         waitUntil(() -> rowCount(fanList) == 1);
         assertEquals("TA的粉丝", text(fans, R.id.title_tv));
