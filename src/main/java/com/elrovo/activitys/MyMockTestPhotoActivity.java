@@ -104,11 +104,11 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 	
 	
 	/**
-	 * Runs on a worker thread. It prepends this user's stored failed uploads to bean, marking each
-	 * with state -1 and isPublishFailed so getView draws it as a retry tile. Each task is inserted
-	 * at index 0, so the last stored task ends up first. View changes are posted to mHandler
-	 * because views may only be touched on the main thread. This also decides between the empty
-	 * view and the content view after a refresh.
+	 * Reads this user's stored failed uploads on a worker thread. On the main thread, where the
+	 * adapter and setSelfPhoto read bean, it prepends them to bean, marking each with state -1 and
+	 * isPublishFailed so getView draws it as a retry tile. Each task is inserted at index 0, so the
+	 * last stored task ends up first. This also decides between the empty view and the content
+	 * view after a refresh.
 	 */
 	private void queryPublishFailTask(){
 		new Thread(){
@@ -116,20 +116,20 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 				String id = YKApplication.getInstance().getUserInfo().data.id;
 				
 				ArrayList<PublishPhotoHelper.PublishTask> mPublishTasks = YKApplication.getInstance().getPublishFailTaskList(id);
-				if (mPublishTasks != null) {
-					for (PublishPhotoHelper.PublishTask pt : mPublishTasks) {
-						CommentPhotoBean.Data.List data = new CommentPhotoBean.Data.List();
-						data.mPublishTask = pt;
-						data.isPublishFailed = true;
-						data.state = -1;
-						bean.data.add(0, data);
-					}
-				}
 				
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (mPublishTasks != null) {
+							for (PublishPhotoHelper.PublishTask pt : mPublishTasks) {
+								CommentPhotoBean.Data.List data = new CommentPhotoBean.Data.List();
+								data.mPublishTask = pt;
+								data.isPublishFailed = true;
+								data.state = -1;
+								bean.data.add(0, data);
+							}
+						}
 						
 						if(bean == null || bean.data == null || bean.data.size() == 0){
 							showNoData();
