@@ -454,18 +454,11 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 
 					int id = intent.getIntExtra("Id", -1);
 
-					// Looks up the failed task by id and stores its error type. Tasks of publish
-					// type 1 are saved per user, which is the list that queryPublishFailTask later
-					// reads.
+					// Looks up the failed task by id and stores its error type. MainActivity, which
+					// hears every failure, saves it per user for queryPublishFailTask.
 					mPublishTask = PublishPhotoHelper.getInstance(getBaseContext()).queryErrorTaskById(id);
 					
 					mPublishTask.mStatu = errorType;
-					
-					String uid = YKApplication.getInstance().getUserInfo().data.id;
-
-					if(mPublishTask.pulbishType == 1){ // 失败任务存起来
-						YKApplication.getInstance().savePublishFailTask(mPublishTask, uid);
-					}
 					
 					
 					mHandler.post(new Runnable() {

@@ -715,8 +715,7 @@ public class PublishPhotoActicity extends BaseActivity {
 		}
 		LogUtil.i(TAG, "上传图片宽=" + widthBD + ";高=" + heightBD + ";ratiof="
 				+ ratiof);
-		// The task id is derived from picKey, so tasks with the same key share an id.
-		mPublishTask.id = picKey.hashCode();
+		mPublishTask.id = (int) System.currentTimeMillis();
 		mPublishTask.picKey = picKey;
 		mPublishTask.pulbishType = type;
 		mPublishTask.photoPath = photoPath;

@@ -1576,6 +1576,8 @@ public class MainActivity extends BaseFragmentActivity {
 						}
 						mPublishTask = PublishPhotoHelper.getInstance(getBaseContext()).queryErrorTaskById(id);
 						mPublishTask.mStatu = errorType;
+						// 失败任务存起来
+						YKApplication.getInstance().savePublishFailTask(mPublishTask, YKApplication.getInstance().getUserInfo().data.id);
 						String message;
 						if (intent == null) {
 							message = "";

@@ -275,7 +275,10 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
                     SharedPreferences mInfo = getSharedPreferences("AppInfo",
                             Context.MODE_PRIVATE);
                     String key = account + "_publish_fail_task";
-                    mInfo.edit().putString(key, mArrayList.toString()).commit();
+                    mInfo.edit().remove(key).commit();
+                    for (PublishPhotoHelper.PublishTask rest : mArrayList) {
+                        savePublishFailTask(rest, account);
+                    }
                     return;
                 }
             }

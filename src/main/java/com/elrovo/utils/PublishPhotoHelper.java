@@ -85,10 +85,7 @@ public class PublishPhotoHelper {
 		
 		YKApplication.getInstance().sendBroadcast(intentBroadcast);
 		
-		// If an id already has an error entry, the first failed task stays stored.
-		if(mErrorArray.get(pt.id) == null){
-			mErrorArray.put(pt.id, pt);
-		}
+		mErrorArray.put(pt.id, pt);
 		
 		if(mPublishArray.get(pt.id) != null){
 			mPublishArray.remove(pt.id);

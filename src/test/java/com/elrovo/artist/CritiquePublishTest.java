@@ -13,6 +13,7 @@ import static com.elrovo.artist.Fixtures.logIn;
 import static com.elrovo.artist.Fixtures.nextStarted;
 import static com.elrovo.artist.Fixtures.picture;
 import static com.elrovo.artist.Fixtures.row;
+import static com.elrovo.artist.Fixtures.rowCount;
 import static com.elrovo.artist.Fixtures.rows;
 import static com.elrovo.artist.Fixtures.text;
 import static com.elrovo.artist.Fixtures.type;
@@ -37,6 +38,7 @@ import com.elrovo.activitys.InviteTeacherActivity;
 import com.elrovo.activitys.MyMockTestPhotoActivity;
 import com.elrovo.activitys.PublishPhotoActicity;
 import com.elrovo.activitys.SelectLableActivity;
+import com.elrovo.artist.bean.CommentPhotoBean;
 import com.elrovo.artist.customview.CommentCardView;
 import com.elrovo.artist.fragment.MockTestFragment;
 import com.elrovo.dialog.YKDialogActivity;
@@ -48,6 +50,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,7 +66,7 @@ public class CritiquePublishTest extends AppTestBase {
         JsonObject teacher = teacher("13900000031", "孙老师", "杭州市");
         logIn(me);
         MainActivity main = start(MainActivity.class);
-        PublishPhotoActicity publish = pickAndEdit(main);
+        PublishPhotoActicity publish = pickAndEdit(main, "DCIM/drawing.jpg");
         assertEquals("作品求评", text(publish, R.id.title_tv));
         assertTrue(((CheckBox) publish.findViewById(R.id.need_score_cb)).isChecked());
         assertEquals("30", text(publish, R.id.ybean));
@@ -117,48 +121,35 @@ public class CritiquePublishTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedPublishIsKeptAndSentAgainFromTheOwnWorks() throws Exception {
+    public void failedPublishesAreKeptAndEachIsSentAgainFromTheOwnWorks() throws Exception {
         JsonObject me = student("13800000032", "小鱼", "杭州市");
         logIn(me);
         MainActivity main = start(MainActivity.class);
-        MyMockTestPhotoActivity mine = openOwnWorks(main);
-        PublishPhotoActicity publish = pickAndEdit(main);
-        tap(publish, R.id.select_lab_view);
-        SelectLableActivity tags = (SelectLableActivity) startNext(publish);
-        GridView exam = (GridView) tags.findViewById(R.id.gaokao_grid_view);
-        row(exam, 1).performClick();
-        returnResult(publish, tags);
-        tap(publish, R.id.yidou_layout);
-        latestDialog().findViewById(R.id.dou_20).performClick();
-        settle();
-        // the beans are spent elsewhere before the work goes up: the backend refuses it
-        synchronized (BackendServer.store()) {
-            BackendServer.store().user(id(me)).addProperty("ybean", "0");
-        }
-        tap(publish, R.id.publish_tv);
-        Intent retry = awaitNext(main);
-        assertEquals(YKDialogActivity.class.getName(), retry.getComponent().getClassName());
-        assertEquals(2, retry.getIntExtra("TaskCode", -1));
-        assertEquals("艺豆不足", retry.getStringExtra("TaskMessage"));
+        publishRefused(main, me, "DCIM/drawing.jpg", 1);
+        publishRefused(main, me, "DCIM/colour.jpg", 2);
         assertEquals(0, ReviewApi.reviews(BackendServer.store()).size());
 
-        // the own works keep it as a failed card; once the beans are back, a tap sends it again
+        // the own works keep both as failed cards, the last first, each with its own picture
+        MyMockTestPhotoActivity mine = openOwnWorks(main);
+        assertEquals(Arrays.asList("-1 colour.jpg", "-1 drawing.jpg"), cards(mine));
+        assertEquals("发布失败", text(card(mine, 0), R.id.statu_text_tv));
+
+        // with the beans for one bounty back, a tap sends the second work again; the first stays kept
+        beans(me, "20");
+        assertTrue(card(mine, 0).performClick());
+        waitUntil(() -> cards(mine).equals(Arrays.asList("-1 drawing.jpg", "0")));
+        assertEquals("3", ReviewApi.reviews(BackendServer.store()).get(0).get("tag").getAsString());
+
+        // the first is refused again, declined, and still kept; with beans it goes up at last
+        assertTrue(card(mine, 0).performClick());
+        declineRetry(main);
         mine.finish();
-        mine = openOwnWorks(main);
-        CommentCardView failed = card(mine, 0);
-        assertEquals(-1, failed.getStatu());
-        assertEquals("发布失败", text(failed, R.id.statu_text_tv));
-        synchronized (BackendServer.store()) {
-            BackendServer.store().user(id(me)).addProperty("ybean", "30");
-        }
-        assertTrue(failed.performClick());
-        waitUntil(() -> ReviewApi.reviews(BackendServer.store()).size() == 1);
-        JsonObject work = ReviewApi.reviews(BackendServer.store()).get(0);
-        assertEquals("2", work.get("tag").getAsString());
-        assertEquals(20, work.get("ybean").getAsInt());
-        waitUntil(() -> "求评发布成功".equals(latestToast()));
-        settle();
-        assertEquals(0, card(mine, 0).getStatu());
+        MyMockTestPhotoActivity again = openOwnWorks(main);
+        assertEquals(Arrays.asList("-1 drawing.jpg", "0"), cards(again));
+        beans(me, "20");
+        assertTrue(card(again, 0).performClick());
+        waitUntil(() -> cards(again).equals(Arrays.asList("0", "0")));
+        assertEquals("2", ReviewApi.reviews(BackendServer.store()).get(1).get("tag").getAsString());
     }
 
     @Test
@@ -194,14 +185,14 @@ public class CritiquePublishTest extends AppTestBase {
         assertTrue(latestDialog().findViewById(R.id.dou_5).isEnabled());
     }
 
-    /** Publish button → 相册 → a picture from the album → the editor's 完成 → the publish screen. */
-    private static PublishPhotoActicity pickAndEdit(MainActivity main) throws Exception {
+    /** Publish button → 相册 → the picture from the album → the editor's 完成 → the publish screen. */
+    private static PublishPhotoActicity pickAndEdit(MainActivity main, String path) throws Exception {
         tap(main, R.id.publish_btn);
         chooseItem(0);
         settle();
         Intent album = nextStarted(main);
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        File picture = picture("DCIM/drawing.jpg");
+        File picture = picture(path);
         shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         settle();
 
@@ -211,6 +202,54 @@ public class CritiquePublishTest extends AppTestBase {
         waitUntil(edit::isFinishing);
         returnResult(main, edit);
         return (PublishPhotoActicity) startNext(main);
+    }
+
+    /**
+     * Publishes the picture from the main screen with the tag at the position and a 20-bean bounty
+     * (of 30 beans), the beans spent elsewhere before it goes up: the backend refuses it, and the
+     * offer to send it again is declined.
+     */
+    private static void publishRefused(MainActivity main, JsonObject me, String picture, int tag) throws Exception {
+        beans(me, "30");
+        PublishPhotoActicity publish = pickAndEdit(main, picture);
+        tap(publish, R.id.select_lab_view);
+        SelectLableActivity tags = (SelectLableActivity) startNext(publish);
+        row((GridView) tags.findViewById(R.id.gaokao_grid_view), tag).performClick();
+        returnResult(publish, tags);
+        tap(publish, R.id.yidou_layout);
+        latestDialog().findViewById(R.id.dou_20).performClick();
+        settle();
+        beans(me, "0");
+        tap(publish, R.id.publish_tv);
+        declineRetry(main);
+    }
+
+    /** Waits for the main screen's offer to send a refused work again, and declines it. */
+    private static void declineRetry(MainActivity main) {
+        awaitNext(main);
+        Intent retry = nextStarted(main);
+        assertEquals(YKDialogActivity.class.getName(), retry.getComponent().getClassName());
+        assertEquals(2, retry.getIntExtra("TaskCode", -1));
+        assertEquals("艺豆不足", retry.getStringExtra("TaskMessage"));
+        shadowOf(main).receiveResult(retry, Activity.RESULT_CANCELED, null);
+        settle();
+    }
+
+    private static void beans(JsonObject user, String ybean) {
+        synchronized (BackendServer.store()) {
+            BackendServer.store().user(id(user)).addProperty("ybean", ybean);
+        }
+    }
+
+    /** The own works' cards: each one's state and, for a failed upload, the name of the picture it shows. */
+    private static List<String> cards(MyMockTestPhotoActivity mine) {
+        GridView grid = ((PullToRefreshGridView) mine.findViewById(R.id.photo_grid_view)).getRefreshableView();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < rowCount(grid); i++) {
+            CommentPhotoBean.Data.List data = (CommentPhotoBean.Data.List) grid.getAdapter().getItem(i);
+            out.add(card(mine, i).getStatu() + (data.isPublishFailed ? " " + new File(data.mPublishTask.photoPath).getName() : ""));
+        }
+        return out;
     }
 
     /** Hands a finished screen's result back to the screen that started it, as Android does. */
