@@ -458,12 +458,12 @@ public class MockTestDetailActivity extends BaseActivity {
 						BaseBean bean = new Gson().fromJson(content,
 								BaseBean.class);
 						if (bean != null) {
-							// On code "0" the broadcast lets list screens refresh, and the screen
-							// closes because the photo it shows is gone.
+							// On code "0" the broadcast lets list screens drop the photo, and the
+							// screen closes because the photo it shows is gone.
 							if ("0".equals(bean.code)) {
 								UIHelp.showShortToast("作品删除成功");
 								sendBroadcast(new Intent(
-										"com.elrovo.PublicCommentDataChangedAction"));
+										"com.elrovo.artist.DeletePhotoAction").putExtra("Id", photoId));
 								finish();
 							} else {
 								UIHelp.showShortToast(bean.msg);

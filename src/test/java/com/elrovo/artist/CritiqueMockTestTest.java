@@ -93,6 +93,7 @@ public class CritiqueMockTestTest extends AppTestBase {
         sheet.findViewById(R.id.close_iv).performClick();
 
         deleteFromMore(detail, work);
+        assertEquals("the work leaves the grid", 0, rowCount(grid(main)));
     }
 
     @Test
