@@ -9,6 +9,7 @@
  *   v4.artapp.example                       the API: path -> Api.Handler (see the area classes)
  *   pic.artapp.example, voice.artapp.example uploaded files by key (Uploads)
  *   upload.artapp.example                   the upload endpoint the Qiniu stand-in posts to
+ *   any other, under update/                the app versions published and their packages (Releases)
  *   any other (artapp.example, www.artapp.example, share hosts)  plain HTML pages (WebPages)
  * An area adds its endpoints with one line in ROUTES below: XxxApi.register(ROUTES).
  * The listener is written on plain sockets, not com.sun.net.httpserver: that server re-cases
@@ -169,6 +170,8 @@ public final class BackendServer {
             Uploads.serve(ex, store);
         } else if (UPLOAD_HOST.equals(ex.host)) {
             Uploads.upload(ex, store);
+        } else if (ex.path.startsWith(Releases.PATH)) {
+            Releases.serve(ex, store);
         } else {
             WebPages.site(ex, store);
         }

@@ -109,7 +109,7 @@ public class Store {
         return find("users", "id", id);
     }
 
-    /** A read-only list from the seed data (empty if the file has none by that name). */
+    /** A list from the seed data (empty if the file has none by that name); endpoints only read it. */
     public JsonArray seed(String name) {
         JsonElement list = seed.get(name);
         return list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray();
