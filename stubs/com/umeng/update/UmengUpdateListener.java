@@ -3,6 +3,6 @@ package com.umeng.update;
 
 public interface UmengUpdateListener {
 
-    /** updateStatus 0 = a newer version (updateInfo), 1 = no update (updateInfo null). */
+    /** updateStatus 0 = a newer version (updateInfo); 1 = no update, 3 = no answer (time out), both with updateInfo null. */
     void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
 }

@@ -16,4 +16,6 @@ public class UpdateResponse implements Serializable {
     public String updateLog;
     /** Package size in bytes, as a decimal string. */
     public String target_size;
+    /** Where the package is downloaded from. */
+    public String path;
 }

@@ -23,6 +23,8 @@ import backend.Store;
 import com.elrovo.artist.bean.SimpleUser;
 import com.elrovo.artist.bean.UserInfo;
 import com.elrovo.base.YKApplication;
+import com.elrovo.dialog.CommentDialogActivity;
+import com.elrovo.dialog.StickyProgressDialog;
 import com.elrovo.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -47,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -190,6 +193,28 @@ final class Fixtures {
             }
             return answer;
         }
+    }
+
+    /**
+     * Publishes a version of the app, as README says a person does: an entry of the seed data's
+     * "releases" naming a package file (here 200 KB made up); returns the package's bytes.
+     */
+    static byte[] publishVersion(int vercode, String vername, String desc) throws IOException {
+        byte[] apk = new byte[200_000];
+        new Random(vercode).nextBytes(apk);
+        File file = File.createTempFile("ykb_" + vername, ".apk");
+        file.deleteOnExit();
+        Files.write(file.toPath(), apk);
+        JsonObject release = new JsonObject();
+        release.addProperty("vercode", vercode);
+        release.addProperty("vername", vername);
+        release.addProperty("desc", desc);
+        release.addProperty("apk", file.getPath());
+        Store store = BackendServer.store();
+        synchronized (store) {
+            store.seed("releases").add(release);
+        }
+        return apk;
     }
 
     // ---- pictures ----
@@ -423,6 +448,19 @@ final class Fixtures {
     static String nextScreen(Activity from) {
         awaitNext(from);
         return nextStarted(from).getComponent().getClassName();
+    }
+
+    /**
+     * On the update prompt the screen opened (asked: what it asked for), taps 立即更新 and hands the
+     * answer back to the screen; returns the download's progress screen once it has closed.
+     */
+    static StickyProgressDialog updateNow(Activity screen, Intent asked, CommentDialogActivity offer) {
+        click(offer, R.id.confrim_btn);
+        shadowOf(screen).receiveResult(asked, shadowOf(offer).getResultCode(), shadowOf(offer).getResultIntent());
+        StickyProgressDialog progress = AppTestBase.start(StickyProgressDialog.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent);
+        AppTestBase.waitUntil(progress::isFinishing);
+        return progress;
     }
 
     /** Waits until the app has shown this toast. */

@@ -3,7 +3,10 @@ package com.elrovo.artist;
 import static com.elrovo.artist.Fixtures.latestDialog;
 import static com.elrovo.artist.Fixtures.logIn;
 import static com.elrovo.artist.Fixtures.newUser;
+import static com.elrovo.artist.Fixtures.publishVersion;
 import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.updateNow;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,19 +25,16 @@ import com.elrovo.artist.customview.CustomSwitchView;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
 import com.elrovo.dialog.CommentDialogActivity;
-import com.elrovo.dialog.StickyProgressDialog;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 /** C4: the settings screen and the pages it opens. */
 public class SettingsTest extends AppTestBase {
@@ -42,18 +42,6 @@ public class SettingsTest extends AppTestBase {
     @Before
     public void loggedIn() throws Exception {
         logIn(newUser("13800000031", "阿明"));
-    }
-
-    @After
-    public void noUpdate() throws Exception {
-        offerUpdate(null);
-    }
-
-    /** What the update stand-in finds on the next check (null: no newer version). */
-    private static void offerUpdate(UpdateResponse response) throws Exception {
-        Method set = UmengUpdateAgent.class.getDeclaredMethod("setUpdateResponse", UpdateResponse.class);
-        set.setAccessible(true);
-        set.invoke(null, response);
     }
 
     @Test
@@ -126,25 +114,19 @@ public class SettingsTest extends AppTestBase {
     public void updateCheck() throws Exception {
         SettingsActivity settings = start(SettingsActivity.class);
         settings.findViewById(R.id.check_updata_item).performClick();
-        settle();
+        waitUntil(() -> "检查更新".equals(text(settings, R.id.check_updata_item)));
         assertEquals("已经是最新版本", latestToast());
-        assertEquals("检查更新", text(settings, R.id.check_updata_item));
 
-        // a newer version: offered in a dialog; accepting it starts the download with its progress
-        UpdateResponse newer = new UpdateResponse();
-        newer.version = "1.1";
-        newer.updateLog = "修复若干问题";
-        newer.target_size = "2048";
-        offerUpdate(newer);
+        // a newer version published: offered; 立即更新 downloads its package, the progress shown until done
+        byte[] apk = publishVersion(2, "1.1", "修复若干问题");
         settings.findViewById(R.id.check_updata_item).performClick();
-        settle();
-        ShadowActivity.IntentForResult offer = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(CommentDialogActivity.class.getName(), offer.intent.getComponent().getClassName());
-        assertEquals(1, offer.intent.getIntExtra("TaskCode", 0));
-        assertEquals("1.1", ((UpdateResponse) offer.intent.getSerializableExtra("VersionBean")).version);
-        shadowOf(settings).receiveResult(offer.intent, Activity.RESULT_OK, new Intent());
-        settle();
-        ShadowActivity.IntentForResult progress = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(StickyProgressDialog.class.getName(), progress.intent.getComponent().getClassName());
+        waitUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
+        Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
+        CommentDialogActivity offer = start(CommentDialogActivity.class, asked);
+        assertTrue(text(offer, R.id.dialog_message_tv).contains("最新版本: 1.1"));
+        assertEquals("立即更新", text(offer, R.id.confrim_btn));
+        assertEquals("100%", text(updateNow(settings, asked, offer), R.id.progress_Text));
+        File downloaded = UmengUpdateAgent.downloadedFile(settings, (UpdateResponse) asked.getSerializableExtra("VersionBean"));
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
     }
 }
