@@ -7,6 +7,8 @@
  */
 package backend;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -121,7 +123,9 @@ public final class AccountApi {
     /**
      * POST user/login. Official accounts (auth_type "0" email, "3" phone): user is the account or
      * the bound mobile, pwd must equal the md5 stored at sign-up. QQ "1" / Weibo "2": user is the
-     * openId; a first login creates the account (is_new "1"); an empty access_token is refused.
+     * openId; a first login creates the account (is_new "1"), named with the nickname and avatar
+     * of the platform's profile for the access_token (as the platform's service gives them to a
+     * server, here the ShareSDK stand-in); an empty access_token is refused.
      * "-3" means the credentials were refused: the app then re-authorizes a QQ / Weibo account,
      * or toasts "登录失败!" on auto-login.
      */
@@ -139,6 +143,11 @@ public final class AccountApi {
             user = store.find("users", "user", account, "auth_type", authType);
             if (user == null) {
                 user = createUser(store, account, pwd, authType);
+                Map<String, Object> profile = ShareSDK.userOfToken(token);
+                if (profile != null) {
+                    user.addProperty("name", String.valueOf(profile.get("nickname")));
+                    user.addProperty("avatar", String.valueOf(profile.get("icon")));
+                }
             }
             user.addProperty("access_token", token);
         } else {

@@ -69,13 +69,11 @@ public abstract class Platform {
      */
     public void showUser(String account) {
         PlatformDb db = authorizeIfNeeded();
-        HashMap<String, Object> user = new HashMap<String, Object>();
+        HashMap<String, Object> user;
         if (account == null || account.equals(db.getUserId())) {
-            user.put("id", db.getUserId());
-            user.put("nickname", db.getUserName());
-            user.put("icon", db.getUserIcon());
-            user.put("gender", db.getUserGender());
+            user = db.profile();
         } else {
+            user = new HashMap<String, Object>();
             user.put("id", account);
         }
         complete(ACTION_USER_INFOR, user);

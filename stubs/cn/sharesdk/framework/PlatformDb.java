@@ -46,6 +46,16 @@ public class PlatformDb {
         return get("userIcon");
     }
 
+    /** The signed-in user's profile as the platform reports it: id, nickname, icon and gender. */
+    HashMap<String, Object> profile() {
+        HashMap<String, Object> user = new HashMap<String, Object>();
+        user.put("id", getUserId());
+        user.put("nickname", getUserName());
+        user.put("icon", getUserIcon());
+        user.put("gender", getUserGender());
+        return user;
+    }
+
     /** Stores the local identity of this platform, derived from its name (e.g. "qzone-user"). */
     void authorizeLocally() {
         String base = platformName.toLowerCase();

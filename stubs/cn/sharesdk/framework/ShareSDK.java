@@ -1,8 +1,12 @@
 /*
  * Stand-in for ShareSDK's ShareSDK entry point: keeps the application Context and hands out the
- * platforms the app names (SinaWeibo, TencentWeibo, QZone, Wechat, WechatMoments, QQ).
+ * platforms the app names (SinaWeibo, TencentWeibo, QZone, Wechat, WechatMoments, QQ). It also
+ * stands for the platforms' own services as a server reaches them: the profile of the user an
+ * access token was given to (the backend stand-in names a new QQ / Weibo account with it).
  */
 package cn.sharesdk.framework;
+
+import java.util.HashMap;
 
 import android.content.Context;
 
@@ -14,6 +18,9 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class ShareSDK {
+
+    private static final String[] NAMES = {SinaWeibo.NAME, TencentWeibo.NAME, QZone.NAME, Wechat.NAME,
+            WechatMoments.NAME, QQ.NAME};
 
     private static Context appContext;
 
@@ -52,6 +59,21 @@ public class ShareSDK {
             return new WechatMoments(c);
         } else if (QQ.NAME.equals(name)) {
             return new QQ(c);
+        }
+        return null;
+    }
+
+    /**
+     * The profile (id, nickname, icon, gender) of the user a platform gave this access token to,
+     * as the platform's service answers a server that holds the token; null for a token that no
+     * platform gave.
+     */
+    public static HashMap<String, Object> userOfToken(String token) {
+        for (String name : NAMES) {
+            PlatformDb db = new PlatformDb(appContext, name);
+            if (token.equals(db.getToken())) {
+                return db.profile();
+            }
         }
         return null;
     }

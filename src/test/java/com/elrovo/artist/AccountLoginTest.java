@@ -12,6 +12,7 @@ import static com.elrovo.artist.Fixtures.click;
 import static com.elrovo.artist.Fixtures.nextScreen;
 import static com.elrovo.artist.Fixtures.text;
 import static com.elrovo.artist.Fixtures.type;
+import static com.elrovo.artist.PeopleFixtures.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -139,7 +140,10 @@ public class AccountLoginTest extends AppTestBase {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    /** S6: a first QQ login creates the account, then the new user chooses a role and says where they are. */
+    /**
+     * S6: a first QQ login creates the account, named as on QQ; the new user chooses a role and says
+     * where they are, and at the next start QQ logs in to the main screen.
+     */
     @Test
     public void newQqUserChoosesRoleAndFillsInTheProfile() throws Exception {
         YKApplication.getInstance().setLaunchedVersion(YKApplication.getInstance().VERSION_CODE);
@@ -158,12 +162,21 @@ public class AccountLoginTest extends AppTestBase {
         EditUserInfoAddressActivity address = (EditUserInfoAddressActivity) startNext(role);
         AccountFixtures.pickFirstCity(address);
         click(address, R.id.commit_btn);
-        assertEquals(MainActivity.class.getName(), nextScreen(address));
+        awaitNext(address);
+        MainActivity main = (MainActivity) startNext(address);
 
         stored = storedUser("qzone-user");
         assertEquals("高一", text(stored, "role"));
         assertEquals("北京市 北京市", text(stored, "address"));
         assertEquals(text(stored, "id"), YKApplication.getInstance().getUserInfo().data.id);
+        tab(main, R.id.self_view);
+        assertEquals("qzone-user", text(main.getSupportFragmentManager().findFragmentByTag("SelfFragment").getView(),
+                R.id.user_name_tv));
+
+        WelcomeLoginActivity again = start(WelcomeLoginActivity.class);
+        click(again, R.id.login_from_qq);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(), nextScreen(again));
     }
 
     /** S6: a new Weibo user who is a teacher binds a phone first, then goes on to the basic info. */
