@@ -124,7 +124,8 @@ public final class PeopleApi {
                 row.addProperty("fuid", fuid);
                 row.addProperty("time", Api.now());
                 store.table("follows").add(row);
-                MessageApi.send(store, fuid, uid, MessageApi.NOTIFICATION, 11, uid, "关注了你", "");
+                MessageApi.send(store, fuid, uid, MessageApi.NOTIFICATION, 11, uid,
+                        Store.text(store.user(uid), "name") + " 关注了你", "");
             }
         } else if (row != null) {
             store.table("follows").remove(row);

@@ -1,10 +1,12 @@
 package com.elrovo.artist;
 
+import static com.elrovo.artist.Fixtures.call;
 import static com.elrovo.artist.Fixtures.id;
 import static com.elrovo.artist.Fixtures.latestDialog;
 import static com.elrovo.artist.Fixtures.logIn;
 import static com.elrovo.artist.Fixtures.newUser;
 import static com.elrovo.artist.Fixtures.rowCount;
+import static com.elrovo.artist.Fixtures.rows;
 import static com.elrovo.artist.Fixtures.shownRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +91,8 @@ public class MessageHubTest extends AppTestBase {
 
     @Test
     public void hubCountsUnreadAndOpensEachItem() throws Exception {
-        JsonObject follow = send(me, fan, MessageApi.NOTIFICATION, 11, id(fan), "小林关注了你");
+        call("POST", "follow/do", "uid", id(fan), "fuid", id(me), "act", "1");
+        JsonObject follow = rows("messages", "to", id(me)).get(0);
         send(me, null, MessageApi.SYSTEM, 12, "n1", "艺考新政策发布");
 
         ActivityController<MessageActivity> hubController = Robolectric.buildActivity(MessageActivity.class).setup();
@@ -109,7 +112,7 @@ public class MessageHubTest extends AppTestBase {
         assertEquals("通知", ((TextView) notifications.findViewById(R.id.title_tv)).getText().toString());
         ListView notifList = list(notifications);
         assertEquals(1, rowCount(notifList));
-        assertEquals("小林关注了你", rowText(notifList, 0, R.id.text_tv));
+        assertEquals("小林 关注了你", rowText(notifList, 0, R.id.text_tv));
         shownRow(notifList, 0).performClick();
         settle();
         assertEquals("1", readFlag(follow.get("id").getAsString()));
