@@ -97,7 +97,10 @@ public final class AccountApi {
         Api.ok(ex, store, "");
     }
 
-    /** POST user/signup: user, name, pwd (md5), avatar, auth_type, lat, lon → the new full user, is_new "1". */
+    /**
+     * POST user/signup: user, name, pwd (md5), avatar, auth_type, lat, lon → the new full user, is_new "1";
+     * a phone account has its mobile bound, and that task paid.
+     */
     static void signup(Exchange ex, Store store) throws IOException {
         String account = ex.param("user", "").trim().toLowerCase();
         String pwd = ex.param("pwd", "");
@@ -115,6 +118,7 @@ public final class AccountApi {
         user.addProperty("avatar", ex.param("avatar", ""));
         if ("3".equals(authType)) {
             user.addProperty("mobile", account);
+            ProfileApi.payTask(store, user, "misson_mobile");
         }
         place(user, ex);
         Api.ok(ex, store, user.deepCopy());
@@ -167,8 +171,8 @@ public final class AccountApi {
 
     /**
      * PUT user/update: uid plus any profile fields; stores those sent (an empty mobile or wish
-     * keeps the old one), derives itr from the role, and clears is_new once name, role and
-     * address are all filled in. Answers the full user.
+     * keeps the old one), pays the task of a school, studio or mobile filled in, derives itr from
+     * the role, and clears is_new once name, role and address are all filled in. Answers the full user.
      */
     static void update(Exchange ex, Store store) throws IOException {
         JsonObject user = store.user(ex.param("uid"));
@@ -181,7 +185,12 @@ public final class AccountApi {
             if (value == null || (value.isEmpty() && KEPT_WHEN_EMPTY.contains(field))) {
                 continue;
             }
+            boolean filledIn = Store.text(user, field).isEmpty() && !value.isEmpty();
             user.addProperty(field, value);
+            if (filledIn) {
+                // filling in the school, studio or mobile does its task (misson_school, misson_studio, misson_mobile)
+                ProfileApi.payTask(store, user, "misson_" + field);
+            }
         }
         String role = Store.text(user, "role").trim();
         if (!role.isEmpty()) {
@@ -217,8 +226,9 @@ public final class AccountApi {
 
     /**
      * POST invite/code/add: code is another user's invite code (their invcode, as invite/code/gen
-     * hands it out). The asking user (uid) is recorded as invited by its owner ("inviter"), once;
-     * an unknown code, one's own code and a second code are refused with a message.
+     * hands it out). The asking user (uid) is recorded as invited by its owner ("inviter"), once,
+     * which may complete the owner's invite task; an unknown code, one's own code and a second
+     * code are refused with a message.
      */
     static void addInviteCode(Exchange ex, Store store) throws IOException {
         JsonObject user = Api.loginUser(ex, store);
@@ -235,6 +245,7 @@ public final class AccountApi {
             Api.error(ex, "-1", "您已经填写过邀请码");
         } else {
             user.addProperty("inviter", Store.text(owner, "id"));
+            ProfileApi.payTask(store, owner, "invite_n");
             Api.ok(ex, store, "");
         }
     }

@@ -219,6 +219,7 @@ public final class CircleApi {
         } else {
             JsonObject work = postWork(store, uid, Store.text(circle, "id"), text, pic);
             work.addProperty("ratio", ex.param("ratio", "0"));
+            ProfileApi.payTask(store, store.user(uid), "artwork_create");
             Api.ok(ex, store, "");
         }
     }

@@ -18,6 +18,7 @@
  *   envs     {uid, pic, time}
  *   gains    {id, uid, name, rank, year, college, pic, time}
  *   checkins {uid, day}                                     day as yyyy-MM-dd
+ *   task_pays {uid, task}                                   the tasks whose beans were paid
  * and the user's own invite code as the user's "invcode".
  * The home pages (tzone/home, gzone/home) read these through the public helpers below.
  * Specialty groups are seed data ("teacher_specs" in data.json).
@@ -731,8 +732,42 @@ public final class ProfileApi {
         if (user == null) {
             return;
         }
+        int[] done = progress(store, user);
+        JsonObject data = new JsonObject();
+        for (int i = 0; i < TASKS.length; i++) {
+            JsonObject task = new JsonObject();
+            task.addProperty("v", TASK_BEANS[i]);
+            task.addProperty("s", done[i]);
+            data.add(TASKS[i], task);
+        }
+        Api.ok(ex, store, data);
+    }
+
+    /**
+     * Pays the beans of a task (its key in TASKS) the first time the user has it done, where an area
+     * does what the task asks; a task not done yet, or paid before, pays nothing. The sign-ins
+     * (checkin, checkin_n) are paid by mission/checkin/do.
+     */
+    public static void payTask(Store store, JsonObject user, String task) {
+        int i = Arrays.asList(TASKS).indexOf(task);
+        if (user == null || i < 0) {
+            return;
+        }
         String uid = Store.text(user, "id");
-        int[] done = {
+        int needed = "invite_n".equals(task) ? INVITES_NEEDED : 1;
+        if (progress(store, user)[i] >= needed && store.find("task_pays", "uid", uid, "task", task) == null) {
+            JsonObject paid = new JsonObject();
+            paid.addProperty("uid", uid);
+            paid.addProperty("task", task);
+            store.table("task_pays").add(paid);
+            AccountApi.addBeans(user, TASK_BEANS[i]);
+        }
+    }
+
+    /** How far the user is with each task of TASKS: 1 done, 0 not (checkin_n, invite_n: the count). */
+    private static int[] progress(Store store, JsonObject user) {
+        String uid = Store.text(user, "id");
+        return new int[] {
                 checkedInToday(store, uid) ? 1 : 0,
                 store.count("artworks", "uid", uid) > 0 ? 1 : 0,
                 answered(store, uid, false) ? 1 : 0,
@@ -743,14 +778,6 @@ public final class ProfileApi {
                 store.count("checkins", "uid", uid),
                 invitedCount(store, uid),
                 Store.text(user, "mobile").isEmpty() ? 0 : 1};
-        JsonObject data = new JsonObject();
-        for (int i = 0; i < TASKS.length; i++) {
-            JsonObject task = new JsonObject();
-            task.addProperty("v", TASK_BEANS[i]);
-            task.addProperty("s", done[i]);
-            data.add(TASKS[i], task);
-        }
-        Api.ok(ex, store, data);
     }
 
     /** POST mission/checkin/do: once a day; earns the sign-in beans, and the bonus on the third sign-in. */

@@ -287,6 +287,7 @@ public final class ReviewApi {
         share.addProperty("uid", ex.param("uid", ""));
         share.addProperty("time", Api.now());
         store.table("shares").add(share);
+        ProfileApi.payTask(store, store.user(ex.param("uid", "")), "share_works");
         Api.ok(ex, store, "");
     }
 
@@ -493,6 +494,8 @@ public final class ReviewApi {
             answer.addProperty("ybean", 0);
             answer.add("avails", new JsonArray());
             store.table("answers").add(answer);
+            ProfileApi.payTask(store, user, "review_reply");
+            ProfileApi.payTask(store, store.user(Store.text(row, "uid")), "review_reply");
             data.addProperty("id", Store.text(answer, "id"));
             data.addProperty("ask_b", 0);
         }
@@ -534,8 +537,10 @@ public final class ReviewApi {
         answer.addProperty("adopt", accept ? 2 : 1);
         answer.addProperty("ybean", earned);
         JsonObject answerer = store.user(Store.text(answer, "uid"));
+        ProfileApi.payTask(store, store.user(Store.text(row, "uid")), "review_adopt");
         if (answerer != null) {
             answerer.addProperty("ybean", String.valueOf(number(answerer, "ybean") + earned));
+            ProfileApi.payTask(store, answerer, "review_adopt");
             JsonObject message = MessageApi.send(store, Store.text(answerer, "id"), Store.text(row, "uid"),
                     MessageApi.NOTIFICATION, 5, Store.text(answer, "id"), accept ? "你的点评被采纳了" : "你的点评收到了感谢",
                     Store.text(row, "pic"));

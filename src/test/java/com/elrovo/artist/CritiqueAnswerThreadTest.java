@@ -118,8 +118,8 @@ public class CritiqueAnswerThreadTest extends AppTestBase {
         settle();
         assertEquals(1, rows("answers").get(1).get("adopt").getAsInt());
         assertTrue(texts(footer(thread)).contains("该回答已被感谢"));
-        // the teacher earned a bean for it
-        assertEquals("31", rows("users").get(2).get("ybean").getAsString());
+        // the teacher earned a bean for it (after the 10 of the answer task)
+        assertEquals("41", rows("users").get(2).get("ybean").getAsString());
     }
 
     private static ListView list(TeacherAnswerDetailActivity thread) {

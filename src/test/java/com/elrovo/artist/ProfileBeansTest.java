@@ -73,7 +73,10 @@ public class ProfileBeansTest extends AppTestBase {
 
     @Test
     public void showsWhichTasksAreDoneAndLeadsToTheOthers() throws Exception {
+        // the school filled in, then changed: its task pays its beans once
         call("PUT", "user/update", "uid", id(me), "school", "杭州第二中学");
+        call("PUT", "user/update", "uid", id(me), "school", "杭州第十四中学");
+        assertEquals("10", Store.text(stored(me), "ybean"));
         String code = call("POST", "invite/code/gen", "uid", id(me)).get("data").getAsString();
         JsonObject friend = user("13900000042", "小林", STUDENT);
         call("POST", "invite/code/add", "uid", id(friend), "code", code);
