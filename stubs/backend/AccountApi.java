@@ -7,6 +7,8 @@
  */
 package backend;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -95,7 +97,10 @@ public final class AccountApi {
         Api.ok(ex, store, "");
     }
 
-    /** POST user/signup: user, name, pwd (md5), avatar, auth_type, lat, lon → the new full user, is_new "1". */
+    /**
+     * POST user/signup: user, name, pwd (md5), avatar, auth_type, lat, lon → the new full user, is_new "1";
+     * a phone account has its mobile bound, and that task paid.
+     */
     static void signup(Exchange ex, Store store) throws IOException {
         String account = ex.param("user", "").trim().toLowerCase();
         String pwd = ex.param("pwd", "");
@@ -113,6 +118,7 @@ public final class AccountApi {
         user.addProperty("avatar", ex.param("avatar", ""));
         if ("3".equals(authType)) {
             user.addProperty("mobile", account);
+            ProfileApi.payTask(store, user, "misson_mobile");
         }
         place(user, ex);
         Api.ok(ex, store, user.deepCopy());
@@ -121,7 +127,9 @@ public final class AccountApi {
     /**
      * POST user/login. Official accounts (auth_type "0" email, "3" phone): user is the account or
      * the bound mobile, pwd must equal the md5 stored at sign-up. QQ "1" / Weibo "2": user is the
-     * openId; a first login creates the account (is_new "1"); an empty access_token is refused.
+     * openId; a first login creates the account (is_new "1"), named with the nickname and avatar
+     * of the platform's profile for the access_token (as the platform's service gives them to a
+     * server, here the ShareSDK stand-in); an empty access_token is refused.
      * "-3" means the credentials were refused: the app then re-authorizes a QQ / Weibo account,
      * or toasts "登录失败!" on auto-login.
      */
@@ -139,6 +147,11 @@ public final class AccountApi {
             user = store.find("users", "user", account, "auth_type", authType);
             if (user == null) {
                 user = createUser(store, account, pwd, authType);
+                Map<String, Object> profile = ShareSDK.userOfToken(token);
+                if (profile != null) {
+                    user.addProperty("name", String.valueOf(profile.get("nickname")));
+                    user.addProperty("avatar", String.valueOf(profile.get("icon")));
+                }
             }
             user.addProperty("access_token", token);
         } else {
@@ -158,8 +171,8 @@ public final class AccountApi {
 
     /**
      * PUT user/update: uid plus any profile fields; stores those sent (an empty mobile or wish
-     * keeps the old one), derives itr from the role, and clears is_new once name, role and
-     * address are all filled in. Answers the full user.
+     * keeps the old one), pays the task of a school, studio or mobile filled in, derives itr from
+     * the role, and clears is_new once name, role and address are all filled in. Answers the full user.
      */
     static void update(Exchange ex, Store store) throws IOException {
         JsonObject user = store.user(ex.param("uid"));
@@ -172,7 +185,12 @@ public final class AccountApi {
             if (value == null || (value.isEmpty() && KEPT_WHEN_EMPTY.contains(field))) {
                 continue;
             }
+            boolean filledIn = Store.text(user, field).isEmpty() && !value.isEmpty();
             user.addProperty(field, value);
+            if (filledIn) {
+                // filling in the school, studio or mobile does its task (misson_school, misson_studio, misson_mobile)
+                ProfileApi.payTask(store, user, "misson_" + field);
+            }
         }
         String role = Store.text(user, "role").trim();
         if (!role.isEmpty()) {
@@ -208,8 +226,9 @@ public final class AccountApi {
 
     /**
      * POST invite/code/add: code is another user's invite code (their invcode, as invite/code/gen
-     * hands it out). The asking user (uid) is recorded as invited by its owner ("inviter"), once;
-     * an unknown code, one's own code and a second code are refused with a message.
+     * hands it out). The asking user (uid) is recorded as invited by its owner ("inviter"), once,
+     * which may complete the owner's invite task; an unknown code, one's own code and a second
+     * code are refused with a message.
      */
     static void addInviteCode(Exchange ex, Store store) throws IOException {
         JsonObject user = Api.loginUser(ex, store);
@@ -226,6 +245,7 @@ public final class AccountApi {
             Api.error(ex, "-1", "您已经填写过邀请码");
         } else {
             user.addProperty("inviter", Store.text(owner, "id"));
+            ProfileApi.payTask(store, owner, "invite_n");
             Api.ok(ex, store, "");
         }
     }
