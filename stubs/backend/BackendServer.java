@@ -89,7 +89,9 @@ public final class BackendServer {
             System.getProperties().put(STOP_HOOK, (Runnable) () -> {
                 try {
                     listener.close();
-                } catch (IOException ignored) {
+                    // the port is free only once the accepting thread has left accept()
+                    acceptor.join(5000);
+                } catch (IOException | InterruptedException ignored) {
                 }
                 pool.shutdownNow();
             });

@@ -60,6 +60,7 @@ public class PeopleMeTest extends AppTestBase {
         assertEquals("150", text(page, R.id.user_yidou_tv));
         assertEquals("Lv.2", text(page, R.id.user_lv_tv));
         // the invite code the server made is kept for this user
+        waitUntil(() -> YKApplication.getInstance().getUserInviteCode(id(me)) != null);
         String code = rows("users", "id", id(me)).get(0).get("invcode").getAsString();
         assertEquals(6, code.length());
         assertEquals(code, YKApplication.getInstance().getUserInviteCode(id(me)));
