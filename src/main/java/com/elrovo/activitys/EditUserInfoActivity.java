@@ -478,6 +478,7 @@ public class EditUserInfoActivity extends BaseActivity {
                             // new values.
                             if(mInfo != null && "0".equals(mInfo.code)){
                                 hideInputKeyBoard();
+                                mInfo.isAutoLogin = YKApplication.getInstance().getUserInfo().isAutoLogin;
                                 YKApplication.getInstance().saveUserInfo(mInfo);
                                 CommonUtils.UIHelp.showLongToast("修改成功");
                                 // isShowMain comes from the SHOW_MAIN extra and defaults to true.

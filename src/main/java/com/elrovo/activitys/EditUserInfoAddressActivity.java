@@ -192,6 +192,7 @@ public class EditUserInfoAddressActivity extends BaseActivity {
 								bean.data.school = school;
 								bean.data.studio = studio;
 								bean.data.address = city;
+								bean.isAutoLogin = mInfo.isAutoLogin;
 								// The login flag and user info are saved before showMain clears
 								// the stack and finishes this screen.
 								YKApplication.getInstance().setLogin(true);

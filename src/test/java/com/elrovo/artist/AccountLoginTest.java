@@ -142,7 +142,7 @@ public class AccountLoginTest extends AppTestBase {
 
     /**
      * S6: a first QQ login creates the account, named as on QQ; the new user chooses a role and says
-     * where they are, and at the next start QQ logs in to the main screen.
+     * where they are, and the next start logs in to the main screen.
      */
     @Test
     public void newQqUserChoosesRoleAndFillsInTheProfile() throws Exception {
@@ -174,7 +174,6 @@ public class AccountLoginTest extends AppTestBase {
                 R.id.user_name_tv));
 
         WelcomeLoginActivity again = start(WelcomeLoginActivity.class);
-        click(again, R.id.login_from_qq);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainActivity.class.getName(), nextScreen(again));
     }

@@ -104,6 +104,7 @@ public class ProfileEditTest extends AppTestBase {
                         text(saved, "studio"), text(saved, "school"), text(saved, "intro")});
         assertEquals("the phone number is kept", "13900000001", text(saved, "mobile"));
         assertEquals("小明同学", YKApplication.getInstance().getUserInfo().data.name);
+        assertTrue("the next start logs in again", YKApplication.getInstance().getUserInfo().isAutoLogin);
     }
 
     @Test
