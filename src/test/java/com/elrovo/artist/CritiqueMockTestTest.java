@@ -7,6 +7,7 @@ import static com.elrovo.artist.CritiqueFixtures.stored;
 import static com.elrovo.artist.CritiqueFixtures.student;
 import static com.elrovo.artist.CritiqueFixtures.tap;
 import static com.elrovo.artist.CritiqueFixtures.work;
+import static com.elrovo.artist.Fixtures.beans;
 import static com.elrovo.artist.Fixtures.chooseItem;
 import static com.elrovo.artist.Fixtures.id;
 import static com.elrovo.artist.Fixtures.latestDialog;
@@ -24,7 +25,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
-import backend.BackendServer;
 
 import com.elrovo.activitys.MockTestDetailActivity;
 import com.elrovo.artist.bean.CommentPhotoBean;
@@ -131,9 +131,7 @@ public class CritiqueMockTestTest extends AppTestBase {
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilThereIsNoMore() throws Exception {
         JsonObject painter = student("13800000017", "多产", "杭州市");
-        synchronized (BackendServer.store()) {
-            BackendServer.store().user(id(painter)).addProperty("ybean", "1000");
-        }
+        beans(painter, "1000");
         for (int i = 0; i < 21; i++) {
             scoredWork(painter, "1", "第" + i + "张", 70 + i);
         }

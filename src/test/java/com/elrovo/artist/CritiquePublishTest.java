@@ -6,6 +6,7 @@ import static com.elrovo.artist.CritiqueFixtures.tap;
 import static com.elrovo.artist.CritiqueFixtures.teacher;
 import static com.elrovo.artist.CritiqueFixtures.work;
 import static com.elrovo.artist.Fixtures.awaitNext;
+import static com.elrovo.artist.Fixtures.beans;
 import static com.elrovo.artist.Fixtures.chooseItem;
 import static com.elrovo.artist.Fixtures.id;
 import static com.elrovo.artist.Fixtures.latestDialog;
@@ -158,9 +159,7 @@ public class CritiquePublishTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             work(me, "1", "今天第" + i + "张", 1);
         }
-        synchronized (BackendServer.store()) {
-            BackendServer.store().user(id(me)).addProperty("ybean", "15");
-        }
+        beans(me, "15");
         logIn(me);
         File picture = picture("DCIM/fourth.jpg");
         // as MainActivity opens it after the editor
@@ -233,12 +232,6 @@ public class CritiquePublishTest extends AppTestBase {
         assertEquals("艺豆不足", retry.getStringExtra("TaskMessage"));
         shadowOf(main).receiveResult(retry, Activity.RESULT_CANCELED, null);
         settle();
-    }
-
-    private static void beans(JsonObject user, String ybean) {
-        synchronized (BackendServer.store()) {
-            BackendServer.store().user(id(user)).addProperty("ybean", ybean);
-        }
     }
 
     /** The own works' cards: each one's state and, for a failed upload, the name of the picture it shows. */

@@ -135,6 +135,13 @@ final class Fixtures {
         return Store.text(row, "id");
     }
 
+    /** Sets the user's bean balance in the backend, as if the beans were earned or spent elsewhere. */
+    static void beans(JsonObject user, String ybean) {
+        synchronized (BackendServer.store()) {
+            BackendServer.store().user(id(user)).addProperty("ybean", ybean);
+        }
+    }
+
     static String text(JsonObject row, String field) {
         return Store.text(row, field);
     }

@@ -3,6 +3,7 @@ package com.elrovo.artist;
 import static com.elrovo.artist.Fixtures.STUDENT;
 import static com.elrovo.artist.Fixtures.STUDIO;
 import static com.elrovo.artist.Fixtures.TEACHER;
+import static com.elrovo.artist.Fixtures.beans;
 import static com.elrovo.artist.Fixtures.call;
 import static com.elrovo.artist.Fixtures.click;
 import static com.elrovo.artist.Fixtures.id;
@@ -44,9 +45,7 @@ public class PeopleMeTest extends AppTestBase {
         JsonObject me = user("13800000001", "小明", STUDENT);
         JsonObject fan = user("13800000002", "小林", STUDENT);
         JsonObject teacher = user("13900000001", "王老师", TEACHER);
-        synchronized (BackendServer.store()) {
-            BackendServer.store().user(id(me)).addProperty("ybean", "150");
-        }
+        beans(me, "150");
         call("POST", "follow/do", "uid", id(fan), "fuid", id(me), "act", "1");
         call("POST", "follow/do", "uid", id(me), "fuid", id(teacher), "act", "1");
         logIn(me);
