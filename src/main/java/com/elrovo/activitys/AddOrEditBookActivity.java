@@ -471,7 +471,7 @@ public class AddOrEditBookActivity extends BaseActivity{
             EventBus.getDefault().post(new ShowToastEvent("简单描述下书籍内容吧"));
         } else if(TextUtils.isEmpty(url) && !isEmptyUrl){
             showUrlConfrimDialog();
-        } else if(isEmptyUrl || url.startsWith("http://")){
+        } else if(TextUtils.isEmpty(url) || url.startsWith("http://")){
             pass = true;
         } else{
             EventBus.getDefault().post(new ShowToastEvent("购买网址必须已'http://'字符开始哦"));
@@ -723,8 +723,8 @@ public class AddOrEditBookActivity extends BaseActivity{
 
             File tempFile = new File(temp);
 
-            // Capture success is judged only by whether the output file exists.
-            if(tempFile != null && tempFile.exists()){
+            // Capture success is judged by the result code and whether the output file exists.
+            if(resultCode == RESULT_OK && tempFile != null && tempFile.exists()){
                 showImageEdit(temp);
             } else{
                 LogUtil.e(TAG, "拍照返回图片为空");
