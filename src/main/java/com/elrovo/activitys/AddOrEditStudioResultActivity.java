@@ -128,8 +128,8 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
             return isValid;
         }
 
-        // An empty year rejects the save without any toast.
         if (TextUtils.isEmpty(year)) {
+            EventBus.getDefault().post(new ShowToastEvent("请输入年份"));
             return isValid;
         }
         if (TextUtils.isEmpty(schook)) {
@@ -310,6 +310,7 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
 
                 @Override
                 public void onFail(final String msg) {
+                    EventBus.getDefault().post(new ShowToastEvent("图片上传失败"));
                 }
             });
         }
@@ -329,6 +330,7 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
             }
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             tempFile = new File(temp);
+            tempFile.delete();
             // EXTRA_OUTPUT makes the camera write the full image to this file instead of returning
             // data in the result intent.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
