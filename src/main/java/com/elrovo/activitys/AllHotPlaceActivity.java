@@ -334,6 +334,8 @@ public class AllHotPlaceActivity extends BaseActivity {
                 super.onFailure(error, content);
                 LogUtil.e(TAG, content);
                 CommonUtils.UIHelp.closeLoadingDialog();
+                adapter.changeSubStatu(position, false);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -350,6 +352,8 @@ public class AllHotPlaceActivity extends BaseActivity {
                             adapter.changeSubStatu(position, true);
                         } else {
                             EventBus.getDefault().post(new ShowToastEvent(result.msg));
+                            adapter.changeSubStatu(position, false);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -365,6 +369,8 @@ public class AllHotPlaceActivity extends BaseActivity {
                 super.onFailure(error, content);
                 LogUtil.e(TAG, content);
                 CommonUtils.UIHelp.closeLoadingDialog();
+                adapter.changeSubStatu(position, true);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -380,6 +386,8 @@ public class AllHotPlaceActivity extends BaseActivity {
                             adapter.changeSubStatu(position, false);
                         } else {
                             EventBus.getDefault().post(new ShowToastEvent(result.msg));
+                            adapter.changeSubStatu(position, true);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
