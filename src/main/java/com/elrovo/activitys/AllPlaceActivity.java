@@ -79,8 +79,11 @@ public class AllPlaceActivity extends BaseActivity{
 	                		// The left adapter holds this same list, so setting the flag here
 	                		// makes the first category draw as selected. Its children fill the
 	                		// right pane.
-	                		data.data.get(0).isSelected = true;
-	                		ArrayList<PlaceBean> firstPlace = data.data.get(0).children;
+	                		ArrayList<PlaceBean> firstPlace = null;
+	                		if (data.data != null && !data.data.isEmpty()) {
+	                			data.data.get(0).isSelected = true;
+	                			firstPlace = data.data.get(0).children;
+	                		}
 	                		// The right adapter is created once and then only has its data
 	                		// swapped, so category taps and reloads keep the same adapter.
 	                		if (placeListAdapter == null) {
@@ -140,6 +143,7 @@ public class AllPlaceActivity extends BaseActivity{
 				super.onFailure(error, content);
 				LogUtil.e(TAG, content);
 				CommonUtils.UIHelp.closeLoadingDialog();
+				placeListAdapter.changeSubStatu(position, false);
 			}
 			
 			@Override
@@ -156,6 +160,7 @@ public class AllPlaceActivity extends BaseActivity{
 							
 						}else {
 							EventBus.getDefault().post(new ShowToastEvent(data.msg));
+							placeListAdapter.changeSubStatu(position, false);
 						}
 					}
 				}
@@ -172,6 +177,7 @@ public class AllPlaceActivity extends BaseActivity{
 				super.onFailure(error, content);
 				LogUtil.e(TAG, content);
 				CommonUtils.UIHelp.closeLoadingDialog();
+				placeListAdapter.changeSubStatu(position, true);
 			}
 			
 			@Override
@@ -188,6 +194,7 @@ public class AllPlaceActivity extends BaseActivity{
 							
 						}else {
 							EventBus.getDefault().post(new ShowToastEvent(data.msg));
+							placeListAdapter.changeSubStatu(position, true);
 						}
 					}
 				}
@@ -221,9 +228,14 @@ public class AllPlaceActivity extends BaseActivity{
 		}
 		
 		/**
-		 * Called with true after a successful join and false after a successful exit.
+		 * Sets the joined state of the row at depos (true means joined) and redraws the list.
 		 */
-		public void changeSubStatu(int depos, boolean sub_s){}
+		public void changeSubStatu(int depos, boolean sub_s){
+			if (depos < getCount()) {
+				datas.get(depos).sub_s = sub_s ? 1 : 0;
+				notifyDataSetChanged();
+			}
+		}
 		
 		@Override
 		public int getCount() {
@@ -276,7 +288,7 @@ public class AllPlaceActivity extends BaseActivity{
 						}
 						
 						// The flag and icon are flipped when tapped, before the join or exit
-						// request completes.
+						// request completes, and restored if the request is not accepted.
 						datas.get(position).sub_s = isJoined ? 0 : 1;
 						mAddPlaceIV.setImageResource(isJoined ? R.drawable.orange_plus_icon : R.drawable.gray_cut_icon);
 					}else {
