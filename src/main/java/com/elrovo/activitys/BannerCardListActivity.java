@@ -148,7 +148,7 @@ public class BannerCardListActivity extends BaseActivity {
 	 * and share the same page and append logic.
 	 */
 	private void queryArtistNews() {
-		if (listData == null) {
+		if (listData == null || listData.isEmpty()) {
 			showLoading();
 		}
 
@@ -182,7 +182,7 @@ public class BannerCardListActivity extends BaseActivity {
 								// page to the rows already shown.
 								if (mLoadMode == REFRESH) {
 									listData = bean.data;
-								} else {
+								} else if (bean.data != null) {
 									for (ArtistNewsBean.Data data : bean.data) {
 										listData.add(data);
 									}
@@ -209,7 +209,7 @@ public class BannerCardListActivity extends BaseActivity {
 	}
 
 	private void queryDayStudy() {
-		if (listData == null) {
+		if (listData == null || listData.isEmpty()) {
 			showLoading();
 		}
 
@@ -239,7 +239,7 @@ public class BannerCardListActivity extends BaseActivity {
 							if ("0".equals(bean.code)) {
 								if (mLoadMode == REFRESH) {
 									listData = bean.data;
-								} else {
+								} else if (bean.data != null) {
 									for (ArtistNewsBean.Data data : bean.data) {
 										listData.add(data);
 									}
@@ -262,7 +262,7 @@ public class BannerCardListActivity extends BaseActivity {
 	}
 
 	private void queryApplyingGuide() {
-		if (listData == null) {
+		if (listData == null || listData.isEmpty()) {
 			showLoading();
 		}
 
@@ -292,7 +292,7 @@ public class BannerCardListActivity extends BaseActivity {
 							if ("0".equals(bean.code)) {
 								if (mLoadMode == REFRESH) {
 									listData = bean.data;
-								} else {
+								} else if (bean.data != null) {
 									for (ArtistNewsBean.Data data : bean.data) {
 										listData.add(data);
 									}
