@@ -275,10 +275,10 @@ public class BlackNameListActivity extends BaseActivity {
 									EventBus.getDefault().post(
 											new ShowToastEvent(ListBean.msg));
 								}
-								mLoadMoreView.setVisibility(View.GONE);
-								CommonUtils.UIHelp.closeLoadingDialog();
 							}
 						}
+						mLoadMoreView.setVisibility(View.GONE);
+						CommonUtils.UIHelp.closeLoadingDialog();
 					}
 				});
 	}
@@ -286,7 +286,7 @@ public class BlackNameListActivity extends BaseActivity {
 	private void showUI() {
 		// Before any user is listed, an empty result leaves the list empty. The first non-empty
 		// result creates the adapter, and later ones (an empty one too) hand it the new list.
-		if (blackListData == null || (blackListData.data.size() == 0 && adapter == null)) {
+		if (blackListData == null || ((blackListData.data == null || blackListData.data.size() == 0) && adapter == null)) {
 			return;
 		}
 		if (adapter == null) {
@@ -366,7 +366,7 @@ public class BlackNameListActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					showOptionDialog(user.id);
-					return false;
+					return true;
 				}
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {
