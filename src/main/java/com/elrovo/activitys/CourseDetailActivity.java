@@ -110,7 +110,7 @@ public class CourseDetailActivity extends BaseActivity{
 						// already.
 						if (mLoadMode == 0) {
 							mOrders = bean.data.list;
-						}else if (mLoadMode == 1) {
+						}else if (mLoadMode == 1 && bean.data.list != null) {
 							for (OrderBean.Data.Order o:bean.data.list) {
 								mOrders.add(o);
 							}
@@ -126,10 +126,10 @@ public class CourseDetailActivity extends BaseActivity{
 						}else {
 							adapter.changeData(mOrders,bean.now);
 						}
-						mLoadMoreView.setVisibility(View.GONE);
-						mRefreshView.onRefreshComplete();
 					}
 				}
+				mLoadMoreView.setVisibility(View.GONE);
+				mRefreshView.onRefreshComplete();
 			}
 			
 		});
@@ -188,8 +188,14 @@ public class CourseDetailActivity extends BaseActivity{
 						BaseBean bean = new Gson().fromJson(content, BaseBean.class);
 						if (null != bean) {
 							if ("0".equals(bean.code)) {
-								// Only the header fields are rewritten. The course object keeps
-								// its earlier values, and the edit dialog is refilled from those.
+								// The header fields and the course object are both rewritten, so
+								// the edit dialog is refilled with the new values.
+								course.name = courname;
+								course.fee = courFee;
+								course.num = courseNum;
+								course.time = courseTime;
+								course.obj = courseClass;
+								course.desc = courDesc;
 								updateCourseItem(courname, courFee, courseNum, courseTime, courseClass, courDesc);
 								EventBus.getDefault().post(new ShowToastEvent("修改成功"));
 							}else {
@@ -353,10 +359,8 @@ public class CourseDetailActivity extends BaseActivity{
 				// comes before count here, unlike the field order above.
 				if (checkCourseInfo(name,price,count,time,obj,desc)) {
 					updateCourse(course.id,name,price,count,time,obj,desc);
+					dialog.dismiss();
 				}
-				// The dialog closes whether or not validation passed. Typed text is not kept,
-				// because each opening builds a new dialog.
-				dialog.dismiss();
 			}
 		});
 		Window win = dialog.getWindow();
