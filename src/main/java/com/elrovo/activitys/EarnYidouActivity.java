@@ -791,7 +791,9 @@ public class EarnYidouActivity extends BaseActivity {
 				// The top sign-in button calls the server only when no task data has loaded yet or
 				// today's checkin is not finished. The three-day button below calls toSgin()
 				// unconditionally and relies on being disabled after a successful sign-in.
-				if (boxData == null || boxData.data.checkin.s != 1) {
+				if (boxData == null || boxData.data == null
+						|| boxData.data.checkin == null
+						|| boxData.data.checkin.s != 1) {
 					toSgin();
 				}
 				break;
@@ -875,9 +877,8 @@ public class EarnYidouActivity extends BaseActivity {
 
 		/**
 		 * These field initializers run once, when createShareDialog() builds the listener.
-		 * shareText keeps the inviteCode value from that moment. Because the dialog and its
-		 * listener are cached, a code that arrives later from createInviteCode() never reaches
-		 * this text.
+		 * shareText is rebuilt from inviteCode on every click, so a code that arrives later
+		 * from createInviteCode() still reaches this text.
 		 */
 		private String imagePath = YKConstance.APP_TEMP_PATH
 				+ "ShareImage.jpg";
@@ -886,6 +887,8 @@ public class EarnYidouActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			shareText = String.format(
+					"我在玩艺考帮,注册填写邀请码:%s,下载有惊喜哦!", inviteCode);
 
 			switch (v.getId()) {
 			case R.id.weixin_view:
