@@ -372,12 +372,16 @@ public class EditUserInfoActivity extends BaseActivity {
                         LogUtil.i(TAG,"token获取成功:token= "+qiNiuToken);
                         doUpload(bytes, qiNiuToken);
                     }else{
+                        CommonUtils.UIHelp.closeLoadingDialog();
                         CommonUtils.UIHelp.showShortToast("头像上传失败,请重试");
                         LogUtil.e(TAG,"图片上传失败");
                         ERROR_STATU = HEAD_UPDATA_FAIL;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.UIHelp.closeLoadingDialog();
+                    CommonUtils.UIHelp.showShortToast("头像上传失败,请重试");
+                    ERROR_STATU = HEAD_UPDATA_FAIL;
                 }
             }
 
@@ -385,6 +389,7 @@ public class EditUserInfoActivity extends BaseActivity {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtil.e(TAG,"获取七牛token失败："+content);
+                CommonUtils.UIHelp.closeLoadingDialog();
                 CommonUtils.UIHelp.showShortToast("头像上传失败,请重试");
                 LogUtil.e(TAG,"图片上传失败");
                 // Recording the failure makes the next finish tap retry the upload even if
@@ -405,6 +410,13 @@ public class EditUserInfoActivity extends BaseActivity {
         uploadManager.put(data,null,qiNiuToken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
+                        if (responseInfo == null || !responseInfo.isOK() || jsonObject == null) {
+                            CommonUtils.UIHelp.closeLoadingDialog();
+                            CommonUtils.UIHelp.showShortToast("头像上传失败,请重试");
+                            LogUtil.e(TAG, "图片上传失败");
+                            ERROR_STATU = HEAD_UPDATA_FAIL;
+                            return;
+                        }
                         try {
                             String mKey = jsonObject.getString("key");
                             LogUtil.i(TAG, "图片上传成功:key= " + mKey);
@@ -432,6 +444,9 @@ public class EditUserInfoActivity extends BaseActivity {
                             doCommit(nickName, school, intro, role, area, studio);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonUtils.UIHelp.closeLoadingDialog();
+                            CommonUtils.UIHelp.showShortToast("头像上传失败,请重试");
+                            ERROR_STATU = HEAD_UPDATA_FAIL;
                         }
                     }
                 }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -443,7 +458,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     @Override
                     public boolean isCancelled() {
                         LogUtil.e(TAG, "图片上传失败");
-                        return true;
+                        return false;
                     }
                 })
         );
@@ -726,13 +741,13 @@ public class EditUserInfoActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.finish_tv:
-                    // A tap on finish takes the avatar path whenever the head was changed or the
-                    // last avatar upload failed; commitHead then uploads and, only on upload
-                    // success, calls doCommit. ERROR_STATU starts at -1, which matches neither
-                    // failure code.
-                    if(ERROR_STATU == HEAD_UPDATA_FAIL||isHeadChanged){
+                    // A tap on finish takes the avatar path whenever a decoded avatar is held and
+                    // the head was changed or the last avatar upload failed; commitHead then
+                    // uploads and, only on upload success, calls doCommit. ERROR_STATU starts at
+                    // -1, which matches neither failure code.
+                    if((ERROR_STATU == HEAD_UPDATA_FAIL||isHeadChanged) && bm != null){
                         commitHead(bm);
-                    }else if(ERROR_STATU == INFO_COMMIT_FAIL || checkInputInfo()){
+                    }else if(checkInputInfo()){
                         String nickName = mNickNameET.getText().toString();
                         String role = mSelectRoleTV.getText().toString();
                         String area = mAreaTV.getText().toString();
