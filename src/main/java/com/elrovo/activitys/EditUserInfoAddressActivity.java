@@ -75,9 +75,9 @@ public class EditUserInfoAddressActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(school)) {
 				mSchoolTV.setText(school);
 			}
-			// Prefills as address + two spaces + studio, and only when both are non-empty.
-			if (!TextUtils.isEmpty(add) && !TextUtils.isEmpty(studio)) {
-				mHuaShiET.setText(add + "  " + studio);
+			// Prefills with the studio, and only when it is non-empty.
+			if (!TextUtils.isEmpty(studio)) {
+				mHuaShiET.setText(studio);
 			}
 			if (YKRequestCode.UserRole.isMiddleSchool(mInfo.data.role)) {
 				schoolType = 7;
