@@ -305,13 +305,14 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 									Header[] headers, String content) {
 								super.onSuccess(statusCode, headers, content);
 								LogUtil.i(BaseActivity.TAG, content);
+								CommonUtils.UIHelp.closeLoadingDialog();
 								if (YKRequesetApi.isJsonResult(headers)) {
 									Gson gson = new Gson();
 									BaseBean responseBean = gson.fromJson(
 											content, BaseBean.class);
 									if ("0".equals(responseBean.code)) {
 										// 设置成功
-										if(!TextUtils.isEmpty(mInfo.data.gender)){
+										if(!TextUtils.isEmpty(gender)){
 											mInfo.data.gender = gender;
 										}
 										mInfo.data.name = nickName;
@@ -557,15 +558,23 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 					} else {
 						LogUtil.e(BaseActivity.TAG,
 								json.getString("msg"));
+						onUploadFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onUploadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		});
 	}
+
+    private void onUploadFailed() {
+		CommonUtils.UIHelp.showShortToast("头像上传失败,请重新上传头像");
+		CommonUtils.UIHelp.closeLoadingDialog();
+		errorStatu = UPDATA_HEAD_ERROR;
+    }
 
     String token = "";
     
@@ -584,6 +593,10 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 					@Override
 					public void complete(String key,
 							ResponseInfo info, JSONObject response) {
+						if (response == null) {
+							onUploadFailed();
+							return;
+						}
 						try {
 							headkey = response.getString("key");
 							headPath=YKConstance.QiNiu.HOST+headkey+"-AvatarThumb";
@@ -591,6 +604,7 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 							commitUserInfo(mNickNameET.getText().toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onUploadFailed();
 						}
 					}
 				}, new UploadOptions(null, null, false,
@@ -603,11 +617,7 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 						}, new UpCancellationSignal() {
 							@Override
 							public boolean isCancelled() {
-								CommonUtils.UIHelp.showShortToast("头像上传失败,请重新上传头像");
-								CommonUtils.UIHelp.closeLoadingDialog();
-								errorStatu = UPDATA_HEAD_ERROR;
-
-								return true;
+								return false;
 							}
 						}));
     }
