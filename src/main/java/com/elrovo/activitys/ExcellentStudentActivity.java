@@ -97,8 +97,8 @@ public class ExcellentStudentActivity extends BaseActivity {
 						mLoadMoreView.setVisibility(View.VISIBLE);
 						// With 20 items shown, skip becomes 20 and the request asks for items 20
 						// to 39.
-						skip = adapter.getCount();
-						mLoadMode = 1;
+						skip = adapter == null ? 0 : adapter.getCount();
+						mLoadMode = adapter == null ? 0 : 1;
 						queryExcellentStudent();
 					}
 				});
