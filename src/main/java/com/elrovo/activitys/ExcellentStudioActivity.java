@@ -237,7 +237,7 @@ public class ExcellentStudioActivity extends BaseActivity
                         // selected state. The state itself changes only after the server confirms
                         // in toggleFollow.
                         String act = v.isSelected() ? "0" : "1";
-                        toggleFollow(data.base.id, act, (TextView) v);
+                        toggleFollow(data, act, (TextView) v);
                     }
                     else
                     {
@@ -369,7 +369,7 @@ public class ExcellentStudioActivity extends BaseActivity
                     if (YKApplication.getInstance().isLogin())
                     {
                         String act = v.isSelected() ? "0" : "1";
-                        toggleFollow(data.base.id, act, (TextView) v);
+                        toggleFollow(data, act, (TextView) v);
                     }
                     else
                     {
@@ -479,7 +479,7 @@ public class ExcellentStudioActivity extends BaseActivity
                 if (YKRequesetApi.isJsonResult(headers))
                 {
                     AllStudioBean bean = new Gson().fromJson(content, AllStudioBean.class);
-                    if (bean != null)
+                    if (bean != null && "0".equals(bean.code))
                     {
                         if (mLoadMode == 0)
                         {
@@ -523,7 +523,7 @@ public class ExcellentStudioActivity extends BaseActivity
                             updataStudioList(mAllStudioBean.data.list);
                         }
                     }
-                    else
+                    else if (bean != null)
                     {
                         CommonUtils.UIHelp.showShortToast(bean.msg);
                     }
@@ -784,6 +784,8 @@ public class ExcellentStudioActivity extends BaseActivity
                     }
                     else
                     {
+                        skip = 0;
+                        mLoadMode = 0;
                         queryAllStudioList();
                     }
                 }
@@ -920,6 +922,8 @@ public class ExcellentStudioActivity extends BaseActivity
                 // A loading event is posted because queryAllStudioList shows its own loading view
                 // only before the first result, and the saved city is already set.
                 EventBus.getDefault().post(new ShowLoadingEvent(ExcellentStudioActivity.this, "更新数据中..."));
+                skip = 0;
+                mLoadMode = 0;
                 queryAllStudioList();
                 dialog.dismiss();
             }
@@ -992,9 +996,9 @@ public class ExcellentStudioActivity extends BaseActivity
         }
     }
 
-    private void toggleFollow(String vuid, final String act, final TextView mDoFollowTV)
+    private void toggleFollow(final TeacherBean.Data data, final String act, final TextView mDoFollowTV)
     {
-        YKRequesetApi.doFollowUser(vuid, act, new RequestCallback(ExcellentStudioActivity.this)
+        YKRequesetApi.doFollowUser(data.base.id, act, new RequestCallback(ExcellentStudioActivity.this)
         {
             @Override public void onFailure(Throwable error, String content)
             {
@@ -1021,6 +1025,7 @@ public class ExcellentStudioActivity extends BaseActivity
                         mDoFollowTV.setSelected(false);
                         mDoFollowTV.setText(R.string.follow);
                     }
+                    data.base.follow_s = act;
                 }
             }
         });
