@@ -130,8 +130,7 @@ public class HistoryChatActivity extends BaseActivity {
                             public void onSuccess() {
                                 // The login flag is set only after conversations have loaded, so a
                                 // later initData() takes the fast path only when local
-                                // conversations are already available. Errors in either step are
-                                // only logged.
+                                // conversations are already available.
                                 YKApplication.getInstance().setEMLogin(true);
                                 new Thread(){
                                     @Override
@@ -147,6 +146,12 @@ public class HistoryChatActivity extends BaseActivity {
                             @Override
                             public void onError(int i, String s) {
                                 LogUtil.e(TAG,s);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mExceptionView.showErrorView("加载失败");
+                                    }
+                                });
                             }
 
                             @Override
@@ -159,6 +164,12 @@ public class HistoryChatActivity extends BaseActivity {
                     @Override
                     public void onError(int i, String s) {
                         LogUtil.e(TAG,s);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mExceptionView.showErrorView("登录聊天服务器失败");
+                            }
+                        });
                     }
 
                     @Override
@@ -368,6 +379,8 @@ public class HistoryChatActivity extends BaseActivity {
                     CommonUtils.UIHelp.closeLoadingDialog();
                 } catch (EaseMobException e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new ShowToastEvent("添加失败"));
+                    CommonUtils.UIHelp.closeLoadingDialog();
                 }
             }
         }.start();
@@ -394,6 +407,8 @@ public class HistoryChatActivity extends BaseActivity {
                     CommonUtils.UIHelp.closeLoadingDialog();
                 } catch (EaseMobException e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new ShowToastEvent("移除失败"));
+                    CommonUtils.UIHelp.closeLoadingDialog();
                 }
             }
         }.start();
@@ -648,10 +663,10 @@ public class HistoryChatActivity extends BaseActivity {
             user.avatar = headKey;
             user.name = nickName;
             // headKey is treated as a storage key with a "-AvatarThumb" suffix; for example, "abc"
-            // becomes HOST + "abc-AvatarThumb". Only values starting with "http:" are used
+            // becomes HOST + "abc-AvatarThumb". Only values starting with "http" are used
             // unchanged.
             String headPath = YKConstance.QiNiu.HOST + headKey+"-AvatarThumb";
-            if(!TextUtils.isEmpty(headKey) && headKey.startsWith("http:")){
+            if(!TextUtils.isEmpty(headKey) && headKey.startsWith("http")){
                 headPath = headKey;
             }
             if(!TextUtils.isEmpty(headKey)){
@@ -704,9 +719,8 @@ public class HistoryChatActivity extends BaseActivity {
                         id = lastMessage.getFrom();
                     }
                     showDeleteDialog(id);
-                    // Returning false leaves the long press unconsumed, so the framework may still
-                    // deliver a click on release.
-                    return false;
+                    // Returning true consumes the long press, so no click is delivered on release.
+                    return true;
                 }
             });
             return convertView;
