@@ -186,6 +186,9 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
     protected void onRestart() {
     super.onRestart();
 	if(needRerefshData){
+		LoadType = RESLUSH;
+		lastId = "";
+		mCurrentItemCount = 0;
 		initData();
 	}
     }
@@ -247,6 +250,7 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
     			LogUtil.e(TAG, content);
     			mLoadMoreView.setVisibility(View.INVISIBLE);
     			mRefreshView.onRefreshComplete();
+    			mFallsRefreshView.onRefreshComplete();
     		}
 
     		@Override
@@ -283,11 +287,16 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
     						mFallsRefreshView.onRefreshComplete();
     					}
     					showUI();
+    				}else{
+    					mRefreshView.onRefreshComplete();
+    					mFallsRefreshView.onRefreshComplete();
     				}
     				// The load-more tip hides after any JSON reply, even one with a non-zero code.
     				mLoadMoreView.setVisibility(View.INVISIBLE);
     			}else{
     				LogUtil.e(TAG, content);
+    				mRefreshView.onRefreshComplete();
+    				mFallsRefreshView.onRefreshComplete();
     			}
     		}
 
@@ -372,6 +381,7 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
 		    public void onClick(View v) {
 		    mDetailListView.setSelection(0);
 		    mMultiClolumnView.setSelectionFromTop(0, 0);
+		    mScrollView.fullScroll(View.FOCUS_UP);
 		    }
 		});
     	mScrollView.setOnVisiableItemChangedListener(new CustomScrollView.OnVisibleItemChangedListener() {
@@ -757,7 +767,7 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
 	    mHolder.mUserPhotoIV.setOnClickListener(new ShowUserCenterListener(detailBean.user));
 	    
 	    // The collect state flips on screen before the request goes out. collectPhoto puts the
-	    // uncollected state back when the server answers with a non-zero code. A user's own cards
+	    // previous state back when the server answers with a non-zero code. A user's own cards
 	    // cannot be collected.
 	    mHolder.mCollectLayout.setOnClickListener(new OnClickListener() {
 		    
@@ -1101,7 +1111,7 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
 	    		// imageKey is stored on the activity so the re-download after the confirm dialog
 	    		// knows which file to replace.
 	    		case R.id.download_btn:
-	    		    DownloadTask task = YKDownloadHelper.getInstance(getBaseContext()).queryDownloadTask(imagePath);
+	    		    DownloadTask task = YKDownloadHelper.getInstance(getBaseContext()).queryDownloadTask(downLoadPath);
 	    		    HuatiCardDetailAcctivity.this.imageKey = key;
 			    if (task != null && task.isDownloading) {
 				UIHelp.showShortToast("该图片正在下载中");
@@ -1377,8 +1387,8 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
     
     // 点赞
     private void toLike(final Data data,final TextView countTV, final View praiseView){
-    	// The rollback shows data.like_count minus one. That field still holds the raised value,
-    	// so "13" is shown again as "12". like_count must parse as an int.
+    	// The rollback lowers data.like_count by one and shows it, so "13" becomes "12" again.
+    	// like_count must parse as an int.
     	YKRequesetApi.likePhoto(data.id, new RequestCallback(this){
 	    	@Override
 	    	public void onFailure(Throwable error, String content) {
@@ -1394,7 +1404,8 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
     			if(!"0".equals(bean.code)){
     				UIHelp.showShortToast(bean.msg);
     				data.like_status = "0";
-    				countTV.setText(""+(Integer.parseInt(data.like_count) -1));
+    				data.like_count = String.valueOf(Integer.parseInt(data.like_count) - 1);
+    				countTV.setText(data.like_count);
     				praiseView.setSelected(false);
     			}
 	    	}
@@ -1422,10 +1433,17 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
 	    	LogUtil.i(TAG, content);
 	    	BaseBean bean = new Gson().fromJson(content, BaseBean.class);
 	    	if(!"0".equals(bean.code)){
+	    		if("0".equals(detailBean.favorite_status)){
+	    			detailBean.favorite_status = "1";
+	    			collIV.setVisibility(View.GONE);
+	    			collTV.setTextColor(getResources().getColor(R.color.fource_color));
+	    			collTV.setText(R.string.collected);
+	    		}else{
 	    		detailBean.favorite_status = "0";
 	    		collIV.setVisibility(View.VISIBLE);
 		    	collTV.setTextColor(getResources().getColor(R.color.gray_text_color3));
 		    	collTV.setText(R.string.collect);
+	    		}
 	    		UIHelp.showShortToast(bean.msg);
 	    	}
 	    }
@@ -1522,7 +1540,7 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
 	    	temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
 	    }
 		tempFile = new File(temp);
-		if(tempFile != null && tempFile.exists()){
+		if(resultCode == RESULT_OK && tempFile != null && tempFile.exists()){
 		    isDelete = true;
 			showImageEdit(temp);
 		}else{
