@@ -310,9 +310,11 @@ public class ImageEditActivity extends BaseActivity {
 						LogUtil.i(TAG, "图片保存完成");
 						finish();
 					} catch (FileNotFoundException e) {
+						CommonUtils.UIHelp.closeLoadingDialog();
 						showTipToast(getString(R.string.file_not_exits));
 						e.printStackTrace();
 					} catch (IOException e) {
+						CommonUtils.UIHelp.closeLoadingDialog();
 						showTipToast(getString(R.string.IO_error));
 						e.printStackTrace();
 					}
