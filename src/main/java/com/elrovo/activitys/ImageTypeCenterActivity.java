@@ -82,7 +82,8 @@ public class ImageTypeCenterActivity extends BaseActivity {
                 super.onFailure(error, content);
                 LogUtil.e(TAG, content);
 
-                hideExceptionView();
+                mExceptionView.setVisibility(View.VISIBLE);
+                mExceptionView.showErrorView("加载失败");
 
                 // The refresh is ended on both failure and success, so the pull-down header always
                 // closes.
