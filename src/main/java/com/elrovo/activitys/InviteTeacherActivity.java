@@ -113,9 +113,11 @@ public class InviteTeacherActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (mTeacherType == DEFAULT) {
+					skip = 0;
 					loadMode = REFRESH;
 					queryDefaultTeacherList();
 				} else if (mTeacherType == MY_FOLLOW) {
+					skip = 0;
 					loadMode = REFRESH;
 					queryFollowTeacherList();
 				}
@@ -125,6 +127,7 @@ public class InviteTeacherActivity extends BaseActivity {
 			public void onPullUpToLoad(PullToRefreshBase<ListView> refreshView) {
 				if (mTeacherType == DEFAULT) {
 					if (hasMoreDefault) {
+						skip = mTeacherListData.data.size();
 						loadMode = MORE;
 						queryDefaultTeacherList();
 					} else {
@@ -132,6 +135,7 @@ public class InviteTeacherActivity extends BaseActivity {
 					}
 				} else if (mTeacherType == MY_FOLLOW) {
 					if (hasMoreFollow) {
+						skip = mFollowTeacherData.data.size();
 						loadMode = MORE;
 						queryFollowTeacherList();
 					} else {
@@ -270,15 +274,36 @@ public class InviteTeacherActivity extends BaseActivity {
 	}
 
 	/**
-	 * The result is only logged. The row's button and data have already been flipped before this
-	 * call returns.
+	 * The row's button and data have already been flipped before this call returns. A failed
+	 * request restores the previous follow state.
 	 */
-	private void toggleFollow(String vuid, String act) {// "act", "0为关注，1为取消关注"
+	private void toggleFollow(final String vuid, final String act) {// "act", "0为关注，1为取消关注"
 		YKRequesetApi.doFollowUser(vuid, act, new RequestCallback(this) {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				LogUtil.e(BaseActivity.TAG, content);
+				// act "0" was sent from follow_s "0" and act "1" from follow_s "1".
+				if (mTeacherListData != null && mTeacherListData.data != null) {
+					for (TeacherBean.Data d : mTeacherListData.data) {
+						if (d.base != null && TextUtils.equals(vuid, d.base.id)) {
+							d.base.follow_s = act;
+						}
+					}
+				}
+				if (mFollowTeacherData != null && mFollowTeacherData.data != null) {
+					for (SimpleUser u : mFollowTeacherData.data) {
+						if (TextUtils.equals(vuid, u.id)) {
+							u.follow_s = act;
+						}
+					}
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				if (followedAdapter != null) {
+					followedAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
