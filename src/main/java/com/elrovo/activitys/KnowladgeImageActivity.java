@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lee.pullrefresh.ui.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.elrovo.artist.R;
 import com.elrovo.api.ApiClient;
 import com.elrovo.artist.customview.ExceptionView;
 import com.elrovo.base.BaseActivity;
