@@ -91,6 +91,7 @@ public class LagerImageGellryActivity extends BaseActivity {
 		adapter = new PhotoAdapter();
 		mPager.setAdapter(adapter);
 		mPager.setCurrentItem(position);
+		isFirstLoad = false;
 		// The bean list is read with the same index as the path list. Both lists must be parallel
 		// and hold more than position entries.
 		if (imageListBean != null && imageListBean.get(position) != null) {
