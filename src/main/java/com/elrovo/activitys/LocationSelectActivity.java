@@ -95,8 +95,7 @@ public class LocationSelectActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("ProviceList", provinceList);
+		outState.putSerializable("ProviceList", provinceList);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -259,6 +258,8 @@ public class LocationSelectActivity extends BaseActivity {
 				case TYPE_PROVINCE:
 					provinceCheckedItem = item;
 					provinceBean = data;
+					cityBean = areaBean = schoolBean = null;
+					cityCheckedItem = areaCheckedItem = schoolCheckedItem = -1;
 					mProvinceSelTV.setText(data.name);
 					queryCityListByProvince(data.id);
 					mCitySelTV.setVisibility(View.VISIBLE);
@@ -266,6 +267,8 @@ public class LocationSelectActivity extends BaseActivity {
 				case TYPE_CITY:
 					cityCheckedItem = item;
 					cityBean = data;
+					areaBean = schoolBean = null;
+					areaCheckedItem = schoolCheckedItem = -1;
 					mCitySelTV.setText(data.name);
 					queryAreaListByCity(data.id);
 					// In province mode the area and school rows stay hidden, so the city choice
@@ -277,6 +280,8 @@ public class LocationSelectActivity extends BaseActivity {
 				case TYPE_AREA:
 					areaCheckedItem = item;
 					areaBean = data;
+					schoolBean = null;
+					schoolCheckedItem = -1;
 					mAreaSelTV.setText(data.name);
 					querySchoolListByArea(data.id, schoolType);
 					mSchoolSelTV.setVisibility(View.VISIBLE);
