@@ -231,7 +231,7 @@ public class MockTestDetailActivity extends BaseActivity {
 
 			// 20 is the page size used by both paged queries. A full first page means the server
 			// may hold more.
-			if (commentPhotoBean.data != null
+			if (dataType != TROPHY_PHOTO && commentPhotoBean.data != null
 					&& commentPhotoBean.data.list != null
 					&& commentPhotoBean.data.list.size() >= 20) {
 				hasMore = true;
@@ -259,7 +259,7 @@ public class MockTestDetailActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, content);
 				LogUtil.i(TAG, content);
 				int visit = commentPhotoBean.data.list.get(position).visit;
-				commentPhotoBean.data.list.get(position).visit = visit;
+				commentPhotoBean.data.list.get(position).visit = visit + 1;
 			}
 		});
 
@@ -411,7 +411,7 @@ public class MockTestDetailActivity extends BaseActivity {
 			photoBean = new CommentPhotoBean();
 			photoBean.now = bean.now;
 			photoBean.data.list = new ArrayList<CommentPhotoBean.Data.List>();
-			for (int i = 0; i < bean.data.size(); i++) {
+			for (int i = 0; bean.data != null && i < bean.data.size(); i++) {
 				Data.List photo = bean.data.get(i);
 				photoBean.data.list.add(photo);
 			}
@@ -621,6 +621,8 @@ public class MockTestDetailActivity extends BaseActivity {
 
 	private String currUserId;
 
+	private String chartPhotoId;
+
 	/**
 	 * 查询评分坐标数据
 	 */
@@ -632,8 +634,10 @@ public class MockTestDetailActivity extends BaseActivity {
 			isShowing = true;
 			// Reuses the chart already held when it belongs to the same photo id, so the server is
 			// not queried again.
-			if (id.equals(currPhotoId) && chartBean != null) {
+			if (id.equals(chartPhotoId) && chartBean != null) {
+				currPhotoId = id;
 				showScoreChartView(chartBean.data, score);
+				isShowing = false;
 			} else {
 				EventBus.getDefault().post(new ShowLoadingEvent(this, getString(R.string.loading)));
 				YKRequesetApi.queryScoreChart(id,
@@ -663,6 +667,7 @@ public class MockTestDetailActivity extends BaseActivity {
 										// currPhotoId now points at this photo, so a score share
 										// links to the chart just loaded.
 										currPhotoId = id;
+										chartPhotoId = id;
 										chartBean = bean;
 										// The owner id is kept on the chart so
 										// createScoreChartDialog can decide whether to offer
