@@ -57,7 +57,7 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 	
 	/**
 	 * Offset of the next request. Pull-down resets it to 0, and pull-up sets it to the number of
-	 * items already shown.
+	 * server items already shown, not counting failed-upload tiles.
 	 */
 	private int skip = 0;
 	private final int REFRESH = 0;
@@ -122,6 +122,9 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 					@Override
 					public void run() {
 						if (mPublishTasks != null) {
+							if (bean.data == null) {
+								bean.data = new ArrayList<CommentPhotoBean.Data.List>();
+							}
 							for (PublishPhotoHelper.PublishTask pt : mPublishTasks) {
 								CommentPhotoBean.Data.List data = new CommentPhotoBean.Data.List();
 								data.mPublishTask = pt;
@@ -204,8 +207,10 @@ public class MyMockTestPhotoActivity extends BaseActivity {
                 		queryPublishFailTask();
                 	} else if (LoadMode == LOAD_MORE) {
                         // Appending assumes bean already holds the earlier pages from a refresh.
-                        for (CommentPhotoBean.Data.List data : mBean.data) {
-                            bean.data.add(data);
+                        if (mBean.data != null) {
+                            for (CommentPhotoBean.Data.List data : mBean.data) {
+                                bean.data.add(data);
+                            }
                         }
                     }
                 	
@@ -240,6 +245,16 @@ public class MyMockTestPhotoActivity extends BaseActivity {
             }
 
         });
+	}
+
+	private int countServerItems() {
+		int count = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (!((CommentPhotoBean.Data.List) adapter.getItem(i)).isPublishFailed) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private void showNoData() {
@@ -346,8 +361,8 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 					
 					mLoadMoreView.setVisibility(View.VISIBLE);
 					LoadMode = LOAD_MORE;
-					// The next page starts after everything currently in the adapter.
-					skip = adapter.getCount();
+					// The next page starts after the server items currently in the adapter.
+					skip = countServerItems();
 					initData();
 					
 				} else {
@@ -477,6 +492,8 @@ public class MyMockTestPhotoActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
+							LoadMode = REFRESH;
+							skip = 0;
 	    					initData();
 						}
 					});
