@@ -111,7 +111,7 @@ public class OnlineTeacherActivity extends BaseActivity {
 		CommonUtils.UIHelp.initListView(this, mTeacherListView, 0);
 	}
 	
-	class OnlineTeacherBean extends BaseBean{
+	static class OnlineTeacherBean extends BaseBean{
 		public static final String TAG = "OnlineTeacherBean";
 		/**
 		 * Fixed so that changing the class does not change the id. Changing this value stops
