@@ -241,7 +241,7 @@ public class OrderStudentListActivity extends BaseActivity {
 										// the adapter, because the adapter still points at the old
 										// list.
 										orderList = bean.data;
-									} else if (mLoadMode == 1) {
+									} else if (mLoadMode == 1 && bean.data != null) {
 										// Load-more appends to the same list the adapter holds.
 										// showUI still has to notify the adapter so the new rows
 										// appear.
