@@ -438,10 +438,9 @@ public class OrganizationCenterActivity extends BaseActivity {
             TextView teacherNameTV = (TextView)teacherView.findViewById(R.id.teacher_name_tv);
             String headKey = user.avatar;
             String headPath = YKConstance.QiNiu.HOST +  headKey + "-AvatarThumb";
-            // Only an "http:" prefix counts as a full URL here, while the header avatar in showUI
-            // accepts any "http" prefix. Every other value gets the host prefix and the thumbnail
-            // suffix.
-            if (!TextUtils.isEmpty(headKey) && headKey.startsWith("http:")) {
+            // Any "http" prefix counts as a full URL, as for the header avatar in showUI. Every
+            // other value gets the host prefix and the thumbnail suffix.
+            if (!TextUtils.isEmpty(headKey) && headKey.startsWith("http")) {
                 headPath = headKey;
             }
             ImageLoader.getInstance().displayImage(headPath, headOIV);
@@ -1041,15 +1040,18 @@ public class OrganizationCenterActivity extends BaseActivity {
     }
 
     /**
-     * Sends the follow or unfollow request. The response is only logged, so the button state the
-     * caller already set stays as it is whatever the server answers.
+     * Sends the follow or unfollow request. A failed request puts the button back to the state
+     * before the caller flipped it.
      */
-    private void toggleFollowStatu(String act) {
+    private void toggleFollowStatu(final String act) {
         YKRequesetApi.doFollowUser(vuid, act, new RequestCallback(this){
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtil.e(TAG, content);
+                mFollowed = "0".equals(act);
+                mFollowTV.setBackgroundDrawable(mFollowed ? getImageDrawable(R.drawable.low_gray_concer_bg) : getImageDrawable(R.drawable.pubilc_item_comment_bg));
+                mFollowTV.setText(mFollowed ? R.string.cancel_follow : R.string.follow);
             }
 
             @Override
@@ -1139,7 +1141,7 @@ public class OrganizationCenterActivity extends BaseActivity {
 
     /**
      * When the displayed user's name is empty, the nickname dialog appears instead of the chat
-     * screen, and the chat opens only on a later tap.
+     * screen, and the chat opens once a nickname is confirmed there.
      */
     private void showChatActivity() {
         String nickName = user.name;
@@ -1192,6 +1194,8 @@ public class OrganizationCenterActivity extends BaseActivity {
                         } else {
                             EMChatManager.getInstance().updateCurrentUserNick(nickName);
                             dialog.dismiss();
+                            startActivity(new Intent(OrganizationCenterActivity.this, PrivateChatActivity.class)
+                                    .putExtra("SimpleUser", user).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                     }
                 });
@@ -1358,8 +1362,8 @@ public class OrganizationCenterActivity extends BaseActivity {
     }
 
     /**
-     * Handles the shared clicks by view id. The env, result, add-course and photo paths read
-     * orgBean fields, so they expect the center data to have loaded first.
+     * Handles the shared clicks by view id. The env, result and add-course paths read orgBean
+     * fields, so they do nothing until the center data has loaded.
      */
     class ModeOnClickLIstener implements View.OnClickListener{
         @Override
@@ -1369,10 +1373,14 @@ public class OrganizationCenterActivity extends BaseActivity {
                     showStudioDescActivity();
                     break;
                 case R.id.studio_env_view:
-                    showStudioEnvActivity(orgBean.env);
+                    if (orgBean != null) {
+                        showStudioEnvActivity(orgBean.env);
+                    }
                     break;
                 case R.id.studio_result_view:
-                    showStudioResultActivity();
+                    if (orgBean != null) {
+                        showStudioResultActivity();
+                    }
                     break;
                 case R.id.studio_contance_view:
                     showStudioContactActivity();
@@ -1388,7 +1396,7 @@ public class OrganizationCenterActivity extends BaseActivity {
                 case R.id.edit_course_ib:
                     // The add-course dialog opens only when isCrossCerted accepts the
                     // organization's cert; otherwise the tap does nothing.
-                    if (CommonUtils.isCrossCerted(orgBean.cert)) {
+                    if (orgBean != null && CommonUtils.isCrossCerted(orgBean.cert)) {
                         showAddCourseDialog();
                     }
                     break;
