@@ -126,7 +126,7 @@ public class PhotoZanListActivity extends BaseActivity {
 								if (mLoadMode == 0) {
 									// 直接换新数据
 									mFansData = bean.data;
-								} else if (mLoadMode == 1) {
+								} else if (mLoadMode == 1 && bean.data != null) {
 									for (SimpleUser user : bean.data) {
 										mFansData.add(user);
 									}
@@ -189,8 +189,9 @@ public class PhotoZanListActivity extends BaseActivity {
 									&& "0".equals(placeUserListBean.code)) {
 								if (mLoadMode == 0) {
 									// 直接换新数据
-									mFansData = placeUserListBean.data.list;
-								} else if (mLoadMode == 1) {
+									mFansData = placeUserListBean.data == null ? null : placeUserListBean.data.list;
+								} else if (mLoadMode == 1 && placeUserListBean.data != null
+										&& placeUserListBean.data.list != null) {
 									for (SimpleUser user : placeUserListBean.data.list) {
 										mFansData.add(user);
 									}
@@ -258,8 +259,8 @@ public class PhotoZanListActivity extends BaseActivity {
 						mLoadMoreView.setVisibility(View.VISIBLE);
 						// The next offset is the row count already shown, so with 40 rows
 						// displayed the request asks for skip=40.
-						skip = adapter.getCount();
-						mLoadMode = 1;
+						skip = adapter == null ? 0 : adapter.getCount();
+						mLoadMode = adapter == null ? 0 : 1;
 						if (TextUtils.isEmpty(placeId)) {
 							queryUserFansList();
 						} else {
@@ -410,10 +411,10 @@ public class PhotoZanListActivity extends BaseActivity {
 	}
 
 	/**
-	 * act is the opposite of the row's current follow_s. On success only the button's selected
-	 * state and label are flipped.
+	 * act is the opposite of the row's current follow_s. On success the button's selected
+	 * state and label are flipped and the matching rows' follow_s is set to act.
 	 */
-	private void toggleFollowStatu(String id, String act, final TextView followTV) {
+	private void toggleFollowStatu(final String id, final String act, final TextView followTV) {
 		YKRequesetApi.doFollowUser(id, act, new RequestCallback(this) {
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -432,6 +433,13 @@ public class PhotoZanListActivity extends BaseActivity {
 						followTV.setSelected(!followTV.isSelected());
 						followTV.setText(followTV.isSelected() ? getString(R.string.cancel_follow)
 								: getString(R.string.follow));
+						if (mFansData != null) {
+							for (SimpleUser user : mFansData) {
+								if (TextUtils.equals(id, user.id)) {
+									user.follow_s = act;
+								}
+							}
+						}
 					} else {
 						CommonUtils.UIHelp.showShortToast(bean.msg);
 					}
