@@ -206,8 +206,8 @@ public class PlaceDetailActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only requests 35, 38, 52 and 39 check for RESULT_OK. The camera (33) and gallery (34)
-        // branches run on any result and decide from the file or the returned Uri instead.
+        // Requests 35, 38, 52, 39 and the camera (33) check for RESULT_OK. The gallery (34)
+        // branch runs on any result and decides from the returned Uri instead.
         if (resultCode == Activity.RESULT_OK && requestCode == 35) {
             // 登录
             showLoginActivity();
@@ -221,13 +221,13 @@ public class PlaceDetailActivity extends FragmentActivity {
             } else {
                 ((PlaceModeFragment) mFallsListFragment).deletePhoto(clickPhotoId);
             }
-        } else if (requestCode == 33) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 33) {
 
             // 处理拍照后的数据
             if (TextUtils.isEmpty(temp)) {
                 // Rebuilds the same path showLagerImageByCapture hands the camera, so this branch
-                // reads the file the camera was told to write. The file's existence is what
-                // decides whether editing starts.
+                // reads the file the camera was told to write. After RESULT_OK, the file's
+                // existence is what decides whether editing starts.
                 temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
             }
 
@@ -539,8 +539,14 @@ public class PlaceDetailActivity extends FragmentActivity {
         mJoinPlaceTV.setBackgroundColor(isJoined ? getResources().getColor(R.color.transprent_color) : getResources()
                 .getColor(R.color.fource_color));
 
-        mSingleListFragment = (new PlaceModeFragment()).setPlaceListMode(SINGLE_LIST_MODE);
-        mFallsListFragment = (new PlaceModeFragment()).setPlaceListMode(FALLS_LIST_MODE);
+        mSingleListFragment = manager.findFragmentByTag("SingleListFragment");
+        mFallsListFragment = manager.findFragmentByTag("FallsListFragment");
+        if (mSingleListFragment != null) {
+            ((PlaceModeFragment) mSingleListFragment).setPlaceListMode(SINGLE_LIST_MODE);
+        }
+        if (mFallsListFragment != null) {
+            ((PlaceModeFragment) mFallsListFragment).setPlaceListMode(FALLS_LIST_MODE);
+        }
 
         int mPlageListMode = YKApplication.getInstance().getHuaTiShowMode();
         updataPlaceMode(mPlageListMode);
