@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 
@@ -144,6 +145,11 @@ public class PrivateChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         // Pairs with the registration in onCreate, so the receiver is active for the whole life of
         // the activity, including while it is in the background.
         unregisterReceiver(newMessageReceiver);
@@ -286,10 +292,9 @@ public class PrivateChatActivity extends BaseActivity {
         mTextCommentET.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only the key code is checked, not the action. One Enter press therefore calls
-                // sendTextMessage for both key down and key up, and the isSending gate drops the
-                // second call while the first is still in flight.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // Only the key down of Enter calls sendTextMessage, and the isSending gate drops
+                // another call while the first is still in flight.
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     sendTextMessage(mTextCommentET.getText().toString());
                 }
                 // Returning false lets the EditText handle the key as well.
@@ -356,6 +361,9 @@ public class PrivateChatActivity extends BaseActivity {
                         if(isPlaying){
                             isPlaying = false;
                             mediaPlayer.stop();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            audioManager.setMode(AudioManager.MODE_NORMAL);
                             adapter.clearVoiceAnimation();
                         }
                         if (!voiceRecorder.isRecording()) {
@@ -502,7 +510,7 @@ public class PrivateChatActivity extends BaseActivity {
         //加入黑名单
         EventBus.getDefault().post(new ShowLoadingEvent(this,"处理中..."));
         // The server request and the SDK call run in parallel. The loading dialog is closed by the
-        // SDK thread on success, or by the server callback on failure.
+        // SDK thread, or by the server callback on failure.
         addInServerBlackList(userName);
         new Thread(){
             @Override
@@ -511,12 +519,14 @@ public class PrivateChatActivity extends BaseActivity {
                 try {
                     EMContactManager.getInstance().addUserToBlackList(userName,false);
                     // The flag changes only when the SDK call does not throw. On EaseMobException
-                    // it keeps its old value and no toast is shown.
+                    // it keeps its old value.
                     isInBlackList = true;
                     EventBus.getDefault().post(new ShowToastEvent("添加成功"));
                     CommonUtils.UIHelp.closeLoadingDialog();
                 } catch (EaseMobException e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new ShowToastEvent("添加失败"));
+                    CommonUtils.UIHelp.closeLoadingDialog();
                 }
             }
         }.start();
@@ -538,6 +548,8 @@ public class PrivateChatActivity extends BaseActivity {
                     CommonUtils.UIHelp.closeLoadingDialog();
                 } catch (EaseMobException e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new ShowToastEvent("移除失败"));
+                    CommonUtils.UIHelp.closeLoadingDialog();
                 }
             }
         }.start();
@@ -594,6 +606,7 @@ public class PrivateChatActivity extends BaseActivity {
         }
         // duration is in milliseconds and is shown as minutes:seconds before it is incremented.
         // For example, 65000 shows "01:05".
+        durationSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
         String dura = durationSDF.format(new Date(duration));
         mRecordDutationTV.setText(dura + "(120秒以内)");
         duration += ONE_SECOND_DURATION;
@@ -697,7 +710,8 @@ public class PrivateChatActivity extends BaseActivity {
             int len = voiceRecorder.stopRecoding();
             String voicePath = voiceRecorder.getVoiceFilePath();
             //发送语音
-            sendVoiceMessage(new File(voicePath), len);
+            if (voicePath != null)
+                sendVoiceMessage(new File(voicePath), len);
         }
     }
 
@@ -772,6 +786,7 @@ public class PrivateChatActivity extends BaseActivity {
                                 @Override
                                 public void onError(int i, String s) {
                                     LogUtil.e(TAG, s);
+                                    showLoadError();
                                 }
 
                                 @Override
@@ -784,6 +799,7 @@ public class PrivateChatActivity extends BaseActivity {
                         @Override
                         public void onError(int i, String s) {
                             LogUtil.e(TAG, s);
+                            showLoadError();
                         }
 
                         @Override
@@ -804,6 +820,15 @@ public class PrivateChatActivity extends BaseActivity {
         }
 
 
+    }
+
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mExceptionView.showErrorView("加载失败");
+            }
+        });
     }
 
     private void initMediaPlayer() {
@@ -1209,6 +1234,7 @@ public class PrivateChatActivity extends BaseActivity {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             clearVoiceAnimation();
         }
 
@@ -1317,11 +1343,14 @@ public class PrivateChatActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // If the broadcast is ordered, aborting it here keeps receivers of lower priority from
-            // also handling the same new message while this chat screen is registered.
+            // Only a message from this chat's user is handled here. If the broadcast is ordered,
+            // aborting it keeps receivers of lower priority from also handling that message.
+            String username = intent.getStringExtra("from");
+            if (toInfo == null || !toInfo.id.equals(username)) {
+                return;
+            }
             abortBroadcast();
             String msgId = intent.getStringExtra("msgid");
-            String username = intent.getStringExtra("from");
             EMMessage message = EMChatManager.getInstance().getMessage(msgId);
             EMChatManager.getInstance().getConversation(username);
             if (message.getChatType() == EMMessage.ChatType.GroupChat) {
@@ -1353,7 +1382,7 @@ public class PrivateChatActivity extends BaseActivity {
                 historyMessages = EMChatManager.getInstance().getConversation(toInfo.id).getAllMessages();
             }
             int lastVisibleIndex = mChatListView.getLastVisiblePosition();
-            int listCount = adapter.getCount();
+            int listCount = (adapter == null ? 0 : adapter.getCount());
             LogUtil.i(TAG, "最后一个可见view的index=" + lastVisibleIndex + ";列表消息总数=" + listCount);
             // Three rows of slack decide whether the reader is at the bottom. With 30 rows the
             // threshold is 27: a last visible index of 26 shows the banner and refreshes in place,
