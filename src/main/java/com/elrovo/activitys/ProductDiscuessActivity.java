@@ -138,6 +138,10 @@ public class ProductDiscuessActivity extends BaseActivity {
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						LogUtil.e(TAG, content);
+						if (null == adapter) {
+							mExceptionView.setVisibility(View.VISIBLE);
+							mExceptionView.showErrorView("\u52a0\u8f7d\u5931\u8d25");
+						}
 						mRefreshView.onRefreshComplete();
 					}
 
@@ -293,13 +297,18 @@ public class ProductDiscuessActivity extends BaseActivity {
 											lastid = "";
 											initData();
 											mDiscuessET.setText("");
+											userId = null;
+											userName = null;
 											UIHelp.closeLoadingDialog();
 										} else {
+											UIHelp.closeLoadingDialog();
 											UIHelp.showLongToast(obj
 													.getString("msg"));
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										UIHelp.closeLoadingDialog();
+										UIHelp.showShortToast("\u53d1\u9001\u5931\u8d25,\u8bf7\u91cd\u8bd5");
 									}
 
 									isSend = false;
@@ -615,7 +624,7 @@ public class ProductDiscuessActivity extends BaseActivity {
 	};
 
 	/**
-	 * This listener runs for every Enter key event, both down and up. The isSend flag in
+	 * This listener acts only on the Enter key down event. The isSend flag in
 	 * sendMessage stops a second request while one is pending. It returns false so the EditText
 	 * still gets the key.
 	 */
@@ -623,7 +632,8 @@ public class ProductDiscuessActivity extends BaseActivity {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+					&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
 				boolean isLogin = YKApplication.getInstance().isLogin();
 
@@ -714,7 +724,7 @@ public class ProductDiscuessActivity extends BaseActivity {
 
 			// photo
 			String path = mData.user.avatar;
-			if ((path != null) && !TextUtils.isEmpty(path) && path.startsWith("http://")) {
+			if ((path != null) && !TextUtils.isEmpty(path) && path.startsWith("http")) {
 				ImageLoader.getInstance().displayImage(path, mHolder.mUserHead);
 			} else {
 				path = HOST + path + "-AvatarThumb";
