@@ -169,7 +169,6 @@ public class PublishPhotoActicity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publish_photo_layout);
-		initViews();
 		Intent intent = getIntent();
 		if (null != intent) {
 			photoPath = intent.getStringExtra(PHOTO);
@@ -182,6 +181,7 @@ public class PublishPhotoActicity extends BaseActivity {
 				tagName = intent.getStringExtra(TAG_NAME);
 			}
 		}
+		initViews();
 		checkPublishTimes();
 		initData();
 	}
@@ -239,8 +239,13 @@ public class PublishPhotoActicity extends BaseActivity {
 								Header[] headers, String content) {
 							super.onSuccess(statusCode, headers, content);
 							LogUtil.i(TAG, content);
-							LimitBean bean = new Gson().fromJson(content,
-									LimitBean.class);
+							LimitBean bean = null;
+							try {
+								bean = new Gson().fromJson(content,
+										LimitBean.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
 							if (bean != null) {
 								// A code of "0" is the only reply treated as success; any other
 								// code leaves the counts and balance unchanged.
@@ -679,7 +684,7 @@ public class PublishPhotoActicity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Without free attempts left, the mock test costs beans on top of the offer
-				if (publishTimes <= 0) {
+				if (publishTimes <= 0 && mMockTestCB.isChecked()) {
 					// Same rule as the dialog items: mock fee plus current offer must fit the
 					// balance. With fee 10, offer 20 and balance 25, the box is unticked again.
 					int result = mockValue + offerValue;
@@ -748,7 +753,7 @@ public class PublishPhotoActicity extends BaseActivity {
 						return false;
 					}
 				} else {
-					File file = new File(photoPath);
+					File file = TextUtils.isEmpty(photoPath) ? null : new File(photoPath);
 					if (file == null || 
 							!file.exists()) {
 						CommonUtils.UIHelp.showShortToast("请选择需要发布的图片");
@@ -900,15 +905,18 @@ public class PublishPhotoActicity extends BaseActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// The field is empty only if the activity was recreated; then the saved path is used and
-		// the bitmap is decoded again if it was lost.
-		if (TextUtils.isEmpty(photoPath)) {
-			if (null != savedInstanceState) {
-				photoPath = savedInstanceState.getString("PhotoPath");
-			}
+		// A saved path from before recreation takes precedence over the intent path; the bitmap is
+		// decoded again if the path changed or it was lost, and shown.
+		String savedPath = null == savedInstanceState ? null : savedInstanceState.getString("PhotoPath");
+		if (!TextUtils.isEmpty(savedPath) && !savedPath.equals(photoPath)) {
+			photoPath = savedPath;
+			photo = null;
 		}
 		if (null == photo) {
 			photo = loadImageBitmap(photoPath);
+			if (null != photo) {
+				mPhotoIV.setImageBitmap(photo);
+			}
 		}
 	}
 
@@ -923,10 +931,10 @@ public class PublishPhotoActicity extends BaseActivity {
 				tagName = data.getStringExtra("LableName");
 				if ("10".equals(labId) || "设计".equals(tagName)) {
 					mDescriptET.setHint(String.format(
-							getString(R.string.publish_sheji_hint), "140"));
+							getString(R.string.publish_sheji_hint), "" + MAX_INPUT_TEXT_SIZE));
 				} else {
 					mDescriptET.setHint(String.format(
-							getString(R.string.publish_text_hint), "140"));
+							getString(R.string.publish_text_hint), "" + MAX_INPUT_TEXT_SIZE));
 				}
 				mLableTV.setText(tagName);
 				boolean isGaokao = data.getBooleanExtra("IsGaoKaoType", false);
