@@ -94,6 +94,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 
@@ -886,8 +887,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		Bundle detailState = new Bundle();
-		detailState.putSerializable("PublicDetailBean", mDetailBean);
+		outState.putSerializable("PublicDetailBean", mDetailBean);
 	}
 	
 	@Override
@@ -1004,10 +1004,10 @@ public class PulbicCommentDetailActivity extends BaseActivity
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
-				// onKey is called for both the press and the release of Enter. The isSended flag,
-				// set at the start of sendText, stops the second call from posting again while the
-				// first request runs. Returning false lets the EditText handle the key as usual.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+				// Only the press of Enter is handled. The isSended flag, set at the start of
+				// sendText, stops another call from posting again while the first request runs.
+				// Returning false lets the EditText handle the key as usual.
+				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					if (YKApplication.getInstance().isLogin())
 					{
@@ -1125,6 +1125,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 						if (YKApplication.getInstance().isLogin() && !TextUtils.isEmpty(YKApplication.getInstance().getUserInfo().data.id))
 						{
 							isInTouch = true;
+							isCancelRecord = false;
 							mWordInputTouchView.setBackgroundDrawable(downDraw);
 							showWordRecordingView();
 							setRecordingStatuText("手指上滑,取消发送");
@@ -1448,6 +1449,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 				}
 			};
 		}
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String dura = sdf.format(new Date(duration));
 		mRecordDutationTV.setText(dura + "(120秒以内)");
 		// Each tick adds 1000 ms after displaying, so duration runs one second ahead of the shown
@@ -1656,6 +1658,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 								LogUtil.e(TAG, content);
 							}
 						}
+						isSended = false;
 						UIHelp.closeLoadingDialog();
 					}
 				});
@@ -2408,9 +2411,9 @@ public class PulbicCommentDetailActivity extends BaseActivity
 					public boolean onLongClick(View v)
 					{
 						showReportCommentDialog(data.id);
-						// Returning false leaves the long press unconsumed, so the row's click
-						// handler can also fire on release.
-						return false;
+						// Returning true consumes the long press, so the row's click handler does not
+						// also fire on release.
+						return true;
 					}
 				});
 			}
@@ -2524,6 +2527,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 			mWordView.getLayoutParams().width = width;
 			
 			final ImageView mWordAnimaView = (ImageView) mWordView.findViewById(R.id.word_anma_icon_iv);
+			wordAnimaViewList.remove(findWordAnimaViewByTag(position + ""));
 			// 曳动画时候控件同对应的加载动画绑定
 			mWordAnimaView.setTag(position + "");
 			// 方便以后统一释放动画资源及动画控制
@@ -2625,6 +2629,9 @@ public class PulbicCommentDetailActivity extends BaseActivity
 											else
 											{
 												LogUtil.writeDebugLogToFile("语音播放失败,未知原因");
+												mLoadView.setVisibility(View.GONE);
+												mWordAnimaView.setVisibility(View.VISIBLE);
+												UIHelp.showShortToast("语音播放失败!");
 											}
 										}
 									});
