@@ -60,8 +60,8 @@ public class RecommendTeacherActivity extends BaseActivity {
     private int LIMIT = 20;
 
     /**
-     * REFRESH replaces the cached list and MORE appends to it. The value is read when the response
-     * arrives, not when the request is sent.
+     * REFRESH replaces the cached list and MORE appends to it. The value is read when the request
+     * is sent, and its response uses that value.
      */
     private int mLoadMode = REFRESH;
     private static final int MORE = 1;
@@ -144,27 +144,33 @@ public class RecommendTeacherActivity extends BaseActivity {
             case ART_TEACHER:
                 mRefreshView.setVisibility(View.GONE);
                 mRefreshListView.setVisibility(View.VISIBLE);
+                mTeacherListView.setVisibility(View.VISIBLE);
                 if (mTeacherBean == null || mTeacherBean.data == null || mTeacherBean.data.size() == 0) {
                     queryArtistTeacherList();
                 } else {
+                    setHasMoreData(mRefreshListView, hasMoreArtist);
                     showListData(mTeacherBean);
                 }
                 break;
             case FANS_MOST:
                 mRefreshView.setVisibility(View.GONE);
                 mRefreshListView.setVisibility(View.VISIBLE);
+                mTeacherListView.setVisibility(View.VISIBLE);
                 if (mFansBean == null || mFansBean.data == null || mFansBean.data.size() == 0) {
                     queryTeacherByFans();
                 } else {
+                    setHasMoreData(mRefreshListView, hasMoreFans);
                     showListData(mFansBean);
                 }
                 break;
             case COMMENT_MOST:
                 mRefreshView.setVisibility(View.GONE);
                 mRefreshListView.setVisibility(View.VISIBLE);
+                mTeacherListView.setVisibility(View.VISIBLE);
                 if (mCommentBean == null || mCommentBean.data == null || mCommentBean.data.size() == 0) {
                     queryTeacherByComment();
                 } else {
+                    setHasMoreData(mRefreshListView, hasMoreComment);
                     showListData(mCommentBean);
                 }
                 break;
@@ -209,6 +215,7 @@ public class RecommendTeacherActivity extends BaseActivity {
         // Stamps the pull header with the time the request was sent, not the time the response
         // arrives.
         mRefreshView.setLastUpdatedLabel(CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+        final int loadMode = mLoadMode;
         YKRequesetApi.queryRecommendTeacher(currProvinceId, String.valueOf(skip), String.valueOf(LIMIT), new RequestCallback(this) {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -229,10 +236,10 @@ public class RecommendTeacherActivity extends BaseActivity {
                     // cached bean; only a MORE load appends to it. The adapter holds the cached
                     // bean's own list, so appending here and then calling showListData is enough
                     // to make the new rows appear.
-                    if (mLoadMode == REFRESH || mRecommendBean == null) {
+                    if (loadMode == REFRESH || mRecommendBean == null) {
                         mRecommendBean = bean;
                     } else {
-                        if (mLoadMode == MORE) {
+                        if (loadMode == MORE && bean.data != null) {
                             for (TeacherBean.Data d : bean.data) {
                                 mRecommendBean.data.add(d);
                             }
@@ -266,6 +273,7 @@ public class RecommendTeacherActivity extends BaseActivity {
         if (mLoadMode != MORE && mFansBean == null) {
             showLoading();
         }
+        final int loadMode = mLoadMode;
         YKRequesetApi.queryRecommendTeacherByFans(String.valueOf(skip), String.valueOf(LIMIT), new RequestCallback() {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -282,10 +290,10 @@ public class RecommendTeacherActivity extends BaseActivity {
                 LogUtil.i(TAG, content);
                 TeacherBean bean = new Gson().fromJson(content, TeacherBean.class);
                 if (bean != null && "0".equals(bean.code)) {
-                    if (mLoadMode == REFRESH || mFansBean == null) {
+                    if (loadMode == REFRESH || mFansBean == null) {
                         mFansBean = bean;
                     } else {
-                        if (mLoadMode == MORE) {
+                        if (loadMode == MORE && bean.data != null) {
                             for (TeacherBean.Data d : bean.data) {
                                 mFansBean.data.add(d);
                             }
@@ -314,6 +322,7 @@ public class RecommendTeacherActivity extends BaseActivity {
         if (mLoadMode != MORE && mCommentBean == null) {
             showLoading();
         }
+        final int loadMode = mLoadMode;
         YKRequesetApi.queryRecommendTeacherByComment(String.valueOf(skip), String.valueOf(LIMIT), new RequestCallback() {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -330,10 +339,10 @@ public class RecommendTeacherActivity extends BaseActivity {
                 LogUtil.i(TAG, content);
                 TeacherBean bean = new Gson().fromJson(content, TeacherBean.class);
                 if (bean != null && "0".equals(bean.code)) {
-                    if (mLoadMode == REFRESH || mCommentBean == null) {
+                    if (loadMode == REFRESH || mCommentBean == null) {
                         mCommentBean = bean;
                     } else {
-                        if (mLoadMode == MORE) {
+                        if (loadMode == MORE && bean.data != null) {
                             for (TeacherBean.Data d : bean.data) {
                                 mCommentBean.data.add(d);
                             }
@@ -363,6 +372,7 @@ public class RecommendTeacherActivity extends BaseActivity {
             showLoading();
         }
         mRefreshListView.setLastUpdatedLabel(CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+        final int loadMode = mLoadMode;
         YKRequesetApi.queryArtistTeacher(String.valueOf(skip), String.valueOf(LIMIT), new RequestCallback(this) {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -379,10 +389,10 @@ public class RecommendTeacherActivity extends BaseActivity {
                 LogUtil.i(TAG, content);
                 TeacherBean bean = new Gson().fromJson(content, TeacherBean.class);
                 if (bean != null && "0".equals(bean.code)) {
-                    if (mLoadMode == REFRESH || mTeacherBean == null) {
+                    if (loadMode == REFRESH || mTeacherBean == null) {
                         mTeacherBean = bean;
                     } else {
-                        if (mLoadMode == MORE) {
+                        if (loadMode == MORE && bean.data != null) {
                             for (TeacherBean.Data d : bean.data) {
                                 mTeacherBean.data.add(d);
                             }
@@ -660,7 +670,7 @@ public class RecommendTeacherActivity extends BaseActivity {
     /**
      * 关注或取消关注
      */
-    private void toggleFollow(String vuid, final String act, final TextView mDoFollowTV) {
+    private void toggleFollow(final String vuid, final String act, final TextView mDoFollowTV) {
         YKRequesetApi.doFollowUser(vuid, act, new RequestCallback(this) {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -684,9 +694,24 @@ public class RecommendTeacherActivity extends BaseActivity {
                         mDoFollowTV.setSelected(false);
                         mDoFollowTV.setText(R.string.follow);
                     }
+                    updateFollowState(vuid, act);
                 }
             }
         });
+    }
+
+    private void updateFollowState(String vuid, String act) {
+        TeacherBean[] beans = {mRecommendBean, mTeacherBean, mFansBean, mCommentBean};
+        for (TeacherBean b : beans) {
+            if (b == null || b.data == null) {
+                continue;
+            }
+            for (TeacherBean.Data d : b.data) {
+                if (vuid.equals(d.base.id)) {
+                    d.base.follow_s = act;
+                }
+            }
+        }
     }
 
     /**
