@@ -210,6 +210,7 @@ public class RegeditAccountRoleActivity extends BaseActivity {
                     currRole = "";
                     mOranizLL.setVisibility(View.VISIBLE);
                     perRoleLL = mOranizLL;
+                    schoolType = 13;
                 }
                     break;
                 case R.id.other_item:{
