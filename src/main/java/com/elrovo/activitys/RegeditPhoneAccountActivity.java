@@ -457,6 +457,7 @@ public class RegeditPhoneAccountActivity extends BaseActivity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                CommonUtils.UIHelp.closeLoadingDialog();
                                 CommonUtils.UIHelp.showShortToast("获取验证码失败,请重试");
                                 // A failed request also starts the countdown, so the button stays
                                 // blocked for the same period as after a successful send.
@@ -586,5 +587,8 @@ public class RegeditPhoneAccountActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterEventHandler(mEventHandler);
+        if (seekTimeRunnable != null) {
+            mHandler.removeCallbacks(seekTimeRunnable);
+        }
     }
 }
