@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,6 +75,7 @@ public class ScoreSearchActivity extends BaseActivity {
 
     private void initData() {
         listData = new ArrayList<ArtistNewsBean.Data>();
+        showLoading();
         queryScoreCheckList();
     }
 
@@ -109,7 +111,12 @@ public class ScoreSearchActivity extends BaseActivity {
                 super.onSuccess(statusCode, headers, content);
                 LogUtil.i(TAG, content);
                 // Gson returns null for empty content, which the next check handles.
-                ArtistNewsBean bean = new Gson().fromJson(content, ArtistNewsBean.class);
+                ArtistNewsBean bean = null;
+                try {
+                    bean = new Gson().fromJson(content, ArtistNewsBean.class);
+                } catch (JsonParseException e) {
+                    LogUtil.e(TAG, e.getMessage());
+                }
                 if (bean != null) {
                     // "0" marks success; any other code shows the server's message and leaves the
                     // list as it was.
