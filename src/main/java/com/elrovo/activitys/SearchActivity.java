@@ -115,12 +115,14 @@ public class SearchActivity extends BaseActivity {
 			mNoDataView.setVisibility(View.GONE);
 			hideSearchKeyLayout();
 			mRefreshGridView.setLastUpdatedLabel(StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+			final int requestMode = loadMode;
 			YKRequesetApi.searchPhoto(currKey, String.valueOf(skip), String.valueOf(LIMIT), new RequestCallback(this) {
 				
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
 					LogUtil.e(TAG, content);
+					mLoadMoreView.setVisibility(View.GONE);
 					UIHelp.closeLoadingDialog();
 					mRefreshGridView.onRefreshComplete();
 				}
@@ -138,7 +140,7 @@ public class SearchActivity extends BaseActivity {
 					// and hasMoreData as they were, but the dialog and pull header below are still
 					// closed.
 					if (resultBean != null && "0".equals(resultBean.code)) {
-					    if (loadMode == REFRESH) {
+					    if (requestMode == REFRESH) {
                             if (adapter == null) {
                                 adapter = new SearchResultAdapter(resultBean.data);
                                 mResultGridView.setAdapter(adapter);
@@ -151,7 +153,7 @@ public class SearchActivity extends BaseActivity {
                            		showContentView();
                            	}
                            	
-                        } else if (loadMode == LOAD_MORE) {
+                        } else if (requestMode == LOAD_MORE) {
                             // Load-more appends into the list the adapter already holds.
                             // changeData is then passed that same list, only to trigger
                             // notifyDataSetChanged.
@@ -171,6 +173,7 @@ public class SearchActivity extends BaseActivity {
 					}
 					// These run on every success path, whether or not the code is "0", so the
 					// loading dialog and the refresh header always end.
+					mLoadMoreView.setVisibility(View.GONE);
 					UIHelp.closeLoadingDialog();
 					mRefreshGridView.onRefreshComplete();
 				}
@@ -322,7 +325,7 @@ public class SearchActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the EditText handle the key
 				// as well.
-				if (keyCode == 66) {
+				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
 					currKey = mSearchContentET.getText().toString();
 					loadMode = REFRESH;
 					skip = 0;
