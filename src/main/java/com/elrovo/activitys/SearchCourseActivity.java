@@ -371,7 +371,9 @@ public class SearchCourseActivity extends BaseActivity {
 						bean.data.add(0, allProvince);// 全国城市
 					}
 					provinces = bean.data;
-					initProvincePosition();
+					if (provinces != null) {
+						initProvincePosition();
+					}
 					updateSpinnerData(provinces);
 					// The raw response text is cached here. The "全国" entry exists only in the
 					// in-memory list built above.
@@ -416,6 +418,9 @@ public class SearchCourseActivity extends BaseActivity {
 							currProvinceId = id;
 							YKApplication.getInstance().setCourseCity(currProvinceId, currProvince);
 							String key = mSearchKeyET.getText().toString();
+							currKey = key;
+							skip = 0;
+							mLoadMode = 0;
 							queryCourse(key, true);
 						}
 						dialog.dismiss();
@@ -456,10 +461,10 @@ public class SearchCourseActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToLoad(PullToRefreshBase<ListView> refreshView) {
-				mLoadMode = 1;
+				mLoadMode = adapter == null ? 0 : 1;
 				// The offset is the number of rows already shown. For example, after two full
 				// pages it is 40.
-				skip = adapter.getCount();
+				skip = adapter == null ? 0 : adapter.getCount();
 				queryCourse(currKey, false);
 			}
 		});
@@ -481,6 +486,8 @@ public class SearchCourseActivity extends BaseActivity {
 				// The keyword is kept in currKey so that later pull-down and pull-up requests use
 				// the same search.
 				currKey = mSearchKeyET.getText().toString();
+				skip = 0;
+				mLoadMode = 0;
 				queryCourse(currKey, true);
 			}
 		});
@@ -556,9 +563,9 @@ public class SearchCourseActivity extends BaseActivity {
 			String headKey = course.user.avatar;
 			// The avatar is normally a storage key that gets the host prefix and the
 			// "-AvatarThumb" suffix, so "abc" becomes HOST + "abc-AvatarThumb". A value that
-			// already starts with "http:" is used as is.
+			// already starts with "http" is used as is.
 			String headPath = YKConstance.QiNiu.HOST + headKey + "-AvatarThumb";
-			if (!TextUtils.isEmpty(headKey) && headKey.startsWith("http:")) {
+			if (!TextUtils.isEmpty(headKey) && headKey.startsWith("http")) {
 				headPath = headKey;
 			}
 
