@@ -129,7 +129,7 @@ public class SearchUserActivity extends BaseActivity {
                 showLoadMoreView();
                 // The offset equals the rows already shown. For example, after two full pages of
                 // 20 the next request asks for skip=40.
-                skip = adapter.getCount();
+                skip = adapter == null ? 0 : adapter.getCount();
                 mLoadMode = 1;
                 doSearch(key, itr, false);
             }
@@ -148,6 +148,7 @@ public class SearchUserActivity extends BaseActivity {
     }
 
     private UserListAdapter adapter;
+    private int mSearchSeq = 0;
 
     /**
      * The key is sent as given. The itr parameter is captured by the callback, so the empty-result
@@ -158,6 +159,7 @@ public class SearchUserActivity extends BaseActivity {
             EventBus.getDefault().post(new ShowLoadingEvent(this, "搜索中..."));
         }
         mRefreshView.setLastUpdatedLabel(CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+        final int seq = ++mSearchSeq;
         YKRequesetApi.searchUser(key, itr, String.valueOf(skip), String.valueOf(LIMIT), new RequestCallback() {
             @Override
             public void onFailure(Throwable error, String content) {
@@ -177,7 +179,7 @@ public class SearchUserActivity extends BaseActivity {
                 if (YKRequesetApi.isJsonResult(headers)) {
                     Gson gson = new Gson();
                     SearchResultBean bean = gson.fromJson(content, SearchResultBean.class);
-                    if (bean != null) {
+                    if (bean != null && seq == mSearchSeq) {
                         // A nonzero code leaves the list and the adapter unchanged.
                         if ("0".equals(bean.code)) {
                             if (mLoadMode == 0) {
@@ -194,7 +196,10 @@ public class SearchUserActivity extends BaseActivity {
                                 } else {
                                     mEmptyResultTV.setVisibility(View.GONE);
                                 }
-                            } else if (mLoadMode == 1) {
+                            } else if (mLoadMode == 1 && bean.data != null) {
+                                if (users == null) {
+                                    users = new ArrayList<SimpleUser>();
+                                }
                                 for (SimpleUser u : bean.data) {
                                     users.add(u);
                                 }
@@ -383,10 +388,10 @@ public class SearchUserActivity extends BaseActivity {
             final TextView mRoleTV = (TextView) convertView.findViewById(R.id.user_role_tv);
             String headKey = user.avatar;
             // A bare avatar key becomes a thumbnail URL on the image host. For example, "abc"
-            // becomes HOST + "abc-AvatarThumb". A key that already starts with "http:" is used as
+            // becomes HOST + "abc-AvatarThumb". A key that already starts with "http" is used as
             // it is.
             String headPath = YKConstance.QiNiu.HOST + headKey + "-AvatarThumb";
-            if (!TextUtils.isEmpty(headKey) && headKey.startsWith("http:")) {
+            if (!TextUtils.isEmpty(headKey) && headKey.startsWith("http")) {
                 headPath = headKey;
             }
             ImageLoader.getInstance().displayImage(headPath, headOIV);
@@ -426,6 +431,7 @@ public class SearchUserActivity extends BaseActivity {
                             // The selection is toggled first, so the act sent is "1" when the row
                             // is now followed and "0" when it is now unfollowed.
                             v.setSelected(!v.isSelected());
+                            user.follow_s = v.isSelected() ? "1" : "0";
                             ((TextView) v).setText(v.isSelected() ? getString(R.string.cancel_follow) : getString(R.string.follow));
                             toggleFollowStatu(user.id, v.isSelected() ? "1" : "0");
                         } else {
