@@ -209,7 +209,7 @@ public class SelectLableActivity extends BaseActivity {
                     // Returns the chosen label's id, its name and which grid it came from, then
                     // closes this screen, so only one label is picked per visit.
                     _DestorySelf(RESULT_OK, new Intent().putExtra(LABLE_ID, lab.id).putExtra(LABLE_NAME, lab.name).putExtra(IS_GAOKAO_TYPE, isGaokaoType));
-                    overridePendingTransition(RESULT_OK, R.anim.activity_off);
+                    overridePendingTransition(0, R.anim.activity_off);
                 }
             });
             return convertView;
