@@ -188,6 +188,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 						super.onFailure(error, content);
 						showErrorMessage(content);
 						mRefreshGridView.onRefreshComplete();
+						mFallsRefreshView.onRefreshComplete();
 					}
 
 					@Override
@@ -208,7 +209,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 									mPhotoBean.data.add(data);
 								}
 							}
-							boolean isAutoLoad = (bean.data == null ? 0 : bean.data.size()) > LIMIT;
+							boolean isAutoLoad = (bean.data == null ? 0 : bean.data.size()) == LIMIT;
 							if (UI_MODE == UI_MODE_LIST) {
 								mRefreshGridView.setScrollLoadEnabled(isAutoLoad);
 							} else {
@@ -235,6 +236,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 						super.onFailure(error, content);
 						showErrorMessage(content);
 						mRefreshGridView.onRefreshComplete();
+						mFallsRefreshView.onRefreshComplete();
 					}
 
 					@Override
@@ -253,7 +255,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 									mPhotoBean.data.add(data);
 								}
 							}
-							boolean isAutoLoad = (bean.data == null ? 0 : bean.data.size()) > LIMIT;
+							boolean isAutoLoad = (bean.data == null ? 0 : bean.data.size()) == LIMIT;
 							if (UI_MODE == UI_MODE_LIST) {
 								mRefreshGridView.setScrollLoadEnabled(isAutoLoad);
 							} else {
@@ -278,6 +280,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 						super.onFailure(error, content);
 						showErrorMessage(content);
 						mRefreshGridView.onRefreshComplete();
+						mFallsRefreshView.onRefreshComplete();
 					}
 
 					@Override
@@ -341,7 +344,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 	private void showUI() {
 		String time = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss");
 		if(UI_MODE == UI_MODE_LIST) {
-			mFallsRefreshView.setLastUpdatedLabel(time);
+			mRefreshGridView.setLastUpdatedLabel(time);
 		} else {
 			mFallsRefreshView.setLastUpdatedLabel(CommonUtils.StringUtil.getCurrentTime(time));
 		}
@@ -900,10 +903,9 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 							if(UI_MODE == UI_MODE_PULLWALL) {
 								showOptionDialog(detailBean);
 							}
-							// Returning false leaves the long press unconsumed, so the click
-							// listener below can still run on release. That opens the gallery as
-							// well as the dialog.
-							return false;
+							// In wall mode the long press is consumed, so releasing it does not
+							// also open the gallery.
+							return UI_MODE == UI_MODE_PULLWALL;
 						}
 					});
 
@@ -943,7 +945,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(headPath)) {
 				// Absolute http addresses are used as they are. Anything else is treated as a
 				// storage key and gets the thumbnail suffix.
-				if (headPath.startsWith("http://")) {
+				if (headPath.startsWith("http")) {
 					ImageLoader.getInstance().displayImage(headPath,
 							mHolder.mUserPhotoIV,
 							new SimpleImageLoadingListener() {
@@ -1168,7 +1170,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Deletes the file left from the earlier download so the helper no longer reports it as
 		// existing.
-		if (requestCode == 38) {
+		if (requestCode == 38 && resultCode == Activity.RESULT_OK) {
 			String fileName = imageKey + ".jpg";
 			String tempPath = YKConstance.APP_DOWNLOAD_PATH + fileName;
 			File tempFile = new File(tempPath);
