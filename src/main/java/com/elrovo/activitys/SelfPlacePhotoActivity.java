@@ -21,6 +21,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.huewu.pla.lib.MultiColumnListView;
 import com.lee.pullrefresh.ui.PullToRefreshFallsListView;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.elrovo.artist.R;
 import com.elrovo.api.ApiClient;
 import com.elrovo.artist.bean.HuatiDetailBean;
 import com.elrovo.artist.customview.ExceptionView;
@@ -75,8 +76,8 @@ public class SelfPlacePhotoActivity extends BaseActivity {
 
 	/**
 	 * A null platform only logs and returns. The menu is built once and reused, so a platform not
-	 * matched below keeps the text set by an earlier share. This also clears pageTitle, so
-	 * onResume later shows an empty title.
+	 * matched below keeps the text set by an earlier share. This leaves pageTitle as set in
+	 * loadData.
 	 */
 	final void shareToPlatform(Platform pla, String mPicture) {
 		if (pla == null) {
@@ -88,8 +89,7 @@ public class SelfPlacePhotoActivity extends BaseActivity {
 		}
 
 		ViewUtils.showToast(this, getString(R.string.fenxiangpic));
-		this.pageTitle = "";
-		shareMenu.setTitle(pageTitle);
+		shareMenu.setTitle(getString(R.string.share_title));
 		String pNmae = pla.getName();
 		if (QQ.NAME.equals(pNmae) || QZone.NAME.equals(pNmae)) {
 			shareMenu.setText(getString(R.string.share_text_qq));
@@ -220,8 +220,8 @@ public class SelfPlacePhotoActivity extends BaseActivity {
 
 	final void refreshAdapter() {
 		String time = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
-		if (placeShowMode == 0) {
-			fallsRefresh.setLastUpdatedLabel(time);
+		if (placeShowMode != 1) {
+			pullListView.setLastUpdatedLabel(time);
 		} else {
 			fallsRefresh.setLastUpdatedLabel(DateUtils.formatNow(time));
 
@@ -359,7 +359,7 @@ public class SelfPlacePhotoActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// pageTitle holds the text chosen in loadData, or "" after a share.
+		// pageTitle holds the text chosen in loadData.
 		this.title = pageTitle;
 		super.onResume();
 
