@@ -107,7 +107,7 @@ public class StudioDescriptActivity extends BaseActivity {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						if (mStudioCoverIV.getDrawable() == null) {
+						if (loadedImage != null) {
 							view.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.image_show_anim));
 						}
 					}
@@ -117,9 +117,9 @@ public class StudioDescriptActivity extends BaseActivity {
 			}
 		}
 		mStudioDescEt.setText(descript);
-		// Both fields start disabled, and the action button enables them.
+		// The description and the owner's cover start disabled, and the action button enables them.
 		mStudioDescEt.setEnabled(false);
-		mStudioCoverIV.setEnabled(false);
+		mStudioCoverIV.setEnabled(!isSelf);
 		// 定位到头部
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -264,7 +264,7 @@ public class StudioDescriptActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 33) {
+		if (requestCode == 33 && resultCode == RESULT_OK) {
 			if (TextUtils.isEmpty(temp)) {
 				temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
 			}
@@ -337,6 +337,7 @@ public class StudioDescriptActivity extends BaseActivity {
 
 			@Override
 			public void onFail(String msg) {
+				EventBus.getDefault().post(new ShowToastEvent("图片上传失败"));
 				LogUtil.e(BaseActivity.TAG, msg);
 			}
 		});
