@@ -147,6 +147,9 @@ public class StudioEnvActivity extends BaseActivity {
                     if ("0".equals(baseBean.code)) {
                         // New keys go to the front, so the newest picture is first. Both adapters
                         // hold this same list, so changeData mainly triggers the refresh.
+                        if (envs == null) {
+                            envs = new ArrayList<String>();
+                        }
                         envs.add(0, key);
                         hideExceptionView();
                         adapter.changeData(envs);
@@ -199,6 +202,9 @@ public class StudioEnvActivity extends BaseActivity {
                 envs.remove(i);
                 adapter.changeData(envs);
                 pagerAdapter.changeData(envs);
+                if (envs.size() == 0) {
+                    showEmptyContentView();
+                }
                 break;
             }
         }
@@ -265,7 +271,7 @@ public class StudioEnvActivity extends BaseActivity {
             }
 
             File tempFile = new File(temp);
-            if (tempFile != null && tempFile.exists()) {
+            if (resultCode == Activity.RESULT_OK && tempFile != null && tempFile.exists()) {
                 showImageEdit(temp);
             } else {
                 LogUtil.e(TAG, "拍照返回图片为空");
