@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.elrovo.api.RequestCallback;
@@ -203,7 +204,12 @@ public class SystemMessageDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 super.onSuccess(statusCode, headers, content);
                 i(TAG, content);
-                MessageBean bean = new Gson().fromJson(content, MessageBean.class);
+                MessageBean bean;
+                try {
+                    bean = new Gson().fromJson(content, MessageBean.class);
+                } catch (JsonParseException ex) {
+                    bean = null;
+                }
                 if (bean != null) {
                     if ("0".equals(bean.code)) {
                         if (mLoadMode == 0) {
@@ -275,7 +281,12 @@ public class SystemMessageDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 super.onSuccess(statusCode, headers, content);
                 i(TAG, content);
-                BaseBean bean = new Gson().fromJson(content, BaseBean.class);
+                BaseBean bean;
+                try {
+                    bean = new Gson().fromJson(content, BaseBean.class);
+                } catch (JsonParseException ex) {
+                    bean = null;
+                }
                 if (bean != null) {
                     if ("0".equals(bean.code)) {
                         UIHelp.showShortToast("删除成功");
@@ -307,7 +318,12 @@ public class SystemMessageDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 super.onSuccess(statusCode, headers, content);
                 i(TAG, content);
-                BaseBean bean = new Gson().fromJson(content, BaseBean.class);
+                BaseBean bean;
+                try {
+                    bean = new Gson().fromJson(content, BaseBean.class);
+                } catch (JsonParseException ex) {
+                    bean = null;
+                }
                 if (bean != null) {
                     if ("0".equals(bean.code)) {
                         UIHelp.showShortToast("删除成功");
