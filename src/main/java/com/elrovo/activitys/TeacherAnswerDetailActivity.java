@@ -70,6 +70,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 
@@ -371,13 +372,13 @@ public class TeacherAnswerDetailActivity extends BaseActivity {
 		mAnswerListView.addHeaderView(lt);
 		UIHelp.initListView(this, mAnswerListView, PhoneUtil.dpToPx(getResources(), 20));
 		mTextCommentET = (EditText) findViewById(R.id.text_input_et);
-		// The key listener fires for both ENTER down and ENTER up. The isSended guard in sendText
-		// keeps the second event from sending again while the first request is pending. Returning
-		// false lets the EditText still handle the key.
+		// The key listener acts only on ENTER down. The isSended guard in sendText keeps another
+		// event from sending again while the first request is pending. Returning false lets the
+		// EditText still handle the key.
 		mTextCommentET.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (!YKApplication.getInstance().isLogin()) {
 						showLoginDialog();
 						return false;
@@ -433,6 +434,7 @@ public class TeacherAnswerDetailActivity extends BaseActivity {
 						return false;
 					}
 					isInTouch = true;
+					isCancelRecord = false;
 					mWordInputTouchView.setBackgroundDrawable(downDraw);
 					showWordRecordingView();
 					setRecordingStatuText("手指上滑,取消发送");
@@ -588,6 +590,7 @@ public class TeacherAnswerDetailActivity extends BaseActivity {
 				}
 			};
 		}
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String dura = sdf.format(new Date(duration));
 		mRecordDutationTV.setText(dura + "(120秒以内)");
 		duration += 1000;
@@ -1108,6 +1111,9 @@ public class TeacherAnswerDetailActivity extends BaseActivity {
 											playWordAnimation(mWordAnimaView, mAnima);
 										} else {
 											LogUtil.writeDebugLogToFile("语音播放失败,未知原因");
+											mLoadingBar.setVisibility(View.GONE);
+											mWordAnimaView.setVisibility(View.VISIBLE);
+											UIHelp.showShortToast("语音播放失败!");
 										}
 									}
 								});
