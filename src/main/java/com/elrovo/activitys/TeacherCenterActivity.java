@@ -917,10 +917,10 @@ public class TeacherCenterActivity extends BaseActivity {
                         if (TextUtils.isEmpty(nickName)) {
                             CommonUtils.UIHelp.showShortToast("昵称不能为空");
                         } else {
-                            // Only the chat nickname is updated. The dialog closes after that, and
-                            // chat is not opened from here.
+                            // The chat nickname is updated, the dialog closes and the chat opens.
                             EMChatManager.getInstance().updateCurrentUserNick(nickName);
                             dialog.dismiss();
+                            startActivity(new Intent(TeacherCenterActivity.this, PrivateChatActivity.class).putExtra("SimpleUser", teacherBean).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                     }
                 });
@@ -1252,12 +1252,12 @@ public class TeacherCenterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 35 && resultCode == RESULT_OK) {
             this.showLoginActivity();
-        } else if (requestCode == 33) {
+        } else if (requestCode == 33 && resultCode == RESULT_OK) {
             // Rebuilds the same default path so it matches the file handed to the camera.
             if (TextUtils.isEmpty(temp))
                 temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
             File tempFile = new File(temp);
-            // The camera result is judged by whether the file exists, not by resultCode.
+            // After RESULT_OK, the camera result is judged by whether the file exists.
             if (tempFile == null || !tempFile.exists()) {
                 LogUtil.e(TAG, "拍照返回图片为空");
             } else {
@@ -1346,6 +1346,7 @@ public class TeacherCenterActivity extends BaseActivity {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtil.e(TAG, content);
+                CommonUtils.UIHelp.closeLoadingDialog();
             }
 
             @Override
@@ -1360,12 +1361,15 @@ public class TeacherCenterActivity extends BaseActivity {
         });
     }
 
-    private void toggleFollowStatu(String act) {
+    private void toggleFollowStatu(final String act) {
         YKRequesetApi.doFollowUser(teacherBean.id, act, new RequestCallback(this) {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtil.e(TAG, content);
+                mFollowed = "0".equals(act);
+                mFollowTV.setBackgroundDrawable(mFollowed ? getImageDrawable(R.drawable.low_gray_concer_bg) : getImageDrawable(R.drawable.pubilc_item_comment_bg));
+                mFollowTV.setText(mFollowed ? R.string.cancel_follow : R.string.follow);
             }
 
             @Override
