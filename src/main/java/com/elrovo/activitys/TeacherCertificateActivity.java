@@ -384,7 +384,7 @@ public class TeacherCertificateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes form a chain: 33 (camera) or 34 (album) leads to the editor via
         // showImageEdit, and 39 (editor done) starts the upload and then the commit.
-        if (requestCode == 33) {
+        if (requestCode == 33 && resultCode == RESULT_OK) {
             // temp lives only in this instance, so the same fixed path used by
             // showLagerImageByCapture is rebuilt here when it is empty. The two paths must stay
             // identical.
