@@ -363,8 +363,8 @@ public class TeacherCommentedActivity extends BaseActivity {
 			// is 540 - 60 = 480px. The same width selects the image size in the URL.
 			final int width = PIC_WIDTH / 2
 					- PhoneUtil.dpToPx(getResources(), 10 + 10);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoHeight,
-					width);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,
+					photoHeight);
 			params.addRule(RelativeLayout.BELOW, R.id.comment_info_layout);
 			int leftMargin = PhoneUtil.dpToPx(getResources(), 10);
 			params.setMargins(leftMargin, 5, 0, 0);
@@ -546,6 +546,8 @@ public class TeacherCommentedActivity extends BaseActivity {
 			} else {
 				zanListView.setVisibility(View.GONE);
 			}
+			final Object token = new Object();
+			zanListView.setTag(token);
 			zanListView.removeAllViews();
 			if (listUsers == null || listUsers.size() == 0) {
 				return;
@@ -601,6 +603,9 @@ public class TeacherCommentedActivity extends BaseActivity {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (zanListView.getTag() != token) {
+									return;
+								}
 								ImageLoader.getInstance().displayImage(headPath,
 										oiv);
 								zanListView.addView(oiv);
@@ -634,6 +639,9 @@ public class TeacherCommentedActivity extends BaseActivity {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (zanListView.getTag() != token) {
+									return;
+								}
 								zanListView.addView(lastNumbTV);
 							}
 						});
@@ -644,6 +652,9 @@ public class TeacherCommentedActivity extends BaseActivity {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (zanListView.getTag() != token) {
+								return;
+							}
 							zanListView.setVisibility(View.VISIBLE);
 							zanListView.startAnimation(AnimationUtils
 									.loadAnimation(getBaseContext(),
@@ -701,8 +712,7 @@ public class TeacherCommentedActivity extends BaseActivity {
 	private void showCardDetailActivtiy(PhotoData photoData) {
 		// The detail screen is opened for a result with request code 0x38.
 		startActivityForResult(new Intent(this, PulbicCommentDetailActivity.class)
-				.putExtra("PhotoData", photoData)
-				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0x38);
+				.putExtra("PhotoData", photoData), 0x38);
 	}
 
 	private void showSingleLagerImage(String key, boolean isShowHead) {
