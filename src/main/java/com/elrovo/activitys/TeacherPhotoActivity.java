@@ -553,7 +553,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 			
 			holder.mVisitTV.setText(data.visit + "");
 			holder.mTimeTV.setText(CommonUtils.StringUtil.getTimeFormatText(data.time,mPhotoList.now));
-			if (CommonUtils.StringUtil.isEmail(data.text)) {
+			if (CommonUtils.StringUtil.isEmpty(data.text)) {
 				holder.mDescriptTV.setVisibility(View.GONE);
 			}else{
 				holder.mDescriptTV.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					showReportDialog(data.id);
-					return false;
+					return true;
 				}
 			});
 			
@@ -694,13 +694,12 @@ public class TeacherPhotoActivity extends BaseActivity {
 			showLoginActivity();
 		}else if(requestCode == 33){//拍照结果
 			// temp may be empty here if the field was not kept. It is rebuilt to the same path the
-			// camera wrote to. The result code is not checked; only the file's existence decides
-			// whether editing opens.
+			// camera wrote to. Editing opens only for a RESULT_OK return with an existing file.
 			if (TextUtils.isEmpty(temp)) {
 				temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
 			}
 			File tempFile = new File(temp);
-			if (tempFile != null && tempFile.exists()) {
+			if (resultCode == RESULT_OK && tempFile != null && tempFile.exists()) {
 				showImageEdit(temp);
 			}else{
 				LogUtil.e(TAG, "拍照返回图片为空");
