@@ -146,6 +146,9 @@ public class TrophyActivity extends BaseActivity {
 					YKApplication.getInstance().setTrophyListData(trophy);
 				}else{
 					LogUtil.e(TAG, content);
+					mLoadMoreView.setVisibility(View.GONE);
+					mExceptionView.setVisibility(View.GONE);
+					mRefreshGridView.onRefreshComplete();
 				}
 			}
 		});
