@@ -180,9 +180,9 @@ public class UnivSelectActivity extends BaseActivity {
 
 	AssetManager manager = null;
 
-	private void searchUnivFromLocation(String key) {
+	private void searchUnivFromLocation(final String key) {
 		// A search runs only when data is loaded and no search ran in the last second. Text
-		// changed during that second is not searched.
+		// changed during that second is searched once the second ends.
 		if ((mUnivList != null && mUnivList.size() != 0) && !isSearching) {
 			isSearching = true;
 			LogUtil.i(TAG, "开始搜索:" + key);
@@ -210,6 +210,10 @@ public class UnivSelectActivity extends BaseActivity {
 				public void run() {
 					LogUtil.i(TAG, "搜索完成");
 					isSearching = false;
+					String current = mInputET.getText().toString().trim();
+					if (!TextUtils.isEmpty(current) && !current.equals(key)) {
+						searchUnivFromLocation(current);
+					}
 				}
 			}, 1000);
 		}
