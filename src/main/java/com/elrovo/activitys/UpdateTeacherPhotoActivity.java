@@ -239,7 +239,7 @@ public class UpdateTeacherPhotoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes are 33 for the camera, 34 for the album and 39 for the editor, matching
 		// the startActivityForResult calls below.
-		if (requestCode == 33) {
+		if (requestCode == 33 && resultCode == RESULT_OK) {
 			// temp is rebuilt if empty, since the field does not survive the activity being
 			// recreated while the camera is open.
 			if (TextUtils.isEmpty(temp)) {
@@ -282,6 +282,7 @@ public class UpdateTeacherPhotoActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				photoPath = data.getStringExtra(IMAGE_PATH);
 				bm = CommonUtils.ImageUtil.loadImageBitmap(photoPath, 1000);
+				mPhotoIV.setImageBitmap(bm);
 			}
 		}
 	}
