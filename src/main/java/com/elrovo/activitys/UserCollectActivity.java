@@ -63,7 +63,9 @@ public class UserCollectActivity extends BaseFragmentActivity {
         // A null fragment, or a tap on the tab already shown, does nothing. This avoids adding the
         // same fragment twice.
         if (mFragment != null && !tag.equals(mCurrentTag)) {
-            MobclickAgent.onPageEnd(tag);
+            if (mCurrentTag != null) {
+                MobclickAgent.onPageEnd(mCurrentTag);
+            }
             MobclickAgent.onPause(this);
             final Fragment mCurrFragment = manager.findFragmentByTag(mCurrentTag);
             LogUtil.i(TAG, "CurrentFragment=" + (mCurrFragment == null ? "null" : mCurrentTag));
