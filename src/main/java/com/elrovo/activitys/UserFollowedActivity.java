@@ -113,7 +113,10 @@ public class UserFollowedActivity extends BaseActivity {
 									// The response list itself becomes the backing list, so later
 									// scroll loads append into it.
 									mFansData = bean.data;
-								} else if (mLoadMode == 1) {
+								} else if (mLoadMode == 1 && bean.data != null) {
+									if (mFansData == null) {
+										mFansData = new ArrayList<SimpleUser>();
+									}
 									for (SimpleUser user : bean.data) {
 										mFansData.add(user);
 									}
@@ -314,6 +317,7 @@ public class UserFollowedActivity extends BaseActivity {
 						// only checked at bind time. The button flips before the request, and act
 						// "1" follows, "0" unfollows.
 						v.setSelected(!v.isSelected());
+						data.follow_s = v.isSelected() ? "1" : "0";
 						((TextView) v)
 								.setText(v.isSelected() ? getString(R.string.cancel_follow)
 										: (getString(R.string.follow)));
@@ -345,14 +349,24 @@ public class UserFollowedActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sends the follow change for the user id; both callbacks only log the response.
+	 * Sends the follow change for the user id; on failure the row's follow state is restored.
 	 */
-	private void toggleFollowStatu(String id, String act) {
+	private void toggleFollowStatu(final String id, final String act) {
 		YKRequesetApi.doFollowUser(id, act, new RequestCallback(this) {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				LogUtil.e(TAG, content);
+				if (mFansData != null) {
+					for (SimpleUser user : mFansData) {
+						if (id.equals(user.id)) {
+							user.follow_s = "1".equals(act) ? "0" : "1";
+						}
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				}
 			}
 
 			@Override
