@@ -81,8 +81,8 @@ public class UserMockTestActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Bundle b = new Bundle();
-		b.putInt(TAG_POSITION, currentPosi);
-		b.putSerializable("MockPhotoBean", mPhotoBean);
+		outState.putInt(TAG_POSITION, currentPosi);
+		outState.putSerializable("MockPhotoBean", mPhotoBean);
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class UserMockTestActivity extends BaseActivity {
 		if (savedInstanceState != null) {
 			currentPosi = savedInstanceState.getInt(TAG_POSITION);
 			if (mPhotoBean == null) {
-				mPhotoBean = (MockPhotoBean) savedInstanceState.getSerializable("CommentPhotoBean");
+				mPhotoBean = (MockPhotoBean) savedInstanceState.getSerializable("MockPhotoBean");
 			}
 		}
 	}
@@ -295,6 +295,7 @@ public class UserMockTestActivity extends BaseActivity {
 						// list replaces the old one instead of being appended.
 						clearAllSelected(mTagItemList);
 						setSelected(v);
+						currentPosi = mTagItemList.indexOf(v);
 						tagId = data.id;
 						loadMode = REFRESH;
 						skip = 0;
