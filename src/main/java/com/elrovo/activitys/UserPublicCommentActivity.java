@@ -115,6 +115,8 @@ public class UserPublicCommentActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if(DataChangedAction.equals(intent.getAction())){
 				// Reloads with the loading dialog whenever the change broadcast arrives.
+				skip = 0;
+				loadMode = REFRESH;
 				quseryCommentedPhoto(true);
 			}
 		}
@@ -297,8 +299,7 @@ public class UserPublicCommentActivity extends BaseActivity {
 	private void showCardDetailActivtiy(PublicDetailBean.PhotoData photoData) {
 		startActivityForResult(
 				new Intent(this, PulbicCommentDetailActivity.class)
-						.putExtra("PhotoData", photoData)
-						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),REQUEST_CODE);
+						.putExtra("PhotoData", photoData),REQUEST_CODE);
 	}
 	
 
@@ -446,7 +447,7 @@ public class UserPublicCommentActivity extends BaseActivity {
 			int PIC_WIDTH = PhoneUtil.getPICSize(getWindowManager()).x;
 			int photoHeight = PhoneUtil.getPICSize(getWindowManager()).y / 4;
 			int photoWidth = PIC_WIDTH / 2 - PhoneUtil.dpToPx(getResources(), 20);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoHeight, photoWidth);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
 			params.addRule(RelativeLayout.BELOW, R.id.comment_info_layout);
 			params.setMargins(PhoneUtil.dpToPx(getResources(), 10), 5, 0, 0);
 			holder.mPhotoIV.setLayoutParams(params);
@@ -626,6 +627,8 @@ public class UserPublicCommentActivity extends BaseActivity {
 				zanListView.setVisibility(View.GONE);
 			}
 			// Clears avatars left from the row this view showed before.
+			final Object token = new Object();
+			zanListView.setTag(token);
 			zanListView.removeAllViews();
 			// With no likers the row stays hidden, either INVISIBLE or GONE as set above.
 			if (listUsers == null || listUsers.size() == 0) {
@@ -678,6 +681,9 @@ public class UserPublicCommentActivity extends BaseActivity {
 
 							@Override
 							public void run() {
+								if (zanListView.getTag() != token) {
+									return;
+								}
 								ImageLoader.getInstance().displayImage(path, oiv);
 								zanListView.addView(oiv);
 							}
@@ -706,6 +712,9 @@ public class UserPublicCommentActivity extends BaseActivity {
 
 							@Override
 							public void run() {
+								if (zanListView.getTag() != token) {
+									return;
+								}
 								zanListView.addView(moreUserBtn);
 							}
 						});
@@ -715,6 +724,9 @@ public class UserPublicCommentActivity extends BaseActivity {
 						@Override
 						public void run() {
 							// 显示头像队列
+							if (zanListView.getTag() != token) {
+								return;
+							}
 							try {
 								zanListView.setVisibility(View.VISIBLE);
 								zanListView.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.image_show_anim));
