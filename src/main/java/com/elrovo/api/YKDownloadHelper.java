@@ -87,8 +87,9 @@ public class YKDownloadHelper {
 				mDownloadTask.id = downloadManager.enqueue(mCurrentRequest);
 				LogUtil.i(TAG, "开始下载任务:" + downloadPath + ";文件名:"
 						+ fileName);
-				if (mDownloadTasks.contains(mDownloadTask)) {
-					mDownloadTasks.remove(mDownloadTask);
+				DownloadTask mOldTask = queryDownloadTask(downloadPath);
+				if (mOldTask != null) {
+					mDownloadTasks.remove(mOldTask);
 				}
 				mDownloadTasks.add(mDownloadTask);
 				// Set only after enqueue succeeds, so getCurrentTask() never returns a task that
@@ -140,8 +141,9 @@ public class YKDownloadHelper {
 				mDownloadTask.id = downloadManager.enqueue(mCurrentRequest);
 				LogUtil.i(TAG, "开始下载任务:" + downloadPath + ";/n文件名:"
 						+ fileName);
-				if (mDownloadTasks.contains(mDownloadTask)) {
-					mDownloadTasks.remove(mDownloadTask);
+				DownloadTask mOldTask = queryDownloadTask(downloadPath);
+				if (mOldTask != null) {
+					mDownloadTasks.remove(mOldTask);
 				}
 				mDownloadTasks.add(mDownloadTask);
 				mCurrentTask = mDownloadTask;
