@@ -41,7 +41,8 @@ public class YKRequesetApi {
 		for (Header head : headers) {
 			String name = head.getName();
 			String value = head.getValue();
-			if ("Content-Type".equals(name) && "application/json".equals(value)) {
+			if ("Content-Type".equalsIgnoreCase(name) && value != null
+					&& value.trim().regionMatches(true, 0, "application/json", 0, "application/json".length())) {
 				flag = true;
 				return flag;
 			}
