@@ -380,8 +380,8 @@ public class LoginActivity extends BaseActivity {
 								String content) {
 							super.onSuccess(statusCode, headers, content);
 							LogUtil.i(TAG, "userLogin:" + content.toString());
-							// Parse failures and missing fields are only printed, and the screen
-							// stays as it is.
+							// Parse failures and missing fields are printed, and the loading
+							// dialog is closed.
 							try {
 								final UserInfo mInfo = new Gson().fromJson(
 										content, UserInfo.class);
@@ -411,10 +411,12 @@ public class LoginActivity extends BaseActivity {
 											// IS_SHOW_MAIN extra decides between opening the main
 											// screen and returning RESULT_OK to the caller.
 											if ("1".equals(mInfo.data.is_new)) {
+												UIHelp.closeLoadingDialog();
 												showUserDetailInfo(mInfo);
 											} else if (isShowMain) {
 												showMain();
 											} else {
+												UIHelp.closeLoadingDialog();
 												_DestorySelf(Activity.RESULT_OK);
 											}
 										}
@@ -426,12 +428,17 @@ public class LoginActivity extends BaseActivity {
 									// login instead of the cached token.
 									isChekced = false;
 									LogUtil.e(TAG, mInfo.msg);
+									UIHelp.closeLoadingDialog();
 									UIHelp.showLongToast(mInfo.msg);
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
+								UIHelp.closeLoadingDialog();
+								UIHelp.showLongToast("登录失败!");
 							} catch (NullPointerException e) {
 								e.printStackTrace();
+								UIHelp.closeLoadingDialog();
+								UIHelp.showLongToast("登录失败!");
 							}
 						}
 					});
@@ -468,8 +475,17 @@ public class LoginActivity extends BaseActivity {
 								String content) {
 							super.onSuccess(statusCode, headers, content);
 							LogUtil.i(TAG, "userLogin:" + content.toString());
-							UserInfo mInfo = new Gson().fromJson(content,
-									UserInfo.class);
+							UserInfo mInfo = null;
+							try {
+								mInfo = new Gson().fromJson(content,
+										UserInfo.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
+							if (mInfo == null) {
+								UIHelp.closeLoadingDialog();
+								return;
+							}
 							if ("0".equals(mInfo.code)) {
 								mInfo.data.auth_type = "0";
 								mInfo.data.user = mAccountET.getText()
