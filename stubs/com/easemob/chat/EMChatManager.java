@@ -100,6 +100,12 @@ public class EMChatManager {
         }
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        synchronized (connectionListeners) {
+            connectionListeners.remove(listener);
+        }
+    }
+
     /**
      * @return the action of the ordered broadcast sent when a message arrives for the current
      * user; its extras are "msgid" and "from"

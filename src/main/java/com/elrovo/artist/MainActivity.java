@@ -153,7 +153,7 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Bundle b = new Bundle();
-		b.putString("PhotoPath", temp);
+		outState.putString("PhotoPath", temp);
 		b.putString("CurrentTag", mCurrentTag);
 
 	}
@@ -724,7 +724,8 @@ public class MainActivity extends BaseFragmentActivity {
 		registerReceiver(newEMMessageReceiver, intentFilter);
 		
 		LogUtil.i(TAG, "注册环信连接播监听");
-		EMChatManager.getInstance().addConnectionListener(new EMConnectListener());
+		mEMConnectListener = new EMConnectListener();
+		EMChatManager.getInstance().addConnectionListener(mEMConnectListener);
 		EMChat.getInstance().setAppInited();
 		
 	}
@@ -737,6 +738,7 @@ public class MainActivity extends BaseFragmentActivity {
 		unregisterReceiver(taskBoxReceiver);
 		unregisterReceiver(mPublishTaskReceiver);
 		unregisterReceiver(newEMMessageReceiver);
+		EMChatManager.getInstance().removeConnectionListener(mEMConnectListener);
 		YKApplication.getInstance().setCommentPhotoListData(null);
 		YKApplication.getInstance().setSelfPhoto(null);
 		YKApplication.getInstance().setTrophyListData(null);
@@ -898,6 +900,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 	private NewEMMessageReceiver newEMMessageReceiver;
 
+	private EMConnectListener mEMConnectListener;
+
 	DownloadManager dm = null;
 
 	private DownloadTaskReceiver mDownloadReceiver;
@@ -940,6 +944,8 @@ public class MainActivity extends BaseFragmentActivity {
 			double mLat = Double.parseDouble(loca[0]);
 			double mLon = Double.parseDouble(loca[1]);
 			if (mLat > 0 && mLon > 0) {
+				lat = mLat;
+				lon = mLon;
 				return;
 			}
 		}
@@ -1331,7 +1337,7 @@ public class MainActivity extends BaseFragmentActivity {
 			showLoginActivity();
 		} else if (requestCode == 36 && resultCode == RESULT_OK) {
 			exitLogin();
-		} else if (requestCode == 33) {
+		} else if (requestCode == 33 && resultCode == RESULT_OK) {
 			if (TextUtils.isEmpty(temp)) {
 				temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
 			}
@@ -1379,6 +1385,13 @@ public class MainActivity extends BaseFragmentActivity {
 							public void run() {
 								updateCoverImage(key, new RequestCallback(MainActivity.this) {
 									@Override
+									public void onFailure(Throwable error, String content) {
+										super.onFailure(error, content);
+										LogUtil.e(TAG, content);
+										CommonUtils.UIHelp.closeLoadingDialog();
+									}
+
+									@Override
 									public void onSuccess(int statusCode, Header[] headers, String content) {
 										super.onSuccess(statusCode, headers, content);
 										Gson gson = new Gson();
@@ -1392,6 +1405,7 @@ public class MainActivity extends BaseFragmentActivity {
 											CommonUtils.UIHelp.closeLoadingDialog();
 										} else {
 											LogUtil.e(TAG, content);
+											CommonUtils.UIHelp.closeLoadingDialog();
 										}
 									}
 								});
@@ -1402,6 +1416,13 @@ public class MainActivity extends BaseFragmentActivity {
 					@Override
 					public void onFail(String msg) {
 						LogUtil.e(TAG, msg);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								CommonUtils.UIHelp.closeLoadingDialog();
+							}
+						});
+						showToastTip(getString(R.string.image_uploda_fail));
 
 					}
 				});
@@ -1721,6 +1742,7 @@ public class MainActivity extends BaseFragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			long downloadId = 0;
+			Cursor c = null;
 			final String action = intent == null ? "" : intent.getAction();
 			LogUtil.i(TAG, "DownLoadAction=" + action);
 
@@ -1733,7 +1755,7 @@ public class MainActivity extends BaseFragmentActivity {
 					DownloadManager.Query query = new DownloadManager.Query();
 
 					query.setFilterById(downloadId);
-					Cursor c = dm.query(query);
+					c = dm.query(query);
 
 					YKDownloadHelper.DownloadTask mTask = YKDownloadHelper.getInstance(getBaseContext())
 							.queryDownloadTask(downloadId);
@@ -1755,11 +1777,14 @@ public class MainActivity extends BaseFragmentActivity {
 						} else if (DownloadManager.STATUS_RUNNING == statu) {
 							LogUtil.e(TAG, mTask.downloadPath + "下载中");
 						}
-						c.close();
 					}
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		}
 	}
