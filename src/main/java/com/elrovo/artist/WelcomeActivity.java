@@ -70,6 +70,14 @@ public class WelcomeActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private void reportLaunch(PhoneInfo info) {
         UserInfo mUserInfo = YKApplication.getInstance().getUserInfo();
         // With no logged-in user, the launch is reported with an empty user id.
