@@ -407,13 +407,13 @@ public class WelcomeLoginActivity extends BaseActivity {
                                 } else {
                                     // 失败
                                     isChekced = false;
-                                    CommonUtils.UIHelp.showTopTost(mInfo.msg);
+                                    CommonUtils.UIHelp.showTopTost(mInfo != null ? mInfo.msg : "登录失败!");
                                     UserInfo info = new UserInfo();
                                     info.isAutoLogin = false;
                                     info.data.user = YKApplication.getInstance().getUserInfo().data.user;
                                     YKApplication.getInstance().setLogin(false);
                                     YKApplication.getInstance().saveUserInfo(info);
-                                    if ("-3".equals(mInfo.code)) {
+                                    if (mInfo != null && "-3".equals(mInfo.code)) {
                                         currPlat.removeAccount();
                                         if ("1".equals(loginType)) {
                                             showPlatLogin(new QZone(getBaseContext()), loginType);
@@ -514,10 +514,10 @@ public class WelcomeLoginActivity extends BaseActivity {
                             } else {
                                 // 失败
                                 YKApplication.getInstance().setLogin(false);
-                                if ("-3".equals(mInfo.code)) {
+                                if (mInfo == null || "-3".equals(mInfo.code)) {
                                     CommonUtils.UIHelp.showLongToast("登录失败!");
                                 }
-                                LogUtil.e(TAG, "自动登录失败，" + mInfo.msg);
+                                LogUtil.e(TAG, "自动登录失败，" + (mInfo != null ? mInfo.msg : "null"));
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
@@ -604,11 +604,11 @@ public class WelcomeLoginActivity extends BaseActivity {
                     if (mLoginView.getVisibility() == View.INVISIBLE) {
                         mLoginView.setVisibility(View.VISIBLE);
                         mLoginView.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.dialog_in));
-                    }
-                    if (mUserInfo != null && mUserInfo.isAutoLogin) {
-                        autoLogin(mUserInfo);
-                    } else {
-                        LogUtil.e(TAG, "用户信息为空");
+                        if (mUserInfo != null && mUserInfo.isAutoLogin) {
+                            autoLogin(mUserInfo);
+                        } else {
+                            LogUtil.e(TAG, "用户信息为空");
+                        }
                     }
                 }
             }
