@@ -38,11 +38,11 @@ public class PublicDetailBean extends BaseBean {
 		/**
 		 * Voc and Pos are inner classes of Data, so each needs a Data instance to construct.
 		 */
-		public class Voc {
+		public class Voc implements Serializable {
 			public String key;
 			public int len;
 		}
-		public class Pos {
+		public class Pos implements Serializable {
 			/**
 			 * The rates are strings, so parse them as numbers before use.
 			 */
