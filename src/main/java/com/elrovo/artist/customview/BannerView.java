@@ -38,7 +38,7 @@ public class BannerView extends RelativeLayout{
 			}
 		}
 			
-		if(ev.getAction() == MotionEvent.ACTION_UP){
+		if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
 			isHandTouch = false;
 			if(null != l){
 				l.onHandUp(this);
