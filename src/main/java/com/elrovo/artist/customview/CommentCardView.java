@@ -134,7 +134,7 @@ public class CommentCardView extends RelativeLayout{
 	
 	/**
 	 * Stores the status first, then renders it. Values outside -1..3 hide the badge. Cases 2 and 3
-	 * keep whatever text colour was set before.
+	 * use the gray text colour, like cases 0 and 1.
 	 */
 	public void updataCommentStatu(int statu)
 	{
@@ -165,12 +165,14 @@ public class CommentCardView extends RelativeLayout{
 			mStatuView.setVisibility(VISIBLE);
 			mStatuView.setBackgroundResource(R.drawable.while_corner_no_stroke_bg);
 			mStatuImageView.setImageResource(R.drawable.complete_icon);
+			mStatuTextTV.setTextColor(getResources().getColor(R.color.gray_text_color));
 			mStatuTextTV.setText(getString(R.string.commented_statu_tip));
 			break;
 		case 3:
 			mStatuView.setVisibility(VISIBLE);
 			mStatuView.setBackgroundResource(R.drawable.while_corner_no_stroke_bg);
 			mStatuImageView.setImageResource(R.drawable.refuse_icon);
+			mStatuTextTV.setTextColor(getResources().getColor(R.color.gray_text_color));
 			mStatuTextTV.setText(getString(R.string.refuse_statu_tip));
 			break;
 		default:
