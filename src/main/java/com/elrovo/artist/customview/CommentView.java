@@ -260,9 +260,10 @@ public class CommentView extends RelativeLayout{
 		// shows as 12''.
 		leftTag.setText(String.format("%d''", data.voc.len));
 		leftTag.setOnClickListener(l);
-		// Restarting the animation in onAnimationEnd makes the breathing loop. breathAnima is one
-		// shared instance, so this replaces the listener set by any earlier tag.
-		breathAnima.setAnimationListener(new AnimationListener() {
+		// Restarting the animation in onAnimationEnd makes the breathing loop. Each tag loads its
+		// own instance, so its listener is not shared with other tags.
+		final Animation headAnima = AnimationUtils.loadAnimation(getContext(), R.anim.breathe_anima);
+		headAnima.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				
@@ -278,17 +279,17 @@ public class CommentView extends RelativeLayout{
 				headOIV.startAnimation(animation);
 			}
 		});
-		// Tapping the head stops its animation and removes the shared listener. That also stops
-		// the restart for every other tag using breathAnima.
+		// Tapping the head stops its animation and removes its listener. Other tags keep
+		// breathing.
 		headOIV.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				v.clearAnimation();
-				breathAnima.setAnimationListener(null);
+				headAnima.setAnimationListener(null);
 			}
 		});
-		headOIV.startAnimation(breathAnima);
+		headOIV.startAnimation(headAnima);
 		addView(rootView);
 	}
 	
@@ -341,7 +342,8 @@ public class CommentView extends RelativeLayout{
 		leftTag.setSingleLine();
 		leftTag.setEllipsize(TruncateAt.END);
 		leftTag.setOnClickListener(l);
-		breathAnima.setAnimationListener(new AnimationListener() {
+		final Animation headAnima = AnimationUtils.loadAnimation(getContext(), R.anim.breathe_anima);
+		headAnima.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				
@@ -362,10 +364,10 @@ public class CommentView extends RelativeLayout{
 			@Override
 			public void onClick(View v) {
 				v.clearAnimation();
-				breathAnima.setAnimationListener(null);
+				headAnima.setAnimationListener(null);
 			}
 		});
-		headOIV.startAnimation(breathAnima);
+		headOIV.startAnimation(headAnima);
 		addView(rootView);
 	}
 	
@@ -428,12 +430,13 @@ public class CommentView extends RelativeLayout{
 	
 	/**
 	 * Empty or null data leaves the current views untouched. Otherwise all children are removed,
-	 * mTagPoints is rebuilt, and mPointViews is only appended to.
+	 * and mTagPoints and mPointViews are rebuilt.
 	 */
 	public void showCommentTag(ArrayList<PublicDetailBean.Data> data,int width,int height,View.OnClickListener voiceOnclick,View.OnClickListener textOnclick){
 		if(null == data || data.size() == 0)
 			return;
 		removeAllViews();
+		mPointViews.clear();
 		LogUtil.i(TAG, "标签控件width= "+width+";height= "+height);
 		mTagPoints = new ArrayList<Point>();
 		Random random = new Random();
@@ -447,8 +450,10 @@ public class CommentView extends RelativeLayout{
 				// IllegalArgumentException. These are random positions inside the given size, then
 				// clamped to the picture size.
 				p = new Point(random.nextInt(width), random.nextInt(height));
-				// Draws again until y is at least 30dp from every placed tag. If height cannot
-				// hold that many 30dp-spaced rows, this loop never ends.
+				// Draws again until y is at least 30dp from every placed tag. If height has no
+				// row left that is far enough from the placed tags, no more tags are placed.
+				if(!hasFreeRow(height))
+					break;
 				while(checkExits(p)){
 					p = new Point(random.nextInt(width), random.nextInt(height));
 				}
@@ -484,5 +489,13 @@ public class CommentView extends RelativeLayout{
 			}
 		}
 		return isExists;
+	}
+	
+	private boolean hasFreeRow(int height){
+		for(int y = 0; y < height; y++){
+			if(!checkExits(new Point(0, y)))
+				return true;
+		}
+		return false;
 	}
 }
