@@ -72,7 +72,7 @@ public class DampScrollView extends ScrollView {
 				LogUtils.debug("", "currll Y= " + scroller.getCurrY());
 				// Stretch only while the image is visible and its top has not scrolled above this
 				// view's top.
-				if (!imageView.isShown() || imageView.getTop() < 0) {
+				if (!imageView.isShown() || imageView.getTop() - getScrollY() < 0) {
 					break;
 				}
 				if (dampCalculator != null) {
