@@ -112,12 +112,12 @@ public class KnowledgePointView extends RelativeLayout {
     }
 
     public void showPoints(CommentItemBean commentItemBean, int imageWidth, int imageHeight) {
-        if (points == null) {
+        if (points == null || commentItemBean.points == null) {
             LogUtils.warn("", "没有老师点评");
         } else {
             LogUtils.debug("", "imageWidth= " + imageWidth + ";imageHeight= " + imageHeight);
             LogUtils.debug("显示老师点评", points.toString());
-            // commentItemBean and its points must be non-null. This list replaces the one checked
+            // commentItemBean must be non-null. This list replaces the one checked
             // above.
             points = commentItemBean.points;
             // Views are only added here, so each call puts another set on top of the existing
