@@ -173,6 +173,10 @@ public class ScoreChartView extends View {
         if(isInEditMode())
             return;
 
+        // Nothing to draw until init has set up the paints.
+        if (mTextPaint == null)
+            return;
+
         // Two or fewer scores count as no data, even though init built their points.
         if (scoreDate == null || scoreDate.length <= 2) {
             // 无数据
