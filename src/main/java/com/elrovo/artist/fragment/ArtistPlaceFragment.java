@@ -69,9 +69,9 @@ public class ArtistPlaceFragment extends BaseFragment {
         super.onResume();
         boolean isLogin = YKApplication.getInstance().isLogin();
         if (isLogin) {
-            // This refetches only when there is no adapter or the last result was empty. A
-            // null-data adapter reports a count of 1, so it does not trigger this.
-            if (adapter == null || adapter.getCount() == 0) {
+            // This refetches when there is no adapter, the adapter is in null-data placeholder
+            // mode, or the last result was empty.
+            if (adapter == null || adapter.placeBeans == null || adapter.getCount() == 0) {
                 querySelfPlaceList();
             }
         } else {
@@ -161,15 +161,14 @@ public class ArtistPlaceFragment extends BaseFragment {
 
     /**
      * This fills the header slots by index, up to five. Slots beyond data.size() keep their
-     * earlier name, image and tag. Each shown place must have at least one thumb, because
-     * thumbs[0] is read unchecked.
+     * earlier name, image and tag. A place without thumbs gets no image URL.
      */
     private void showHotPlace(ArrayList<PlaceBean> data) {
         String imageTag = YKConstance.QiNiu.getImageUrlInWidth(640);
         if (data.size() > 0) {
             PlaceBean hotPlace0 = data.get(0);
             // The image URL is HOST + thumb key + a width-640 suffix.
-            String iconPath0 = YKConstance.QiNiu.HOST + hotPlace0.thumbs[0] + imageTag;
+            String iconPath0 = hotIconPath(hotPlace0, imageTag);
             mHotName0.setText(hotPlace0.name);
             // The tag carries the place to HotItemOnClickListener. A slot that was never filled
             // has a null tag, and its click is ignored.
@@ -184,28 +183,28 @@ public class ArtistPlaceFragment extends BaseFragment {
         }
         if (data.size() > 1) {
             PlaceBean hotPlace1 = data.get(1);
-            String iconPath1 = YKConstance.QiNiu.HOST + hotPlace1.thumbs[0] + imageTag;
+            String iconPath1 = hotIconPath(hotPlace1, imageTag);
             mHotName1.setText(hotPlace1.name);
             mHotImage1.setTag(hotPlace1);
             ImageLoader.getInstance().displayImage(iconPath1, mHotImage1);
         }
         if (data.size() > 2) {
             PlaceBean hotPlace2 = data.get(2);
-            String iconPath2 = YKConstance.QiNiu.HOST + hotPlace2.thumbs[0] + imageTag;
+            String iconPath2 = hotIconPath(hotPlace2, imageTag);
             mHotName2.setText(hotPlace2.name);
             mHotImage2.setTag(hotPlace2);
             ImageLoader.getInstance().displayImage(iconPath2, mHotImage2);
         }
         if (data.size() > 3) {
             PlaceBean hotPlace3 = data.get(3);
-            String iconPath3 = YKConstance.QiNiu.HOST + hotPlace3.thumbs[0] + imageTag;
+            String iconPath3 = hotIconPath(hotPlace3, imageTag);
             mHotName3.setText(hotPlace3.name);
             mHotImage3.setTag(hotPlace3);
             ImageLoader.getInstance().displayImage(iconPath3, mHotImage3);
         }
         if (data.size() > 4) {
             PlaceBean hotPlace4 = data.get(4);
-            String iconPath4 = YKConstance.QiNiu.HOST + hotPlace4.thumbs[0] + imageTag;
+            String iconPath4 = hotIconPath(hotPlace4, imageTag);
             mHotName4.setText(hotPlace4.name);
             mHotImage4.setTag(hotPlace4);
             ImageLoader.getInstance().displayImage(iconPath4, mHotImage4, new SimpleImageLoadingListener() {
@@ -216,6 +215,13 @@ public class ArtistPlaceFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    private String hotIconPath(PlaceBean place, String imageTag) {
+        if (place.thumbs == null || place.thumbs.length == 0) {
+            return null;
+        }
+        return YKConstance.QiNiu.HOST + place.thumbs[0] + imageTag;
     }
 
     private View findViewById(int resourseId) {
