@@ -391,7 +391,7 @@ public class KaopingCollectFragment extends BaseFragment {
             int photoHeight = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).y / 4;
             int photoWidth = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).x / 2 -
                     CommonUtils.PhoneUtil.dpToPx(getResources(), 20);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoHeight, photoWidth);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
             params.addRule(RelativeLayout.BELOW, R.id.comment_info_layout);
             params.setMargins(CommonUtils.PhoneUtil.dpToPx(getResources(), 10), 5, 0, 0);
             holder.mPhotoIV.setLayoutParams(params);
@@ -538,6 +538,8 @@ public class KaopingCollectFragment extends BaseFragment {
             } else {
                 zanListView.setVisibility(View.GONE);
             }
+            final Object bindToken = new Object();
+            zanListView.setTag(bindToken);
             zanListView.removeAllViews();
             // With no likers the strip stays hidden and no thread is started.
             if (listUsers == null || listUsers.size() == 0) {
@@ -594,6 +596,9 @@ public class KaopingCollectFragment extends BaseFragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (zanListView.getTag() != bindToken) {
+                                    return;
+                                }
                                 ImageLoader.getInstance().displayImage(path, oiv);
                                 zanListView.addView(oiv);
                             }
@@ -603,6 +608,9 @@ public class KaopingCollectFragment extends BaseFragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (zanListView.getTag() != bindToken) {
+                                return;
+                            }
                             if (finalIsShowMore) {
                                 // 达到8个时，显示一个文字列，显示总共多少个赞
                                 TextView lastNumbTV = new TextView(getActivity());
