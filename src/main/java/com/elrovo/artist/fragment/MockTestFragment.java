@@ -240,8 +240,10 @@ public class MockTestFragment extends BaseFragment {
 			LocationBean.Data all = new LocationBean.Data();
 			all.id = "-1";
 			all.name = "全国";
-			if(provinces != null && !provinces.contains(all))
+			if(provinces != null && !provinces.contains(all)){
 				provinces.add(0,all);
+				if(checkedItem >= 0) checkedItem++;
+			}
 			adapter = new ProvinceListAdapter(provinces);
 		}else{
 			adapter.changeData(provinces);
@@ -277,6 +279,7 @@ public class MockTestFragment extends BaseFragment {
 		}
 		// The title tells whether the province list has arrived yet.
 		if(provinces == null){
+			queryProvinces();
 			mProvinceDialog.setTitle("获取省份列表中...");
 		}else{
 			mProvinceDialog.setTitle("选择省份");
@@ -294,7 +297,7 @@ public class MockTestFragment extends BaseFragment {
 	private void requestTagsForComment(){
 		if(mLableBean == null){
 			mTagErrorTV.setText("获取分类中...");
-			mTagErrorTV.getPaint().reset();
+			mTagErrorTV.getPaint().setUnderlineText(false);
 			mTagErrorTV.setOnClickListener(null);
 			YKRequesetApi.requestCommentTags(new RequestCallback(getActivity()){
 				@Override
@@ -437,6 +440,8 @@ public class MockTestFragment extends BaseFragment {
 									.setCommentPhotoListData(bean);
 						} else {
 							LogUtil.e(TAG, content);
+							mLoadMoreView.setVisibility(View.GONE);
+							mPushRefreshView.onRefreshComplete();
 						}
 			
 		}
