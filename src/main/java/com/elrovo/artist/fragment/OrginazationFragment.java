@@ -390,6 +390,7 @@ public class OrginazationFragment extends BaseFragment {
             } else {
             	mCertCountTV.setText(isIndentityCerted && isSeniorityCerted ? "已认证" : String.format("%d项认证", certCount));
             	mCertCountTV.setBackgroundColor(getResColor(R.color.holo_blue));
+            	mCertCountTV.setEnabled(true);
             }
 
             mCertCountTV.setOnClickListener(new OnClickListener() {
@@ -580,9 +581,8 @@ public class OrginazationFragment extends BaseFragment {
                             c.desc = desc;
                             c.obj = obj;
                             commitCourse(c);
+                            dialog.dismiss();
                         }
-
-                        dialog.dismiss();
                     }
                 });
 
@@ -693,7 +693,7 @@ public class OrginazationFragment extends BaseFragment {
 
         final String headKey = user.avatar;
         String headPath = YKConstance.QiNiu.HOST + headKey + "-AvatarThumb";
-		if(!TextUtils.isEmpty(headKey) && headKey.startsWith("http:")) {
+		if(!TextUtils.isEmpty(headKey) && headKey.startsWith("http")) {
 			headPath = headKey;
 		}
         ImageLoader.getInstance().displayImage(headPath, headOIV);
@@ -1232,6 +1232,7 @@ public class OrginazationFragment extends BaseFragment {
     }
 
     private void showOrginaztionTeacherActivity() {
+        if (centerBean == null || centerBean.data == null) return;
         startActivity(new Intent(getActivity(), OrginazationTeacherActivity.class)
         .putExtra("IsSelf", true)
         .putExtra("Vuid", centerBean.data.id).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -1358,10 +1359,12 @@ public class OrginazationFragment extends BaseFragment {
                     break;
 
                 case R.id.studio_desc_view:
+                    if (centerBean == null || centerBean.data == null) break;
                     showStudioDescActivity(centerBean.data.cover, centerBean.data.intro);
                     break;
 
                 case R.id.studio_env_view:
+                    if (centerBean == null || centerBean.data == null) break;
                     showStudioEnvActivity(centerBean.data.env);
                     break;
 
@@ -1378,6 +1381,7 @@ public class OrginazationFragment extends BaseFragment {
                     break;
 
                 case R.id.edit_course_ib:
+                    if (centerBean == null || centerBean.data == null) break;
                     if (CommonUtils.isCrossCerted(centerBean.data.cert)) {
                         showAddCourseDialog();
                     } else {
