@@ -256,9 +256,9 @@ public class PlaceModeFragment extends BaseFragment {
 			public void onPullUpToLoad(PullToRefreshBase<ListView> refreshView) {
 				mParentActivity.showLoadMoreView();
 				// Paging is offset based: the next request skips as many rows as are already
-				// shown. This assumes a first page has already created the adapter.
-				skip = adapter.getCount();
-				loadMode = MORE;
+				// shown. Until a first page has created the adapter, it loads from the start.
+				skip = adapter == null ? 0 : adapter.getCount();
+				loadMode = adapter == null ? REFRESH : MORE;
 				queryPlaceData();
 			}
 		});
@@ -315,8 +315,8 @@ public class PlaceModeFragment extends BaseFragment {
 			@Override
 			public void onPullUpToLoad(PullToRefreshBase<MultiColumnListView> refreshView) {
 				mParentActivity.showLoadMoreView();
-				skip = adapter.getCount();
-				loadMode = MORE;
+				skip = adapter == null ? 0 : adapter.getCount();
+				loadMode = adapter == null ? REFRESH : MORE;
 				queryPlaceData();
 			}
 		});
@@ -939,7 +939,8 @@ public class PlaceModeFragment extends BaseFragment {
 				if (!"0".equals(bean.code)) {
 					CommonUtils.UIHelp.showShortToast(bean.msg);
 					data.like_status = "0";
-					countTV.setText(("" + (Integer.parseInt(data.like_count) - 1)));
+					data.like_count = String.valueOf(Integer.parseInt(data.like_count) - 1);
+					countTV.setText(data.like_count);
 					praiseView.setSelected(false);
 				}
 			}
@@ -1071,7 +1072,7 @@ public class PlaceModeFragment extends BaseFragment {
 				}
 				break;
 			case R.id.download_btn:
-				DownloadTask task = YKDownloadHelper.getInstance(getActivity()).queryDownloadTask(imagePath);
+				DownloadTask task = YKDownloadHelper.getInstance(getActivity()).queryDownloadTask(downLoadPath);
 				if (task != null && task.isDownloading) {
 					CommonUtils.UIHelp.showShortToast("该图片正在下载中");
 				} else {
