@@ -358,9 +358,9 @@ public class PublicCommentFragment extends BaseFragment {
 		mSpinnerDialog=new AlertDialog.Builder(getActivity())
 		.setSingleChoiceItems(spinnerAdapter, checkedPosi, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// datas was assigned just before the dialog was built, so the index chosen here
-				// refers to the same list the dialog shows.
-				LocationBean.Data location = datas.get(which);
+				// The adapter holds the list the dialog currently shows, including one that
+				// arrived after the dialog was built.
+				LocationBean.Data location = (LocationBean.Data)spinnerAdapter.getItem(which);
 				if(location!=null){
 					String name = location.name;
 					String id = location.id;
@@ -383,6 +383,7 @@ public class PublicCommentFragment extends BaseFragment {
 		// Provinces still being fetched leave datas null, so the title shows the loading hint
 		// instead of the prompt.
 		if(datas==null){
+			queryProvinces();
 			mSpinnerDialog.setTitle(hint);
 		}else{
 			mSpinnerDialog.setTitle(tip);
@@ -620,6 +621,8 @@ public class PublicCommentFragment extends BaseFragment {
 			if(YKApplication.getInstance().getUserInfo().data.itr == 1){
 				currAnswerStatu = "未点评";
 				currAnswerStatuId = "1";
+				lastStatu = "未点评";
+				lastStatuId = "1";
 				for(Button btn : mStatuFilterBtnList){
 					btn.setSelected(btn.getId()==R.id.un_comment_btn);
 				}
@@ -905,12 +908,12 @@ public class PublicCommentFragment extends BaseFragment {
 	}
 	
 	private void requestTagsForComment() {
-		// Tags are fetched once and the cached mLableBean is reused after that. Resetting the
-		// paint drops any underline left by a failed attempt, and clearing the listener stops
+		// Tags are fetched once and the cached mLableBean is reused after that. Clearing the
+		// underline drops the one left by a failed attempt, and clearing the listener stops
 		// retries while a request is pending.
 		if(mLableBean==null){
 			mTagErrorTV.setText("获取分类中...");
-			mTagErrorTV.getPaint().reset();
+			mTagErrorTV.getPaint().setUnderlineText(false);
 			mTagErrorTV.setOnClickListener(null);
 			YKRequesetApi.requestCommentTags(new RequestCallback(getActivity()){
 				public void onFailure(Throwable error, String content) {
@@ -1249,7 +1252,7 @@ public class PublicCommentFragment extends BaseFragment {
 			int PIC_WIDTH = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).x;
 			int photoHeight = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).y/4;
 			int photoWidth = PIC_WIDTH/2-CommonUtils.PhoneUtil.dpToPx(getResources(), 20);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoHeight, photoWidth);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
 			int margin10 = CommonUtils.PhoneUtil.dpToPx(getResources(), 10);
 			params.addRule(RelativeLayout.BELOW, R.id.comment_info_layout);
 			params.setMargins(margin10, margin10/2, margin10, margin10/2);
@@ -1395,11 +1398,13 @@ public class PublicCommentFragment extends BaseFragment {
 				zanListView.setVisibility(View.GONE);
 			}
 			zanListView.removeAllViews();
+			final Object bindToken = new Object();
+			zanListView.setTag(bindToken);
 			int PIC_WIDTH = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).x;
 			int margin = CommonUtils.PhoneUtil.dpToPx(getResources(), 88);
 			int headMargin = CommonUtils.PhoneUtil.dpToPx(getResources(), 2);
 			// Each head is a tenth of the width left after 88dp. At 1080 px and density 3 this is
-			// (1080 - 264) / 10 = 81 px. MAX_NUM then becomes 1080 / (81 + 6) = 12.
+			// (1080 - 264) / 10 = 81 px. MAX_NUM then becomes (1080 - 264) / (81 + 12) - 1 = 7.
 			final int width = (PIC_WIDTH - margin)/10;
 			if(listUsers==null||listUsers.size()==0){
 				return;
@@ -1412,7 +1417,7 @@ public class PublicCommentFragment extends BaseFragment {
 					super.run();
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 					params.setMargins(headMargin,0,headMargin, 0);
-					MAX_NUM = PIC_WIDTH/(width+headMargin);
+					MAX_NUM = (PIC_WIDTH - margin)/(width+2*headMargin) - 1;
 					// When there are more likers than fit, only the first MAX_NUM are drawn. A
 					// trailing bubble shows like_n and opens the full liker list.
 					boolean isShowMore = listUsers.size()>MAX_NUM;
@@ -1450,6 +1455,9 @@ public class PublicCommentFragment extends BaseFragment {
 						mHandler.post(new Runnable(){
 							@Override
 							public void run() {
+								if(zanListView.getTag()!=bindToken){
+									return;
+								}
 								ImageLoader.getInstance().displayImage(path, oiv);
 								zanListView.addView(oiv);
 							}});
@@ -1472,6 +1480,9 @@ public class PublicCommentFragment extends BaseFragment {
 						});
 						mHandler.post(new Runnable(){@Override
 							public void run() {
+								if(zanListView.getTag()!=bindToken){
+									return;
+								}
 								zanListView.addView(moreUserBtn);
 							}});
 					}
@@ -1479,6 +1490,9 @@ public class PublicCommentFragment extends BaseFragment {
 						@Override
 						public void run() {
 							try {
+								if(zanListView.getTag()!=bindToken){
+									return;
+								}
 								zanListView.setVisibility(View.VISIBLE);
 								zanListView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.image_show_anim));
 							} catch (NullPointerException e) {
