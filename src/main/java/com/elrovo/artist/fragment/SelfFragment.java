@@ -724,14 +724,15 @@ public class SelfFragment extends BaseFragment {
 
 		private String imagePath = YKConstance.APP_TEMP_PATH + "ShareImage.jpg";
 		/**
-		 * The text is built once, when this listener is created along with the first share dialog.
-		 * The dialog is reused afterwards, so an inviteCode that arrives from the server later
-		 * never reaches it. A null inviteCode is formatted as the word null.
+		 * The text is built again from the current inviteCode on every click, as the dialog is
+		 * reused and the code can arrive from the server later. A null inviteCode is formatted as
+		 * the word null.
 		 */
 		private String shareText = String.format("我在玩艺考帮,注册填写邀请码:%s,下载有惊喜哦!", inviteCode);
 
 		@Override
 		public void onClick(View v) {
+			shareText = String.format("我在玩艺考帮,注册填写邀请码:%s,下载有惊喜哦!", inviteCode);
 			switch (v.getId()) {
 			case R.id.weixin_view:
 				if (checkLogin()) {
