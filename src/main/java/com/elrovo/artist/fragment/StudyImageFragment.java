@@ -89,6 +89,9 @@ public class StudyImageFragment extends BaseFragment {
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.study_image_layout, null);
         initViews();
+        if (gridAdapter != null) {
+            mImageGridView.setAdapter(gridAdapter);
+        }
         queryImageType();
         return rootView;
     }
