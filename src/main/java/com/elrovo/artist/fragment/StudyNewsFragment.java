@@ -139,10 +139,10 @@ public class StudyNewsFragment extends BaseFragment {
                             PullToRefreshBase<ListView> refreshView) {
                         showLoadMore();
                         mLoadMode = MORE;
-                        // The next page starts after the rows already held by the adapter; the
+                        // The next page starts after the rows already held in the list; the
                         // header view is not counted. For example, after two full pages of 20 the
                         // offset is 40.
-                        skip = adapter.getCount();
+                        skip = listDatas == null ? 0 : listDatas.size();
                         queryNewsList();
                     }
                 });
@@ -231,7 +231,10 @@ public class StudyNewsFragment extends BaseFragment {
                                     // then redraws it.
                                     if (mLoadMode == REFRESH) {
                                         listDatas = bean.data;
-                                    } else if (mLoadMode == MORE) {
+                                    } else if (mLoadMode == MORE && bean.data != null) {
+                                        if (listDatas == null) {
+                                            listDatas = new ArrayList<Data>();
+                                        }
                                         for (Data data : bean.data) {
                                             listDatas.add(data);
                                         }
