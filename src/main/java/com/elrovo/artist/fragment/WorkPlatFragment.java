@@ -169,6 +169,8 @@ public class WorkPlatFragment extends BaseFragment {
 		// The lists reload on resume only when this fragment is the current tab in MainActivity
 		// and the user is logged in. Which list reloads depends on the tab held in dataType.
 		if(TAG.equals(((MainActivity)getActivity()).mCurrentTag) && YKApplication.getInstance().isLogin()){
+			skip = 0;
+			loadMode = REFRESH;
 			switch (dataType) {
 			case INVITE_DATA:
 				queryInviteList();
@@ -638,7 +640,7 @@ public class WorkPlatFragment extends BaseFragment {
 			int photoHeight = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).y/4;
 			int photoWidth = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).x/2 - CommonUtils.PhoneUtil.dpToPx(getResources(), 20);
 			
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoHeight, photoWidth);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
 			params.addRule(RelativeLayout.BELOW, R.id.comment_info_layout);
 			params.setMargins(10, 5, 0, 0);
 			holder.mPhotoIV.setLayoutParams(params);
@@ -675,6 +677,7 @@ public class WorkPlatFragment extends BaseFragment {
 			if(data.works.act == 3){
 				holder.mDoCommentView.setVisibility(View.GONE);
 			}else{
+				holder.mDoCommentView.setVisibility(View.VISIBLE);
 				holder.mDoCommentView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -765,6 +768,9 @@ public class WorkPlatFragment extends BaseFragment {
 		
 		private void initLastZanView(final LinearLayout zanListView, final ArrayList<SimpleUser> listUsers, final String like_n, final String photoId) {
 			
+			final Object bindToken = new Object();
+			zanListView.setTag(bindToken);
+			
 			// When the strip still holds avatars from a recycled row, INVISIBLE keeps its space so
 			// the row height does not jump while it refills. An empty strip goes GONE until the
 			// posted runnable shows it again.
@@ -844,6 +850,7 @@ public class WorkPlatFragment extends BaseFragment {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if(zanListView.getTag() != bindToken) return;
 									ImageLoader.getInstance().displayImage(headPath, oiv);
 									zanListView.addView(oiv);
 								}
@@ -855,6 +862,7 @@ public class WorkPlatFragment extends BaseFragment {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if(zanListView.getTag() != bindToken) return;
 								if(showMore){
 									TextView lastNumbTV = new TextView(getActivity());
 									lastNumbTV.setLayoutParams(params);
@@ -1222,9 +1230,9 @@ public class WorkPlatFragment extends BaseFragment {
 				@Override
 				public boolean onLongClick(View v) {
 					showDeleteDialog(data.id, ASK_DATA);
-					// Returning false leaves the long press unconsumed, so the row's click handler
-					// also runs when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the row's click handler does not
+					// also run when the finger lifts.
+					return true;
 				}
 			});
 			
@@ -1332,7 +1340,7 @@ public class WorkPlatFragment extends BaseFragment {
 			
 			holder.realNameTV.setText(data.name);
 			holder.addressTV.setText(data.address);
-			holder.fromTV.setText(String.format(data.from_u.name));
+			holder.fromTV.setText(data.from_u.name);
 			
 			
 			holder.phoneTV.setText(String.format("(%s)", data.tel));
@@ -1494,7 +1502,7 @@ public class WorkPlatFragment extends BaseFragment {
 			int photoHeight = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).y/4;
 			int photoWidth = CommonUtils.PhoneUtil.getPICSize(getActivity().getWindowManager()).x/2 - CommonUtils.PhoneUtil.dpToPx(getResources(), 20);
 			
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoHeight, photoWidth);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
 			params.addRule(RelativeLayout.BELOW, R.id.comment_info_layout);
 			params.setMargins(10, 5, 0, 0);
 			holder.mPhotoIV.setLayoutParams(params);
@@ -1523,6 +1531,7 @@ public class WorkPlatFragment extends BaseFragment {
 			if(data.act == 3){
 				holder.mDoCommentView.setVisibility(View.GONE);
 			}else{
+				holder.mDoCommentView.setVisibility(View.VISIBLE);
 				holder.mDoCommentView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1599,6 +1608,8 @@ public class WorkPlatFragment extends BaseFragment {
 		 * a total bubble, built off the main thread and added through mHandler.
 		 */
 		private void initLastZanView(final LinearLayout zanListView, final ArrayList<SimpleUser> listUsers, final String like_n, final String photoId) {
+			final Object bindToken = new Object();
+			zanListView.setTag(bindToken);
 			
 			if(zanListView.getChildCount() > 0){
 				zanListView.setVisibility(View.INVISIBLE);
@@ -1665,6 +1676,7 @@ public class WorkPlatFragment extends BaseFragment {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if(zanListView.getTag() != bindToken) return;
 									ImageLoader.getInstance().displayImage(headPath, oiv);
 									zanListView.addView(oiv);
 								}
@@ -1676,6 +1688,7 @@ public class WorkPlatFragment extends BaseFragment {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if(zanListView.getTag() != bindToken) return;
 								if(showMore){
 									TextView lastNumbTV = new TextView(getActivity());
 									lastNumbTV.setLayoutParams(params);
@@ -2039,6 +2052,8 @@ public class WorkPlatFragment extends BaseFragment {
 						obj = new JSONObject(content);
 						String code = obj.getString("code");
 						if("0".equals(code)){
+							skip = 0;
+							loadMode = REFRESH;
 							if(type == INVITE_DATA){
 								queryInviteList();
 							}else if(type == ASK_DATA){
