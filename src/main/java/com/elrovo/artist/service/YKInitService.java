@@ -98,7 +98,7 @@ public class YKInitService extends Service {
 			if (listener != null) {
 				listener.onFail(getString(R.string.file_is_exits));
 			}
-
+			return;
 		}
 		CommonUtils.NetworkUtil.downloadHttpFile(url, savePath, listener);
 	}
