@@ -14,8 +14,11 @@ public class BaseViewHolder {
 	private View converView;
 	private int position;
 
+	public BaseViewHolder() {
+	}
+
 	// 完成相关初始化
-	public void BaseViewHolder(Context context, View converView, int position) {
+	public BaseViewHolder(Context context, View converView, int position) {
 		this.context = context;
 		this.converView = converView;
 		this.position = position;
