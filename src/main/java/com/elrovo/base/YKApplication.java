@@ -236,9 +236,8 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
     }
 
     /**
-     * Raw view of the stored list. It drops the first and last characters, expected to be the
-     * brackets, then splits on every comma. Text with no comma becomes a single entry. Returns
-     * null when the key is missing or its value is empty.
+     * Raw view of the stored list. It parses the stored JSON array and returns each entry as its
+     * JSON text. Returns null when the key is missing or its value is empty.
      */
     public ArrayList<String> loadPublishFailTaskList(String account) {
         ArrayList<String> mArrayList = null;
@@ -248,14 +247,14 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
         if (mInfo.contains(key)) {
             String content = mInfo.getString(key, "");
             if (content.length() != 0) {
-                content = content.substring(1, content.length() - 1);
                 mArrayList = new ArrayList<String>();
-                if (!content.contains(",")) {
-                    mArrayList.add(content);
-                } else {
-                    for (String s : content.split(",")) {
-                        mArrayList.add(s);
+                try {
+                    JSONArray array = new JSONArray(content);
+                    for (int i = 0; i < array.length(); i++) {
+                        mArrayList.add(array.get(i).toString());
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -630,7 +629,7 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
         SharedPreferences mPreferences = getSharedPreferences("AppInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putInt("AppLaunchTimes", times);
-        editor.putLong("LastAppLaunchTime", SystemClock.currentThreadTimeMillis());
+        editor.putLong("LastAppLaunchTime", System.currentTimeMillis());
         editor.commit();
     }
 
@@ -1033,6 +1032,9 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
         throwable.printStackTrace();
         // 错误信息写入文件
         CommonUtils.FileUtil.writeStringToFile(buffer.toString(), YKConstance.APP_PATH + "crash_log.txt");
+        SystemClock.sleep(3000);
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(1);
     }
 
     /**
