@@ -9,8 +9,8 @@ import com.elrovo.utils.CommonUtils;
  * activity is already finishing.
  */
 public class ShowLoadingEvent {
-    private static Activity context;
-    private static String tipMsg;
+    private Activity context;
+    private String tipMsg;
 
     public ShowLoadingEvent(Activity context,String tipMsg){
         this.context = context;
