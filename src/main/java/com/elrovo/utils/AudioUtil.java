@@ -184,7 +184,7 @@ public class AudioUtil {
                         String voiceSize = CommonUtils.FileUtil.formatFileSize(bytes.length);
                         LogUtil.i(TAG, "请求七牛token成功->开始上传语音:" + voiceSize);
                         LogUtil.writeDebugLogToFile("请求七牛token成功->开始上传语音:" + voiceSize);
-                        String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:sss");
+                        String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:SSS");
                         LogUtil.i(TAG, "上传时间:" + currTime);
                         doUpload(bytes, qiNiuToken, onUpdateFinishListener);
                     } else {
@@ -220,8 +220,16 @@ public class AudioUtil {
         uploadManager.put(bytes, null, qiNiuToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject obj) {
+                if (obj == null) {
+                    LogUtil.e(TAG, "语音上传失败");
+                    LogUtil.writeDebugLogToFile("语音上传失败");
+                    if (onUpdateFinishListener != null) {
+                        onUpdateFinishListener.onFail("语音上传失败");
+                    }
+                    return;
+                }
                 try {
-                    String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:sss");
+                    String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:SSS");
                     String VoiceKey = obj.getString("key");
                     LogUtil.i(TAG, "完成时间:" + currTime);
                     LogUtil.writeDebugLogToFile("语音上传成功:VoiceKey=" + VoiceKey);
@@ -245,12 +253,7 @@ public class AudioUtil {
         }, new UpCancellationSignal() {
             @Override
             public boolean isCancelled() {
-                LogUtil.e(TAG, "语音上传失败");
-                LogUtil.writeDebugLogToFile("语音上传失败");
-                if (onUpdateFinishListener != null) {
-                    onUpdateFinishListener.onFail("语音上传失败");
-                }
-                return true;
+                return false;
             }
         }));
     }
