@@ -79,10 +79,17 @@ public class LocalDataCacheUtil {
                         //写入缓存
                         edit.set(0, content);
                         edit.commit();
+                        edit = null;
                         mDiskLruCache.flush();
                     }
                 } catch (IOException e_) {
                     e_.printStackTrace();
+                    if (edit != null) {
+                        try {
+                            edit.abort();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }
