@@ -111,6 +111,7 @@ public class PublishPhotoHelper {
 		
 		//清除发布成功存放在队列中的任务
 		int id = mPublishTask.id;
+		mErrorArray.remove(id);
 		if(mPublishArray.get(id) != null){
 			mPublishArray.remove(id);
 		}
@@ -203,6 +204,13 @@ public class PublishPhotoHelper {
 	 */
 	public void rePublishPhoto(PublishTask mPublishTask) {
 		
+		if (isPublishing) {
+			mPublishTask.mStatu = PublishTask.WAITE_PUBLISH;
+			mPublishArray.put(mPublishTask.id, mPublishTask);
+			return;
+		}
+		isPublishing = true;
+		
 		// A task with status PUBLISH_ERROR skips the token request and upload, and only repeats
 		// the create request with the picKey it already holds.
 		if (mPublishTask.mStatu == PublishTask.PUBLISH_ERROR) {
@@ -215,6 +223,7 @@ public class PublishPhotoHelper {
 				File imageFile = new File(mPublishTask.photoPath);
 				if(imageFile == null || !imageFile.exists()){
 					CommonUtils.UIHelp.showShortToast("本地图片不存在:"+mPublishTask.photoPath);
+					isPublishing = false;
 					return;
 				}else{
 					// On SDK 11 and below the original file is uploaded as is. Newer devices
@@ -223,20 +232,24 @@ public class PublishPhotoHelper {
 						
 						if (mPublishTask.pulbishType == PublishTask.PUBLISH_COMMENT) {
 							requestQiNiuToken(imageFile, mPublishTask);
-						} else if (mPublishTask.pulbishType == 2) {
-							doUpload(imageFile, mPublishTask);
+						} else if (mPublishTask.pulbishType == PublishTask.PUBLISH_PHOTO) {
+							requestQiNiuToken(imageFile, mPublishTask);
 						}
 					} else {
 						
 						Bitmap bm = loadImageBitmap(mPublishTask.photoPath);
+						if (bm == null) {
+							onPublishError(PublishTask.UPLOAD_IMAGE_ERROR, context.getString(R.string.file_not_exits), mPublishTask);
+							return;
+						}
 
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						bm.compress(Bitmap.CompressFormat.JPEG, 70, out);
 						byte[] bytes = out.toByteArray();
 						if (mPublishTask.pulbishType == PublishTask.PUBLISH_COMMENT) {
 							requestQiNiuToken(bytes, mPublishTask);
-						} else if (mPublishTask.pulbishType == 2) {
-							doUpload(bytes, mPublishTask);
+						} else if (mPublishTask.pulbishType == PublishTask.PUBLISH_PHOTO) {
+							requestQiNiuToken(bytes, mPublishTask);
 						}
 						out.close();
 					}
@@ -258,7 +271,7 @@ public class PublishPhotoHelper {
 	
 	/**
 	 * Starts the first matching task in SparseArray key order, which is the lowest id. The image
-	 * is decoded again from photoPath at full size, because queued tasks keep no bytes.
+	 * is decoded again from photoPath with downsampling, because queued tasks keep no bytes.
 	 */
 	public void publishNextPhoto(){
 		
@@ -270,7 +283,7 @@ public class PublishPhotoHelper {
 			
 			if(mPublishTask.mStatu == PublishTask.WAITE_PUBLISH || mPublishTask.mStatu == PublishTask.PUBLISH_PHOTO){
 				
-				Bitmap bitmap = BitmapFactory.decodeFile(mPublishTask.photoPath);
+				Bitmap bitmap = loadImageBitmap(mPublishTask.photoPath);
 				publishPhoto(bitmap, mPublishTask);
 				
 				break;
@@ -384,7 +397,7 @@ public class PublishPhotoHelper {
 								LogUtil.i(TAG, "请求七牛token成功->开始上传图片:"+imageSize);
 								LogUtil.writeDebugLogToFile("请求七牛token成功->开始上传图片:"+imageSize);
 								
-								String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:sss");
+								String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:SSS");
 								LogUtil.i(TAG, "上传时间:"+currTime);
 								
 								doUpload(bytes, pt);
@@ -436,7 +449,7 @@ public class PublishPhotoHelper {
 								LogUtil.i(TAG, "请求七牛token成功->开始上传图片:"+imageSize);
 								LogUtil.writeDebugLogToFile("请求七牛token成功->开始上传图片:"+imageSize);
 								
-								String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:sss");
+								String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:SSS");
 								LogUtil.i(TAG, "上传时间:"+currTime);
 								
 								doUpload(file, pt);
@@ -480,7 +493,7 @@ public class PublishPhotoHelper {
 				
 				try {
 					
-					String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:ss");
+					String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:SSS");
 					// A missing response body counts as an upload failure.
 					if (jsonObject == null) {
 						LogUtil.writeDebugLogToFile("图片上传失败:Key=null");
@@ -504,6 +517,7 @@ public class PublishPhotoHelper {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onPublishError(PublishTask.UPLOAD_IMAGE_ERROR, "图片上传失败,请重试", pt);
 				}
 			}
 
@@ -512,16 +526,13 @@ public class PublishPhotoHelper {
 			public void progress(String key, double percent) {
 				LogUtil.i(TAG, "图片上传: key=[" + key + "];progress = " + percent);
 					
-				sendProgress(pt, 0, 0);
+				sendProgress(pt, (long) (percent * 100), 100);
 			}
 
 		}, new UpCancellationSignal() {
 
 			public boolean isCancelled() {
-				LogUtil.e(TAG, "图片上传失败");
-				LogUtil.writeDebugLogToFile("图片上传失败");
-				onPublishError(PublishTask.UPLOAD_IMAGE_ERROR, context.getString(R.string.network_disable), pt);
-				return true;
+				return false;
 			}
 
 		}));
@@ -552,7 +563,7 @@ public class PublishPhotoHelper {
 				
 				try {
 					
-					String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:sss");
+					String currTime = CommonUtils.StringUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss:SSS");
 					if (jsonObject == null) {
 						LogUtil.writeDebugLogToFile("图片上传失败:Key=null");
 						LogUtil.e(TAG, "图片上传失败");
@@ -571,6 +582,7 @@ public class PublishPhotoHelper {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onPublishError(PublishTask.UPLOAD_IMAGE_ERROR, "图片上传失败,请重试", pt);
 				}
 			}
 
@@ -579,16 +591,13 @@ public class PublishPhotoHelper {
 			public void progress(String key, double percent) {
 				LogUtil.i(TAG, "图片上传: key="+key+";progress = " + percent);
 
-				sendProgress(pt, 0, 0);
+				sendProgress(pt, (long) (percent * 100), 100);
 			}
 
 		}, new UpCancellationSignal() {
 
 			public boolean isCancelled() {
-				LogUtil.e(TAG, "图片上传失败");
-				LogUtil.writeDebugLogToFile("图片上传失败");
-				onPublishError(PublishTask.UPLOAD_IMAGE_ERROR, context.getString(R.string.network_disable), pt);
-				return true;
+				return false;
 			}
 
 		}));
