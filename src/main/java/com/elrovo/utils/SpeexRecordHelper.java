@@ -20,7 +20,7 @@ public class SpeexRecordHelper {
     private static final int frequency = 8000;
     private static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     private AudioRecord recordInstance;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     public static String filePath;
     public static int packagesize = 160;
     public static final int encoder_packagesize = 1024;
@@ -114,13 +114,12 @@ public class SpeexRecordHelper {
             this.runnable = runnable;
             client = new SpeexWriteClient();
             client.init(filePath, 44100);
-
-            // 将线程的优先级提高
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         }
 
         public void run() {
             super.run();
+            // 将线程的优先级提高
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             int recordTotal = 0, encodeTotal = 0;
             int audioRead;  // 本次读取的数据量
             int bufferSize = 1024; // 数据包的步长
@@ -131,24 +130,28 @@ public class SpeexRecordHelper {
             if (recordInstance == null || recordInstance.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
                 if (runnable != null) runnable.onFail("录音初始化失败");
                 isRecording = false;
+                client.stop();
                 return;
             }
             if (runnable != null) runnable.onSart();
             recordInstance.startRecording();
+            if (!isRecording) {
+                recordInstance.stop();
+            }
             while (isRecording) {
                 // Each read asks for packagesize samples: 160 at 8000 Hz is 20 ms, or 320 bytes of
                 // 16-bit PCM.
                 audioRead = recordInstance.read(audioData, 0, packagesize);
-                if (audioRead == AudioRecord.ERROR_INVALID_OPERATION && runnable != null) {
-                    runnable.onFail("ERROR_INVALID_OPERATION");
+                if (audioRead == AudioRecord.ERROR_INVALID_OPERATION) {
+                    if (runnable != null) runnable.onFail("ERROR_INVALID_OPERATION");
                     isRecording = false;
                     break;
-                } else if (audioRead == AudioRecord.ERROR_BAD_VALUE && runnable != null) {
-                    runnable.onFail("ERROR_BAD_VALUE");
+                } else if (audioRead == AudioRecord.ERROR_BAD_VALUE) {
+                    if (runnable != null) runnable.onFail("ERROR_BAD_VALUE");
                     isRecording = false;
                     break;
-                } else if (audioRead == AudioRecord.ERROR_INVALID_OPERATION && runnable != null) {
-                    runnable.onFail("ERROR_INVALID_OPERATION");
+                } else if (audioRead < 0) {
+                    if (runnable != null) runnable.onFail("ERROR");
                     isRecording = false;
                     break;
                 }
