@@ -85,6 +85,9 @@ public class BindPhoneActivity extends BaseActivity {
 		// Pairs with the registration in initViews, so SMSSDK stops delivering events to this
 		// activity once it is destroyed.
 		SMSSDK.unregisterEventHandler(mEventHandler);
+		if (seekTimeRunnable != null) {
+			mHandler.removeCallbacks(seekTimeRunnable);
+		}
 	}
 
 	private void showEditAddress() {
