@@ -116,6 +116,24 @@ public class DiscoverTeachersTest extends AppTestBase {
     }
 
     @Test
+    public void aFollowStaysShownAfterSwitchingRankings() throws Exception {
+        RecommendTeacherActivity screen = start(RecommendTeacherActivity.class);
+        View root = screen.getWindow().getDecorView();
+        ListView ranked = ((PullToRefreshListView) root.findViewById(R.id.teacher_list_view)).getRefreshableView();
+        root.findViewById(R.id.comment_most_view).performClick();
+        settle();
+        row(ranked, 0).findViewById(R.id.action_tv).performClick();
+        settle();
+        assertTrue(follows(me, li));
+
+        root.findViewById(R.id.fans_view).performClick();
+        settle();
+        root.findViewById(R.id.comment_most_view).performClick();
+        settle();
+        assertEquals("取消关注", text(row(ranked, 0), R.id.action_tv));
+    }
+
+    @Test
     public void searchesTeachersByNameOrPhone() throws Exception {
         RecommendTeacherActivity directory = start(RecommendTeacherActivity.class);
         directory.findViewById(R.id.search_iv).performClick();
