@@ -347,10 +347,10 @@ public class OrginazationTeacherActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             String headKey = teacher.avatar;
-            // A key that starts with "http:" is used as is. Any other key gets the host prefix and
+            // A key that starts with "http" is used as is. Any other key gets the host prefix and
             // the "-AvatarThumb" suffix, so a key "abc" becomes HOST + "abc-AvatarThumb".
             String headPath = YKConstance.QiNiu.HOST + headKey + "-AvatarThumb";
-            if (!TextUtils.isEmpty(headKey) && headKey.startsWith("http:")) {
+            if (!TextUtils.isEmpty(headKey) && headKey.startsWith("http")) {
                 headPath = headKey;
             }
 
