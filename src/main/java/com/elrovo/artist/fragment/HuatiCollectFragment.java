@@ -580,7 +580,7 @@ public class HuatiCollectFragment extends BaseFragment {
 			String headPath = detailBean.user.avatar;
 
 			if (!TextUtils.isEmpty(headPath)
-					&& !headPath.startsWith("http://")) {
+					&& !headPath.startsWith("http")) {
 				headPath = QiNiu.HOST + headPath + "-AvatarThumb";
 			}
 
