@@ -711,8 +711,8 @@ public class HuatiCollectFragment extends BaseFragment {
 				if (!"0".equals(bean.code)) {
 					UIHelp.showShortToast(bean.msg);
 					data.like_status = "0";
-					// The shown count is one less than the optimistically incremented like_count.
-					countTV.setText(Integer.parseInt(data.like_count) - 1 + "");
+					data.like_count = String.valueOf(Integer.parseInt(data.like_count) - 1);
+					countTV.setText(data.like_count);
 					praiseView.setSelected(false);
 				}
 			}
