@@ -29,6 +29,8 @@ import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -63,6 +65,23 @@ public class CircleJoinTest extends AppTestBase {
                 .getSerializableExtra("PlaceBean");
         assertEquals(SKETCH, opened.id);
         assertEquals(1, opened.sub_s);
+    }
+
+    @Test
+    public void myCirclesLoadOnReturningFromLogIn() throws Exception {
+        JsonObject me = user("13900000005", "小郑");
+        join(me, SKETCH);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = screen.get();
+        click(main, R.id.message_view);
+        settle();
+
+        logIn(me);
+        screen.pause().resume();
+        settle();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        assertTrue(texts(list.getChildAt(1)).contains("素描"));
     }
 
     @Test
