@@ -8,8 +8,10 @@ import static com.elrovo.artist.Fixtures.call;
 import static com.elrovo.artist.Fixtures.click;
 import static com.elrovo.artist.Fixtures.id;
 import static com.elrovo.artist.Fixtures.logIn;
+import static com.elrovo.artist.Fixtures.openDialog;
 import static com.elrovo.artist.Fixtures.rows;
 import static com.elrovo.artist.Fixtures.text;
+import static com.elrovo.artist.Fixtures.type;
 import static com.elrovo.artist.Fixtures.user;
 import static com.elrovo.artist.PeopleFixtures.tab;
 import static org.junit.Assert.assertEquals;
@@ -158,6 +160,23 @@ public class PeopleMeTest extends AppTestBase {
         assertEquals(1, courses.getChildCount());
         assertEquals("暑期素描班", text(courses.getChildAt(0), R.id.course_name_tv));
         assertEquals("￥3000", text(courses.getChildAt(0), R.id.course_price_tv));
+    }
+
+    @Test
+    public void studioKeepsTheCourseFormWhenAFieldIsMissing() throws Exception {
+        JsonObject studio = user("13700000004", "青山画室", STUDIO);
+        ProfileApi.setCert(BackendServer.store(), id(studio), "identity", ProfileApi.CERT_OK);
+        logIn(studio);
+
+        MainActivity main = start(MainActivity.class);
+        View page = meTab(main, "OrginazationFragment");
+        click(page.findViewById(R.id.edit_course_ib));
+        Dialog form = openDialog();
+        type(form, R.id.course_name_et, "暑期素描班");
+        click(form.findViewById(R.id.confrim_btn));
+        assertEquals("请填写课程费用", latestToast());
+        assertTrue(form.isShowing());
+        assertEquals("暑期素描班", text(form, R.id.course_name_et));
     }
 
     @Test
