@@ -29,6 +29,8 @@ import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** M2: the teacher's workbench: invitations, follow-up questions, accepted answers, booked students. */
 public class PeopleWorkbenchTest extends AppTestBase {
@@ -107,6 +109,29 @@ public class PeopleWorkbenchTest extends AppTestBase {
         assertEquals(1, rowCount(list(page)));
         assertEquals("色彩练习", text(row(list(page), 0), R.id.photo_desc_tv));
         assertTrue(text(page, R.id.common_tip_tv).endsWith("已获得1个采纳."));
+    }
+
+    @Test
+    public void invitationsComeBackAsTheFirstPageAfterLoadingMore() throws Exception {
+        JsonObject student = user("13800000044", "小雨", STUDENT);
+        JsonObject teacher = user("13900000044", "周老师", TEACHER);
+        for (int i = 0; i < 21; i++) {
+            work(student, "第" + i + "张", teacher);
+        }
+        logIn(teacher);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        View page = workbench(controller.get());
+        assertEquals(20, rowCount(list(page)));
+        ((PullToRefreshListView) page.findViewById(R.id.card_refresh_view)).toLoadMore();
+        settle();
+        assertEquals(21, rowCount(list(page)));
+
+        // away and back: the list reloads from its first page, as a pull-down does
+        controller.pause().resume();
+        settle();
+        assertEquals(20, rowCount(list(page)));
     }
 
     @Test
