@@ -161,4 +161,22 @@ public class PeopleWorkbenchTest extends AppTestBase {
         assertEquals("(13800000043)", text(row(bookings, 0), R.id.user_phone_tv));
         assertEquals("报名动态", text(feed, R.id.title_tv));
     }
+
+    @Test
+    public void aBookingShowsItsTeacherNameWithAPercentSign() throws Exception {
+        JsonObject student = user("13800000045", "小军", STUDENT);
+        JsonObject teacher = user("13900000045", "陈老师100%", TEACHER);
+        call("POST", "course/add", "uid", id(teacher), "name", "色彩冲刺班", "fee", "600", "num", "10",
+                "time", "周日", "obj", "高三", "desc", "静物色彩");
+        String course = rows("courses").get(0).get("id").getAsString();
+        call("POST", "course/order/do", "uid", id(student), "course", course, "fuid", id(teacher), "name", "王小军",
+                "tel", "13800000045", "address", "杭州市", "desc", "");
+        logIn(teacher);
+
+        MainActivity main = start(MainActivity.class);
+        View page = workbench(main);
+        click(page.findViewById(R.id.report_touch_view));
+        settle();
+        assertEquals("陈老师100%", text(row(list(page), 0), R.id.user_from_tv));
+    }
 }
