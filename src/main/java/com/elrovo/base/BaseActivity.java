@@ -350,7 +350,7 @@ public class BaseActivity extends Activity {
 	 */
 	public void onEventMainThread(ShowToastEvent event) {
 		if (event != null) {
-			ShowToastEvent.show();
+			event.show();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void onEventMainThread(ShowToastEvent event) {
-		ShowToastEvent.show();
+		event.show();
 	}
 
 	public void onEventMainThread(ShowLoadingEvent event) {
