@@ -176,6 +176,22 @@ public class AccountRegisterTest extends AppTestBase {
         assertEquals("广州美术学院", ((TextView) fan.findViewById(R.id.school_select_tv)).getText().toString());
     }
 
+    /** Where I am, for an account that already names its city and studio: the studio is kept as it is. */
+    @Test
+    public void aSavedStudioIsKeptAsItIs() {
+        JsonObject stored = Fixtures.newUser(PHONE, "小画家", "role", "高三", "address", "北京市 北京市", "studio", "清美画室");
+        UserInfo info = newUser("高三");
+        info.data.id = text(stored, "id");
+        info.data.name = "小画家";
+        info.data.address = "北京市 北京市";
+        info.data.studio = "清美画室";
+        EditUserInfoAddressActivity address = start(EditUserInfoAddressActivity.class,
+                new Intent().putExtra("UserInfo", info));
+        click(address, R.id.commit_btn);
+        assertEquals(MainActivity.class.getName(), nextScreen(address));
+        assertEquals("清美画室", text(storedUser(PHONE), "studio"));
+    }
+
     private static UserInfo newUser(String role) {
         UserInfo info = new UserInfo();
         info.data.id = "1";
