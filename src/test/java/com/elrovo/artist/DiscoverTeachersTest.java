@@ -7,6 +7,7 @@ import static com.elrovo.artist.Fixtures.logIn;
 import static com.elrovo.artist.Fixtures.nextStarted;
 import static com.elrovo.artist.Fixtures.row;
 import static com.elrovo.artist.Fixtures.rowTexts;
+import static com.elrovo.artist.Fixtures.rowWith;
 import static com.elrovo.artist.Fixtures.text;
 import static com.elrovo.artist.Fixtures.user;
 import static org.junit.Assert.assertEquals;
@@ -163,6 +164,19 @@ public class DiscoverTeachersTest extends AppTestBase {
         assertEquals(0, rowTexts(found).size());
         assertEquals("没有找到该老师", text(root, R.id.empty_content_tip_tv));
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_content_tip_tv).getVisibility());
+    }
+
+    @Test
+    public void aFollowedSearchResultStaysFollowedWhenRedrawn() throws Exception {
+        RecommendTeacherActivity directory = start(RecommendTeacherActivity.class);
+        directory.findViewById(R.id.search_iv).performClick();
+        Activity search = startNext(directory);
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.teacher_refresh_view)).getRefreshableView();
+        rowWith(found, "王老师").findViewById(R.id.follow_tv).performClick();
+        settle();
+        assertTrue(follows(me, wang));
+        // The row drawn again, as after scrolling away and back, still shows the follow.
+        assertEquals("取消关注", text(rowWith(found, "王老师"), R.id.follow_tv));
     }
 
     @Test
