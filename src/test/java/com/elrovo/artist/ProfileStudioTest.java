@@ -39,6 +39,7 @@ import backend.ProfileApi;
 import backend.Store;
 
 import com.elrovo.activitys.AddOrEditStudioResultActivity;
+import com.elrovo.activitys.LagerImageActivity;
 import com.elrovo.activitys.OrganizationCenterActivity;
 import com.elrovo.activitys.OrginazationTeacherActivity;
 import com.elrovo.activitys.SearchUserActivity;
@@ -46,6 +47,7 @@ import com.elrovo.activitys.StudioContactActivity;
 import com.elrovo.activitys.StudioDescriptActivity;
 import com.elrovo.activitys.StudioEnvActivity;
 import com.elrovo.activitys.StudioResultActivity;
+import com.elrovo.artist.bean.Cover;
 import com.elrovo.base.YKApplication;
 import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshGridView;
@@ -178,6 +180,20 @@ public class ProfileStudioTest extends AppTestBase {
         assertFalse(visible(screen.findViewById(R.id.add_cover_tip)));
         assertEquals("画室介绍还在创建中，去看看其他内容吧！",
                 ((android.widget.EditText) screen.findViewById(R.id.studio_desc_content_et)).getHint().toString());
+    }
+
+    @Test
+    public void visitorsOpenTheCoverLarge() {
+        Cover cover = new Cover();
+        cover.k = "studio-cover";
+        StudioDescriptActivity screen = start(StudioDescriptActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudioDescriptActivity.class).putExtra("IsSelf", false)
+                        .putExtra("Cover", cover));
+        assertTrue(screen.findViewById(R.id.studio_cover_iv).isEnabled());
+        click(screen, R.id.studio_cover_iv);
+        Intent large = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LagerImageActivity.class.getName(), large.getComponent().getClassName());
+        assertEquals("studio-cover", large.getStringExtra("ImageKey"));
     }
 
     @Test
