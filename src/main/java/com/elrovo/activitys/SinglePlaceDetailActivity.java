@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.elrovo.artist.R;
 import com.elrovo.api.ApiClient;
 import com.elrovo.artist.bean.SinglePlaceBean;
 import com.elrovo.artist.bean.SinglePlaceDetailBean;
