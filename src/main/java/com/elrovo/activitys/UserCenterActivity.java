@@ -402,6 +402,8 @@ public class UserCenterActivity extends BaseActivity {
                             // profile being viewed.
                             EMChatManager.getInstance().updateCurrentUserNick(nickName);
                             dialog.dismiss();
+                            startActivity(new Intent(UserCenterActivity.this, PrivateChatActivity.class).putExtra("SimpleUser", data)
+                                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                     }
                 });
@@ -420,8 +422,8 @@ public class UserCenterActivity extends BaseActivity {
      * 开启聊天界面
      */
     private void showChatActivity() {
-        // Chat opens only when data.name is non-empty. Otherwise the nickname dialog is shown
-        // instead.
+        // Chat opens at once when data.name is non-empty. Otherwise the nickname dialog is shown
+        // first, and the chat opens once a nickname is confirmed there.
         String nickName = (data.name);
         if (TextUtils.isEmpty(nickName)) {
             showEditNickDialog();
