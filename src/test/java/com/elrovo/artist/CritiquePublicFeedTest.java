@@ -10,11 +10,13 @@ import static com.elrovo.artist.CritiqueFixtures.tap;
 import static com.elrovo.artist.CritiqueFixtures.teacher;
 import static com.elrovo.artist.CritiqueFixtures.work;
 import static com.elrovo.artist.Fixtures.call;
+import static com.elrovo.artist.Fixtures.follows;
 import static com.elrovo.artist.Fixtures.id;
 import static com.elrovo.artist.Fixtures.logIn;
 import static com.elrovo.artist.Fixtures.rowCount;
 import static com.elrovo.artist.Fixtures.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -108,6 +110,27 @@ public class CritiquePublicFeedTest extends AppTestBase {
         View second = Fixtures.row(list, 1);
         assertEquals("粉丝甲", text(second, R.id.teacher_name_tv));
         assertEquals("取消关注", text(second, R.id.follow_tv));
+    }
+
+    @Test
+    public void aLikerUnfollowedFromTheLikersListCanBeFollowedAgain() throws Exception {
+        JsonObject work = work(student("13800000027", "周周", "杭州市"), "1", "素描头像", 0);
+        JsonObject fan = student("13800000028", "粉丝乙", "杭州市");
+        call("POST", "review/like", "uid", id(fan), "id", id(work));
+        JsonObject me = student("13800000029", "琳琳", "杭州市");
+        follow(me, fan);
+        logIn(me);
+        PhotoZanListActivity likers = start(PhotoZanListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoZanListActivity.class).putExtra("PhotoId", id(work)));
+        ListView list = ((PullToRefreshListView) likers.findViewById(R.id.follow_refresh_view)).getRefreshableView();
+        TextView followTV = (TextView) Fixtures.row(list, 0).findViewById(R.id.follow_tv);
+
+        assertTrue(followTV.performClick());
+        waitUntil(() -> "关注".equals(followTV.getText().toString()));
+        assertFalse(follows(me, fan));
+        assertTrue(followTV.performClick());
+        waitUntil(() -> "取消关注".equals(followTV.getText().toString()));
+        assertTrue(follows(me, fan));
     }
 
     /** The texts of the feed's works, sorted (works sent within the same second have no fixed order). */
