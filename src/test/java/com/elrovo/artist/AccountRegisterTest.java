@@ -192,6 +192,24 @@ public class AccountRegisterTest extends AppTestBase {
         assertEquals("清美画室", text(storedUser(PHONE), "studio"));
     }
 
+    /** Choosing another province drops the city, district and school chosen under the earlier one. */
+    @Test
+    public void anotherProvinceDropsTheSchoolChosenUnderTheEarlierOne() {
+        EditUserInfoAddressActivity student = start(EditUserInfoAddressActivity.class,
+                new Intent().putExtra("UserInfo", newUser("高三")));
+        click(student, R.id.school_select_tv);
+        Intent pick = shadowOf(student).getNextStartedActivity();
+        LocationSelectActivity location = start(LocationSelectActivity.class, pick);
+        choose(location, R.id.province_select_tv, 0);
+        choose(location, R.id.city_tv, 0);
+        choose(location, R.id.area_select_tv, 0);
+        choose(location, R.id.school_select_tv, 0);
+        choose(location, R.id.province_select_tv, 1);
+        click(location, R.id.finish_tv);
+        shadowOf(student).receiveResult(pick, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+        assertEquals("", text(student, R.id.school_select_tv));
+    }
+
     private static UserInfo newUser(String role) {
         UserInfo info = new UserInfo();
         info.data.id = "1";
