@@ -113,7 +113,10 @@ public class UserFansActivity extends BaseActivity {
 									// The response list itself becomes the backing list, so later
 									// scroll loads append into it.
 									mFansData = bean.data;
-								} else if (mLoadMode == 1) {
+								} else if (mLoadMode == 1 && bean.data != null) {
+									if (mFansData == null) {
+										mFansData = new ArrayList<SimpleUser>();
+									}
 									for (SimpleUser user : bean.data) {
 										mFansData.add(user);
 									}
