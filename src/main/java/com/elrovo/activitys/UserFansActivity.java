@@ -318,6 +318,7 @@ public class UserFansActivity extends BaseActivity {
 							// The button flips before the request is sent. act is "1" to follow
 							// and "0" to unfollow, matching the new selected state.
 							v.setSelected(!v.isSelected());
+							data.follow_s = v.isSelected() ? "1" : "0";
 							((TextView) v)
 									.setText(v.isSelected() ? getString(R.string.cancel_follow)
 											: (getString(R.string.follow)));
