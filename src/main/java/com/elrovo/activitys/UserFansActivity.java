@@ -352,14 +352,24 @@ public class UserFansActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sends the follow change for the user id; both callbacks only log the response.
+	 * Sends the follow change for the user id; on failure the row's follow state is restored.
 	 */
-	private void toggleFollowStatu(String id, String act) {
+	private void toggleFollowStatu(final String id, final String act) {
 		YKRequesetApi.doFollowUser(id, act, new RequestCallback(this) {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				LogUtil.e(TAG, content);
+				if (mFansData != null) {
+					for (SimpleUser user : mFansData) {
+						if (id.equals(user.id)) {
+							user.follow_s = "1".equals(act) ? "0" : "1";
+						}
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				}
 			}
 
 			@Override
