@@ -2,6 +2,7 @@ package com.elrovo.artist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,6 +48,18 @@ public class AccountStartTest extends AppTestBase {
         assertEquals(WelcomeLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(2, YKApplication.getInstance().getLaunchTimes());
+    }
+
+    /** S1: Back on the splash leaves the app; the login screen does not follow and the launch is not counted. */
+    @Test
+    public void backOnTheSplashLeavesTheApp() {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertEquals(1, YKApplication.getInstance().getLaunchTimes());
     }
 
     /** S1: YKInitService keeps the device's location and the province list for the pickers. */
