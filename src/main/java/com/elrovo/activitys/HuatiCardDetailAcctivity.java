@@ -627,17 +627,17 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
 	    mHolder.mUserFromTV    = (AutoMarqueeTextView) convertView.findViewById(R.id.user_from_tv);
 	    mHolder.mZangTV        = (TextView) convertView.findViewById(R.id.zang_tv);
 	    mHolder.mUserRoleTV    = (TextView) convertView.findViewById(R.id.user_role_tv);
-	    mHolder.mImageLayout = (View) convertView.findViewById(R.id.image_layout);
+	    mHolder.mImageLayout = convertView.findViewById(R.id.image_layout);
 	    View imageView = mHolder.mImageLayout.findViewById(R.id.user_product_iv);
 	    if(UI_MODE == UI_MODE_PULLWALL){
 	    	imageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 	    }else{
 		imageView.getLayoutParams().height = (int)(PhoneUtil.getPICSize(getWindowManager()).y * 0.6);
 	    }
-	    mHolder.mZangLayout      = (View) convertView.findViewById(R.id.zang_view);
-	    mHolder.mDiscuessLayout      = (View) convertView.findViewById(R.id.discuess_view);
-	    mHolder.mMoreView = (View) convertView.findViewById(R.id.more_option_ib);
-	    mHolder.mCollectLayout   = (View) convertView.findViewById(R.id.collect_view);
+	    mHolder.mZangLayout      = convertView.findViewById(R.id.zang_view);
+	    mHolder.mDiscuessLayout      = convertView.findViewById(R.id.discuess_view);
+	    mHolder.mMoreView = convertView.findViewById(R.id.more_option_ib);
+	    mHolder.mCollectLayout   = convertView.findViewById(R.id.collect_view);
 	    mHolder.mTextTV        = (TextView) convertView.findViewById(R.id.product_descript_tv);
 	    mHolder.mCommentTV     = (TextView) convertView.findViewById(R.id.comment_tv);
 	    mHolder.mTimeTV        = (TextView) convertView.findViewById(R.id.time_tv);
@@ -745,7 +745,7 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
 	    	mHolder.mZangTV.setEnabled(false);
 	    }
 	    
-	    final View praiseView = (View)mHolder.mZangLayout.findViewById(R.id.zang_icon);
+	    final View praiseView = mHolder.mZangLayout.findViewById(R.id.zang_icon);
 	    if("0".equals(detailBean.like_status)){
 	    	praiseView.setSelected(false);
 	    }else{

@@ -39,7 +39,7 @@ public class ExceptionView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.exception_layout, this,true);
         mLoadTV = (TextView) findViewById(R.id.loading_tv);
         mErrorTV = (TextView) findViewById(R.id.error_tv);
-        mProgressView = (View) findViewById(R.id.progress_view);
+        mProgressView = findViewById(R.id.progress_view);
         mErrorIcon = (ImageView) findViewById(R.id.error_icon);
     }
 

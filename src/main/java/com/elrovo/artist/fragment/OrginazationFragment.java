@@ -190,7 +190,7 @@ public class OrginazationFragment extends BaseFragment {
                 LogUtil.i(TAG, content);
 
                 if (YKRequesetApi.isJsonResult(headers)) {
-                    centerBean = (OrgnizationCenterBean) new Gson().fromJson(
+                    centerBean = new Gson().fromJson(
                             content, OrgnizationCenterBean.class);
                     if (centerBean != null) {
                         if ("0".equals(centerBean.code)) {
@@ -637,7 +637,7 @@ public class OrginazationFragment extends BaseFragment {
 
                 CommonUtils.UIHelp.closeLoadingDialog();
                 if (YKRequesetApi.isJsonResult(headers)) {
-                	CourseResultBean bean = (CourseResultBean) new Gson().fromJson(content, CourseResultBean.class);
+                	CourseResultBean bean = new Gson().fromJson(content, CourseResultBean.class);
                     if (bean != null) {
 						if("0".equals(bean.code)) {
 							EventBus.getDefault().post(new ShowToastEvent("添加成功"));
@@ -884,7 +884,7 @@ public class OrginazationFragment extends BaseFragment {
                 LogUtil.i(TAG, content);
 
                 if (YKRequesetApi.isJsonResult(headers)) {
-                    BaseBean result = (BaseBean) new Gson().fromJson(content,
+                    BaseBean result = new Gson().fromJson(content,
                             BaseBean.class);
                     if (result != null) {
                         if ("0".equals(result.code)) {
@@ -929,7 +929,7 @@ public class OrginazationFragment extends BaseFragment {
                         LogUtil.i(TAG, content);
 
                         if (YKRequesetApi.isJsonResult(headers)) {
-                            BookBean bean = (BookBean) new Gson().fromJson(
+                            BookBean bean = new Gson().fromJson(
                                     content, BookBean.class);
                             if (bean != null) {
                                 if ("0".equals(bean.code)) {
@@ -1112,7 +1112,7 @@ public class OrginazationFragment extends BaseFragment {
                 LogUtil.i(TAG, content);
 
                 if (YKRequesetApi.isJsonResult(headers)) {
-                    BaseBean result = (BaseBean) new Gson().fromJson(content,
+                    BaseBean result = new Gson().fromJson(content,
                             BaseBean.class);
                     if (result != null) {
                         if ("0".equals(result.code)) {

@@ -665,7 +665,7 @@ public class PlaceModeFragment extends BaseFragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder mHolder = null;
-			final Data data = (Data) datas.get(position);
+			final Data data = datas.get(position);
 
 			if (convertView == null) {
 				mHolder = new ViewHolder();

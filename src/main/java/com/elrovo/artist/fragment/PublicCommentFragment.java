@@ -459,7 +459,7 @@ public class PublicCommentFragment extends BaseFragment {
 	private void initView() {
 		mExceptionView = (ExceptionView) findViewById(R.id.exception_view);
 		mTeacherLayout = findViewById(R.id.recommend_teacher_layout);
-		mFilterLayout = (View)findViewById(R.id.photo_filter_layout);
+		mFilterLayout = findViewById(R.id.photo_filter_layout);
 		mFilterTouchView = findViewById(R.id.filter_layout);
 		// Returning true consumes every touch, so touches on the overlay and the filter panel
 		// never reach the list underneath.
