@@ -23,12 +23,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Binding a phone with an SMS code and entering an invite code later (issue 6, S7). */
+/** Binding a phone with an SMS code and entering an invite code later. */
 public class AccountBindTest extends AppTestBase {
 
     private static final String PHONE = "13700000004";
 
-    /** S7: a logged-in user binds a new number with the SMS code sent to it. */
+    /** A logged-in user binds a new number with the SMS code sent to it. */
     @Test
     public void bindPhoneWithSmsCode() {
         phoneUser(PHONE, "小王");
@@ -47,7 +47,7 @@ public class AccountBindTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
     }
 
-    /** S7: an unknown code shows the server's message; a friend's code is taken and closes the page. */
+    /** An unknown code shows the server's message; a friend's code is taken and closes the page. */
     @Test
     public void enterAFriendsInviteCode() {
         JsonObject friend = phoneUser("13800000001", "老同学");

@@ -43,12 +43,12 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Logging in: phone or email and password, the saved session, QQ and Weibo (issue 6, S4 to S6). */
+/** Logging in: phone or email and password, the saved session, QQ and Weibo. */
 public class AccountLoginTest extends AppTestBase {
 
     private static final String PHONE = "13700000002";
 
-    /** S4: a wrong password shows the server's message; the right one opens the main screen. */
+    /** A wrong password shows the server's message; the right one opens the main screen. */
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
         JsonObject user = phoneUser(PHONE, "小李");
@@ -91,7 +91,7 @@ public class AccountLoginTest extends AppTestBase {
         assertEquals("fan@example.com", ((UserInfo) next.getSerializableExtra("UserInfo")).data.user);
     }
 
-    /** S5: the next start logs in with the saved session; logging out in the settings ends it. */
+    /** The next start logs in with the saved session; logging out in the settings ends it. */
     @Test
     public void autoLoginThenLogOut() throws Exception {
         JsonObject user = phoneUser(PHONE, "小李");
@@ -122,7 +122,7 @@ public class AccountLoginTest extends AppTestBase {
         assertEquals(text(user, "id"), text(storedUser(PHONE), "id"));
     }
 
-    /** S5: a saved session the server no longer accepts (password changed) is refused, and stays logged out. */
+    /** A saved session the server no longer accepts (password changed) is refused, and stays logged out. */
     @Test
     public void staleSessionIsRefused() {
         JsonObject user = phoneUser(PHONE, "小李");
@@ -141,7 +141,7 @@ public class AccountLoginTest extends AppTestBase {
     }
 
     /**
-     * S6: a first QQ login creates the account, named as on QQ; the new user chooses a role and says
+     * A first QQ login creates the account, named as on QQ; the new user chooses a role and says
      * where they are, and the next start logs in to the main screen.
      */
     @Test
@@ -178,7 +178,7 @@ public class AccountLoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextScreen(again));
     }
 
-    /** S6: a new Weibo user who is a teacher binds a phone first, then goes on to the basic info. */
+    /** A new Weibo user who is a teacher binds a phone first, then goes on to the basic info. */
     @Test
     public void newWeiboTeacherBindsAPhoneFirst() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent().putExtra(LoginActivity.IS_SHOW_MAIN, true));

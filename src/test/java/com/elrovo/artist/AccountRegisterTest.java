@@ -47,12 +47,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Registration: role, phone with SMS code and password, basic info, where I am (issue 6, S3). */
+/** Registration: role, phone with SMS code and password, basic info, where I am. */
 public class AccountRegisterTest extends AppTestBase {
 
     private static final String PHONE = "13912345678";
 
-    /** S3: from 立即注册 to the main screen, with the account, avatar, profile and place stored. */
+    /** From 立即注册 to the main screen, with the account, avatar, profile and place stored. */
     @Test
     public void registerByPhoneThroughTheProfileSteps() throws Exception {
         giveInviteCode(phoneUser("13800000001", "老同学"), "YK2015");

@@ -28,10 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.List;
 
-/** Start: the launch screen, the first-run guide and browsing as a guest (issue 6, S1 and S2). */
+/** Start: the launch screen, the first-run guide and browsing as a guest. */
 public class AccountStartTest extends AppTestBase {
 
-    /** S1: the splash reports the launch, starts YKInitService, then moves on to WelcomeLoginActivity. */
+    /** The splash reports the launch, starts YKInitService, then moves on to WelcomeLoginActivity. */
     @Test
     public void launchReportsStartsTheServiceThenShowsWelcomeLogin() {
         WelcomeActivity splash = start(WelcomeActivity.class);
@@ -50,7 +50,7 @@ public class AccountStartTest extends AppTestBase {
         assertEquals(2, YKApplication.getInstance().getLaunchTimes());
     }
 
-    /** S1: Back on the splash leaves the app; the login screen does not follow and the launch is not counted. */
+    /** Back on the splash leaves the app; the login screen does not follow and the launch is not counted. */
     @Test
     public void backOnTheSplashLeavesTheApp() {
         ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -62,7 +62,7 @@ public class AccountStartTest extends AppTestBase {
         assertEquals(1, YKApplication.getInstance().getLaunchTimes());
     }
 
-    /** S1: YKInitService keeps the device's location and the province list for the pickers. */
+    /** YKInitService keeps the device's location and the province list for the pickers. */
     @Test
     public void initServiceKeepsLocationAndProvinces() {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
@@ -79,7 +79,7 @@ public class AccountStartTest extends AppTestBase {
         assertEquals("北京市", YKApplication.getInstance().getProvinces().get(0).name);
     }
 
-    /** S2: the first run shows three guide pages; the last one brings up the buttons; "随便逛逛" opens the main screen. */
+    /** The first run shows three guide pages; the last one brings up the buttons; "随便逛逛" opens the main screen. */
     @Test
     public void guidePagesThenBrowseAsGuest() {
         WelcomeLoginActivity welcome = start(WelcomeLoginActivity.class);
@@ -100,7 +100,7 @@ public class AccountStartTest extends AppTestBase {
         assertFalse(YKApplication.getInstance().isLogin());
     }
 
-    /** S2: the guide shows once per version; the next start goes straight to the buttons. */
+    /** The guide shows once per version; the next start goes straight to the buttons. */
     @Test
     public void guideShowsOnlyOnTheFirstRunOfAVersion() {
         start(WelcomeLoginActivity.class).finish();

@@ -40,7 +40,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** C3: the chat history: search, open, delete, block and unblock; the chat settings and the blacklist. */
+/** The chat history: search, open, delete, block and unblock; the chat settings and the blacklist. */
 public class ChatHistoryTest extends AppTestBase {
 
     private JsonObject me;

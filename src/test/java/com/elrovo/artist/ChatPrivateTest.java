@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.List;
 
-/** C2: private chat between two users: text and voice, clear, block. */
+/** Private chat between two users: text and voice, clear, block. */
 public class ChatPrivateTest extends AppTestBase {
 
     private JsonObject me;

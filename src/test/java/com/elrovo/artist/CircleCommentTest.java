@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** P4: the comments on a work, with @-replies. */
+/** The comments on a work, with @-replies. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class CircleCommentTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** P1: the circles tab, all circles and hot circles: join and leave. */
+/** The circles tab, all circles and hot circles: join and leave. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class CircleJoinTest extends AppTestBase {
 

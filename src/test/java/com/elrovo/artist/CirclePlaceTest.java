@@ -58,7 +58,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P2: inside a circle: its works as a list or waterfall, what can be done with a work, publishing to it. */
+/** Inside a circle: its works as a list or waterfall, what can be done with a work, publishing to it. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class CirclePlaceTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** P3: a topic's works (stream and publishing), one work opened from a message, a user's topic works. */
+/** A topic's works (stream and publishing), one work opened from a message, a user's topic works. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class CircleTopicTest extends AppTestBase {
 

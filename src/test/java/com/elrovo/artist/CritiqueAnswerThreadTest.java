@@ -46,7 +46,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** K6: following up on an answer by text or voice, and accepting or thanking it. */
+/** Following up on an answer by text or voice, and accepting or thanking it. */
 public class CritiqueAnswerThreadTest extends AppTestBase {
 
     @After

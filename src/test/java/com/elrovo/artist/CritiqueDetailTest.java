@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** K5: a critique work's detail: answers by text or voice, like, favourite, useful, accept or thank, report, delete, download, share. */
+/** A critique work's detail: answers by text or voice, like, favourite, useful, accept or thank, report, delete, download, share. */
 public class CritiqueDetailTest extends AppTestBase {
 
     @Test

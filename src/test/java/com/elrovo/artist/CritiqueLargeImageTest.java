@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** K8: the large picture and the picture gallery (swipe, download, search a tag). */
+/** The large picture and the picture gallery (swipe, download, search a tag). */
 public class CritiqueLargeImageTest extends AppTestBase {
 
     @Test

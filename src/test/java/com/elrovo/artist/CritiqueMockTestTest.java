@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** K2: the mock-test works by province, score band and tag, and a work's detail. */
+/** The mock-test works by province, score band and tag, and a work's detail. */
 public class CritiqueMockTestTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** K7: the own mock tests, a user's mock tests and critique works, and the week's high scores. */
+/** The own mock tests, a user's mock tests and critique works, and the week's high scores. */
 public class CritiqueOwnWorksTest extends AppTestBase {
 
     @Test

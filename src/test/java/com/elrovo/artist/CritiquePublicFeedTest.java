@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** K3: the public critique feed with its filters, likes, likers, excellent student and recommended teachers. */
+/** The public critique feed with its filters, likes, likers, excellent student and recommended teachers. */
 public class CritiquePublicFeedTest extends AppTestBase {
 
     @Test

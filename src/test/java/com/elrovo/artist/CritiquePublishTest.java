@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * K4: publishing a work for critique: album → ImageEditActivity → PublishPhotoActicity (tag,
+ * Publishing a work for critique: album → ImageEditActivity → PublishPhotoActicity (tag,
  * invited teacher, bounty, mock test) → MainActivity uploads it; a failed upload is kept for retry.
  */
 public class CritiquePublishTest extends AppTestBase {

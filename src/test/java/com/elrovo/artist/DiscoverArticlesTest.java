@@ -34,7 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** D3: the articles of the 资讯 page: the latest, the three card lists, the score notices, an article page and its share. */
+/** The articles of the 资讯 page: the latest, the three card lists, the score notices, an article page and its share. */
 public class DiscoverArticlesTest extends AppTestBase {
 
     private static final String NEWS_PAGE = "http://v4.artapp.example/discover/news/detail?id=n1";

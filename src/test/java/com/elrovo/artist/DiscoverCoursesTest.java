@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** D6: finding courses by keyword and province, and booking one from the list or its detail page. */
+/** Finding courses by keyword and province, and booking one from the list or its detail page. */
 public class DiscoverCoursesTest extends AppTestBase {
 
     private JsonObject teacher;

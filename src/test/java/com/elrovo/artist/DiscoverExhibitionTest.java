@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D7: the teachers' photo exhibition: like, follow, report, share; a teacher adds a work. */
+/** The teachers' photo exhibition: like, follow, report, share; a teacher adds a work. */
 public class DiscoverExhibitionTest extends AppTestBase {
 
     /** The exhibition as the discover home opens it: the teachers' (1) or the studios' (2). */

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** D1: the discover home: banners, the sections (high scores, exhibitions, teachers, studios) and where they lead. */
+/** The discover home: banners, the sections (high scores, exhibitions, teachers, studios) and where they lead. */
 public class DiscoverHomeTest extends AppTestBase {
 
     /** A student's mock test, scored by the backend's markers. */

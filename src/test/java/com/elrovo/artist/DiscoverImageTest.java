@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** D2: the image library, from the discover tab's 图库 page down to a picture, and picture search. */
+/** The image library, from the discover tab's 图库 page down to a picture, and picture search. */
 public class DiscoverImageTest extends AppTestBase {
 
     private static GridView grid(View root, int id) {

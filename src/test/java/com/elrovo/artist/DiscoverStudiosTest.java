@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** D5: finding studios (recommended, or by province) and top students: follow, open. */
+/** Finding studios (recommended, or by province) and top students: follow, open. */
 public class DiscoverStudiosTest extends AppTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** D4: the teachers directory by province and ranking, following, and searching users. */
+/** The teachers directory by province and ranking, following, and searching users. */
 public class DiscoverTeachersTest extends AppTestBase {
 
     private JsonObject me;

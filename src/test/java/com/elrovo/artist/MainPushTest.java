@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** K9: a push opens its screen; confirmations (the update prompt is MainUpdateTest). */
+/** A push opens its screen; confirmations (the update prompt is MainUpdateTest). */
 public class MainPushTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** K1: the main screen's tabs (review, study, circles, me, workbench) and their unread badges. */
+/** The main screen's tabs (review, study, circles, me, workbench) and their unread badges. */
 public class MainTabsTest extends AppTestBase {
 
     @Test

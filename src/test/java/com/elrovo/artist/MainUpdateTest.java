@@ -13,7 +13,7 @@ import com.elrovo.dialog.CommentDialogActivity;
 
 import org.junit.Test;
 
-/** K9: the update prompt (CommentDialogActivity) at the start and the download's progress (StickyProgressDialog). */
+/** The update prompt (CommentDialogActivity) at the start and the download's progress (StickyProgressDialog). */
 public class MainUpdateTest extends AppTestBase {
 
     @Test

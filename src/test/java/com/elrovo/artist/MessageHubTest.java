@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1: the message hub and its lists: read, open the item, delete one or all read. */
+/** The message hub and its lists: read, open the item, delete one or all read. */
 public class MessageHubTest extends AppTestBase {
 
     private JsonObject me;

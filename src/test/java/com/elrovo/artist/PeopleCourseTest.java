@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** M7: courses and books of a teacher: add, edit, delete, view, the students who booked. */
+/** Courses and books of a teacher: add, edit, delete, view, the students who booked. */
 public class PeopleCourseTest extends AppTestBase {
 
     /** The teacher's "me" tab. */

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** M3: the home pages of a student, a teacher and a studio: follow, chat, ask for a review, book a course. */
+/** The home pages of a student, a teacher and a studio: follow, chat, ask for a review, book a course. */
 public class PeopleHomeTest extends AppTestBase {
 
     private static Intent page(Class<?> screen, String extra, JsonObject user) {

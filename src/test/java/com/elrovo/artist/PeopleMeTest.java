@@ -32,7 +32,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** M1: the "me" tab of a student (SelfFragment), a teacher (TeacherFragment) and a studio (OrginazationFragment). */
+/** The "me" tab of a student (SelfFragment), a teacher (TeacherFragment) and a studio (OrginazationFragment). */
 public class PeopleMeTest extends AppTestBase {
 
     /** The "me" tab's fragment view, once the tab is open. */

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** M2: the teacher's workbench: invitations, follow-up questions, accepted answers, booked students. */
+/** The teacher's workbench: invitations, follow-up questions, accepted answers, booked students. */
 public class PeopleWorkbenchTest extends AppTestBase {
 
     /** A work the student sent for critique from their app, inviting the teacher if one is given. */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** M9: the task box (EarnYidouActivity): daily sign-in, the tasks and their state, sharing the invite code. */
+/** The task box (EarnYidouActivity): daily sign-in, the tasks and their state, sharing the invite code. */
 public class ProfileBeansTest extends AppTestBase {
 
     private JsonObject me;

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** M5: submitting certificates (TeacherCertificateActivity) and seeing their state (CertificateInfoActivity). */
+/** Submitting certificates (TeacherCertificateActivity) and seeing their state (CertificateInfoActivity). */
 public class ProfileCertificateTest extends AppTestBase {
 
     /** The user's certificates as their home page (tzone/home, gzone/home) hands them on. */

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** M4: editing one's own profile from the Me page (EditUserInfoActivity). */
+/** Editing one's own profile from the Me page (EditUserInfoActivity). */
 public class ProfileEditTest extends AppTestBase {
 
     private JsonObject me;

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * M6: the lists of a user's fans, followed users and favourites (UserFansActivity,
+ * The lists of a user's fans, followed users and favourites (UserFansActivity,
  * UserFollowedActivity, UserCollectActivity with its two tabs) and of the works a teacher has
  * answered (TeacherCommentedActivity).
  */

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * M8: a studio's own pages from its workbench (OrginazationFragment): its teachers (accept,
+ * A studio's own pages from its workbench (OrginazationFragment): its teachers (accept,
  * refuse, remove, invite), introduction and cover, environment photos, teaching results and
  * contact details.
  */

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M4: a teacher's base info, career history and specialties (TeacherBaseInfoActivity, TeacherFavActicity). */
+/** A teacher's base info, career history and specialties (TeacherBaseInfoActivity, TeacherFavActicity). */
 public class ProfileTeacherInfoTest extends AppTestBase {
 
     private JsonObject teacher;

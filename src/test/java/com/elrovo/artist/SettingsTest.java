@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** C4: the settings screen and the pages it opens. */
+/** The settings screen and the pages it opens. */
 public class SettingsTest extends AppTestBase {
 
     @Before
