@@ -80,7 +80,6 @@ public class UserMockTestActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Bundle b = new Bundle();
 		outState.putInt(TAG_POSITION, currentPosi);
 		outState.putSerializable("MockPhotoBean", mPhotoBean);
 	}

@@ -152,9 +152,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Bundle b = new Bundle();
 		outState.putString("PhotoPath", temp);
-		b.putString("CurrentTag", mCurrentTag);
 
 	}
 	@Override
