@@ -302,9 +302,8 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent2) {
-		super.onNewIntent(intent2);
-		Intent intent = intent2;
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		setIntent(intent);
 		if (intent != null) {
 			if (intent.getExtras() != null) {
