@@ -122,28 +122,26 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
     }
 
     private boolean checkInputInfo(String name, String year, String schook) {
-        boolean isValid = false;
         if (TextUtils.isEmpty(name)) {
             EventBus.getDefault().post(new ShowToastEvent("请输入学生姓名"));
-            return isValid;
+            return false;
         }
 
         if (TextUtils.isEmpty(year)) {
             EventBus.getDefault().post(new ShowToastEvent("请输入年份"));
-            return isValid;
+            return false;
         }
         if (TextUtils.isEmpty(schook)) {
             EventBus.getDefault().post(new ShowToastEvent("请填写报考学校"));
-            return isValid;
+            return false;
         }
         // pic is set only when an upload finishes, so saving while an upload is still running
         // fails here unless an earlier key exists.
         if (TextUtils.isEmpty(pic)) {
             EventBus.getDefault().post(new ShowToastEvent("请填上传相关证件"));
-            return isValid;
+            return false;
         }
-        isValid = true;
-        return isValid;
+        return true;
     }
 
     private void updateResult(String id, final String name, final String rank, final String year, final String schook, final String pic) {

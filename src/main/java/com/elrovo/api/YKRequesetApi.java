@@ -34,20 +34,18 @@ public class YKRequesetApi {
 
 	private static String uuid = "";
 	public static boolean isJsonResult(Header[] headers) {
-		boolean flag = false;
 		if (headers == null) {
-			return flag;
+			return false;
 		}
 		for (Header head : headers) {
 			String name = head.getName();
 			String value = head.getValue();
 			if ("Content-Type".equalsIgnoreCase(name) && value != null
 					&& value.trim().regionMatches(true, 0, "application/json", 0, "application/json".length())) {
-				flag = true;
-				return flag;
+				return true;
 			}
 		}
-		return flag;
+		return false;
 	}
 
 	/**
