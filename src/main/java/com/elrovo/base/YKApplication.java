@@ -1075,7 +1075,6 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
      * chat SDK init in that process. The label it looks up is discarded.
      */
     private String getAppName(int pID) {
-        String processName = null;
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         Iterator i = l.iterator();
@@ -1085,14 +1084,13 @@ public class YKApplication extends Application implements Thread.UncaughtExcepti
             try {
                 if (info.pid == pID) {
                     pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
-                    processName = info.processName;
-                    return processName;
+                    return info.processName;
                 }
             } catch (Exception e) {
                 LogUtil.d("Process", "Error>> :" + e.toString());
             }
         }
-        return processName;
+        return null;
     }
 
     public void setLabBean(LableBean bean) {
