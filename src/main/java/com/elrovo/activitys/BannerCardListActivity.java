@@ -107,7 +107,7 @@ public class BannerCardListActivity extends BaseActivity {
 		if (intent != null) {
 			bannerType = intent.getIntExtra(BANNER_TYPE, -1);
 			// Must run before setText below, because it is what fills title.
-			getTitle(bannerType);
+			chooseTitle(bannerType);
 			// 给标题赋值
 			TextView titleTV = (TextView) findViewById(R.id.title_tv);
 			titleTV.setText(title);
@@ -335,7 +335,7 @@ public class BannerCardListActivity extends BaseActivity {
 		mReturnTopView.setVisibility(View.GONE);
 	}
 
-	private void getTitle(int type) {
+	private void chooseTitle(int type) {
 		switch (type) {
 		case CODE_ARTIST_NEWS:
 			title = getString(R.string.artist_news);
