@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isExit) {
 				isExit = true;
@@ -1089,16 +1089,16 @@ public class MainActivity extends BaseFragmentActivity {
 						isExit = false;
 					}
 				}, 2000);
-				b = true;
+				handled = true;
 			} else {
 				YKApplication.getInstance().exitApp();
 			}
 
 		}
-		if (!b) {
-			b = super.onKeyDown(keyCode, event);
+		if (!handled) {
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	private void showUpdateRoleDialog() {
