@@ -518,7 +518,7 @@ public class LoginActivity extends BaseActivity {
 	 * 验证用户登录输入信息合法性
 	 */
 	private boolean checkInputInfo() {
-		boolean flag = false;
+		boolean valid = false;
 		String userAccount = mAccountET.getText().toString();
 		String pw = mPassWordET.getText().toString();
 
@@ -532,9 +532,9 @@ public class LoginActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(pw)) {
 			UIHelp.showLongToast(R.string.pwd_is_null);
 		} else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 
 	/**
