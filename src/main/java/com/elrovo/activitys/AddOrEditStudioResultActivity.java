@@ -21,6 +21,7 @@ import com.elrovo.artist.R;
 import com.elrovo.artist.bean.BaseBean;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
 import com.elrovo.utils.CommonUtils;
@@ -250,7 +251,7 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 33 is the camera, 34 is the album and 39 is the image editor. resultCode
         // is not checked for the camera; whether the file exists decides.
-        if (requestCode == 33) {
+        if (requestCode == YKRequestCode.REQUEST_CAPTURE) {
             //拍照
             if (TextUtils.isEmpty(temp)) {
                 // temp is not saved in instance state, so it can be empty here. It is rebuilt to
@@ -264,7 +265,7 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
             } else {
                 LogUtil.e(TAG, "拍照返回图片为空");
             }
-        } else if (requestCode == 34) {
+        } else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
             //照片
             if (data != null) {
                 Uri uri = data.getData();
@@ -289,7 +290,7 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
             } else {
                 LogUtil.e(TAG, "图库返回图片为空");
             }
-        } else if (requestCode == 39 && resultCode == RESULT_OK) {
+        } else if (requestCode == YKRequestCode.EDIT_IMAGE && resultCode == RESULT_OK) {
             //得到编辑后的图片
             String photoPath = data.getStringExtra("ImagePath");
             // Only handled on RESULT_OK, and the editor returns the final path under "ImagePath".
@@ -333,7 +334,7 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
             // data in the result intent.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             intent.putExtra("orientation", 0);
-            startActivityForResult(intent, 33);
+            startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
         }
     }
 
@@ -346,13 +347,13 @@ public class AddOrEditStudioResultActivity extends BaseActivity {
         // Limits the picker to content that can be opened as a stream.
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
     }
 
     private void showImageEdit(final String imagePath) {
         LogUtil.i(TAG, "打开图片编辑");
         // The edited image comes back to onActivityResult under request code 39.
-        startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath), 39);
+        startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath), YKRequestCode.EDIT_IMAGE);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.elrovo.artist.bean.UserInfo;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
 import com.elrovo.utils.CommonUtils;
@@ -214,7 +215,7 @@ public class StudioDescriptActivity extends BaseActivity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		// Request code 34 is handled as the album branch in onActivityResult.
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
 	}
 
 	private void showLagerImageByCapture() {
@@ -232,14 +233,14 @@ public class StudioDescriptActivity extends BaseActivity {
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			intentFromCapture.putExtra("orientation", 0);
 			// Request code 33 is handled as the camera branch in onActivityResult.
-			startActivityForResult(intentFromCapture, 33);
+			startActivityForResult(intentFromCapture, YKRequestCode.REQUEST_CAPTURE);
 		}
 	}
 
 	private void showImageEdit(String imagePath) {
 		LogUtil.i(TAG, "打开图片编辑");
 		// Request code 39 returns the edited image path under "ImagePath".
-		startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath), 39);
+		startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath), YKRequestCode.EDIT_IMAGE);
 	}
 
 	private void showImageSelectType() {
@@ -264,7 +265,7 @@ public class StudioDescriptActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 33 && resultCode == RESULT_OK) {
+		if (requestCode == YKRequestCode.REQUEST_CAPTURE && resultCode == RESULT_OK) {
 			if (TextUtils.isEmpty(temp)) {
 				temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
 			}
@@ -274,7 +275,7 @@ public class StudioDescriptActivity extends BaseActivity {
 			} else {
 				LogUtil.e(TAG, "拍照返回图片为空");
 			}
-		} else if (requestCode == 34) {
+		} else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
 			// The album result can be missing in two ways, a null intent or a null Uri, and both
 			// are only logged.
 			if (data != null) {
@@ -298,7 +299,7 @@ public class StudioDescriptActivity extends BaseActivity {
 			} else {
 				LogUtil.e(TAG, "图库返回图片为空");
 			}
-		} else if (requestCode == 39) {
+		} else if (requestCode == YKRequestCode.EDIT_IMAGE) {
 			// Only RESULT_OK is used, so a cancelled edit leaves the current cover untouched.
 			if (resultCode == RESULT_OK) {
 				photoPath = data.getStringExtra("ImagePath");

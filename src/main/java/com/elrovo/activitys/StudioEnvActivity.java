@@ -31,6 +31,7 @@ import com.elrovo.artist.bean.BaseBean;
 import com.elrovo.artist.customview.ExceptionView;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
 import com.elrovo.utils.CommonUtils;
@@ -265,7 +266,7 @@ public class StudioEnvActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 回传相机
-        if (requestCode == 33) {
+        if (requestCode == YKRequestCode.REQUEST_CAPTURE) {
             if (TextUtils.isEmpty(temp)) {
                 temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
             }
@@ -278,7 +279,7 @@ public class StudioEnvActivity extends BaseActivity {
             }
         }
         // 回传相册
-        else if (requestCode == 34) {
+        else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri == null) {
@@ -305,7 +306,7 @@ public class StudioEnvActivity extends BaseActivity {
             }
         }
         // 图片编辑后确认
-        else if (requestCode == 39) {
+        else if (requestCode == YKRequestCode.EDIT_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 String photoPath = data.getStringExtra("ImagePath");
                 EventBus.getDefault().post(new ShowLoadingEvent(this, "图片上传中..."));
@@ -344,7 +345,7 @@ public class StudioEnvActivity extends BaseActivity {
             // intent may carry no data.
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             openCameraIntent.putExtra("orientation", 0);
-            startActivityForResult(openCameraIntent, 33);
+            startActivityForResult(openCameraIntent, YKRequestCode.REQUEST_CAPTURE);
         }
     }
 
@@ -357,7 +358,7 @@ public class StudioEnvActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
     }
 
     /**
@@ -367,7 +368,7 @@ public class StudioEnvActivity extends BaseActivity {
         LogUtil.i(TAG, "打开图片编辑");
 
         Intent intent = new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath);
-        startActivityForResult(intent, 39);
+        startActivityForResult(intent, YKRequestCode.EDIT_IMAGE);
     }
 
     /**

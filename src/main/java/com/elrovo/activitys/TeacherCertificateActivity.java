@@ -20,6 +20,7 @@ import com.elrovo.artist.bean.UserInfo;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.utils.CommonUtils;
 import com.elrovo.utils.LogUtil;
 
@@ -384,7 +385,7 @@ public class TeacherCertificateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes form a chain: 33 (camera) or 34 (album) leads to the editor via
         // showImageEdit, and 39 (editor done) starts the upload and then the commit.
-        if (requestCode == 33 && resultCode == RESULT_OK) {
+        if (requestCode == YKRequestCode.REQUEST_CAPTURE && resultCode == RESULT_OK) {
             // temp lives only in this instance, so the same fixed path used by
             // showLagerImageByCapture is rebuilt here when it is empty. The two paths must stay
             // identical.
@@ -399,7 +400,7 @@ public class TeacherCertificateActivity extends BaseActivity {
             } else {
                 LogUtil.e(TAG, "拍照返回图片为空");
             }
-        } else if (requestCode == 34) {
+        } else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri == null) {
@@ -422,7 +423,7 @@ public class TeacherCertificateActivity extends BaseActivity {
             } else {
                 LogUtil.e(TAG, "图库返回图片为空");
             }
-        } else if (requestCode == 39 && resultCode == RESULT_OK) {
+        } else if (requestCode == YKRequestCode.EDIT_IMAGE && resultCode == RESULT_OK) {
             String path = data.getStringExtra("ImagePath");
             // Once shown, this dialog is closed on every outcome: upload failure, commit failure,
             // unparseable reply, or success.
@@ -478,7 +479,7 @@ public class TeacherCertificateActivity extends BaseActivity {
             tempFile = new File(temp);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             intent.putExtra("orientation", 0);
-            startActivityForResult(intent, 33);
+            startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
         }
     }
 
@@ -489,14 +490,14 @@ public class TeacherCertificateActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
     }
 
     private void showImageEdit(String imagePath) {
         LogUtil.i(TAG, "打开图片编辑");
         Intent intent = new Intent(this, ImageEditActivity.class);
         // The editor returns its result under "ImagePath", which the request-39 branch reads.
-        startActivityForResult(intent.putExtra("ImagePath", imagePath), 39);
+        startActivityForResult(intent.putExtra("ImagePath", imagePath), YKRequestCode.EDIT_IMAGE);
     }
 
 }
