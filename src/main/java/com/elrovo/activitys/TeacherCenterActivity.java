@@ -44,6 +44,7 @@ import com.elrovo.artist.customview.OvalImageView;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
 import com.elrovo.utils.CommonUtils;
@@ -1046,7 +1047,7 @@ public class TeacherCenterActivity extends BaseActivity {
             intent.putExtra("orientation", 0);
             // Request codes used by this screen: 33 camera, 34 album, 39 image editor, 57 teacher
             // photos. onActivityResult also handles 35 and 64.
-            startActivityForResult(intent, 33);
+            startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
         }
     }
 
@@ -1055,12 +1056,12 @@ public class TeacherCenterActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
     }
 
     private void showImageEdit(String imagePath) {
         LogUtil.i(TAG, "打开图片编辑");
-        startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath), 39);
+        startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath), YKRequestCode.EDIT_IMAGE);
     }
 
     private void initViews() {
@@ -1252,7 +1253,7 @@ public class TeacherCenterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 35 && resultCode == RESULT_OK) {
             this.showLoginActivity();
-        } else if (requestCode == 33 && resultCode == RESULT_OK) {
+        } else if (requestCode == YKRequestCode.REQUEST_CAPTURE && resultCode == RESULT_OK) {
             // Rebuilds the same default path so it matches the file handed to the camera.
             if (TextUtils.isEmpty(temp))
                 temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
@@ -1263,7 +1264,7 @@ public class TeacherCenterActivity extends BaseActivity {
             } else {
                 showImageEdit(temp);
             }
-        } else if (requestCode == 34) {
+        } else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
             // An album result can fail at three points: no intent or uri is only logged, while an
             // unresolved path or a missing file shows a toast.
             if (data != null) {
@@ -1287,7 +1288,7 @@ public class TeacherCenterActivity extends BaseActivity {
             } else {
                 LogUtil.e(TAG, "图库返回图片为空");
             }
-        } else if (requestCode == 39 && resultCode == RESULT_OK) {
+        } else if (requestCode == YKRequestCode.EDIT_IMAGE && resultCode == RESULT_OK) {
             // The image editor returns the edited file path under "ImagePath".
             String path = data.getStringExtra("ImagePath");
             showCoverImage(path);

@@ -51,6 +51,7 @@ import com.elrovo.artist.customview.OvalImageView;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.utils.CommonUtils;
@@ -692,7 +693,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 		// publish. A chosen picture goes camera or album, then edit, then publish, then a refresh.
 		if (requestCode == 35 && resultCode == RESULT_OK) {//登录
 			showLoginActivity();
-		}else if(requestCode == 33){//拍照结果
+		}else if(requestCode == YKRequestCode.REQUEST_CAPTURE){//拍照结果
 			// temp may be empty here if the field was not kept. It is rebuilt to the same path the
 			// camera wrote to. Editing opens only for a RESULT_OK return with an existing file.
 			if (TextUtils.isEmpty(temp)) {
@@ -704,7 +705,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 			}else{
 				LogUtil.e(TAG, "拍照返回图片为空");
 			}
-		}else if(requestCode == 34){//图库结果
+		}else if(requestCode == YKRequestCode.REQUEST_ALBUM){//图库结果
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri == null) {
@@ -726,10 +727,10 @@ public class TeacherPhotoActivity extends BaseActivity {
 			}else{
 				LogUtil.e(TAG, "图库返回图片为空");
 			}
-		}else if(requestCode == 39 && resultCode == RESULT_OK){//图片编辑返回结果
+		}else if(requestCode == YKRequestCode.EDIT_IMAGE && resultCode == RESULT_OK){//图片编辑返回结果
 			String path = data.getStringExtra("ImagePath");
 			showImageUpdataActivity(path);
-		}else if(requestCode == 57 && resultCode == RESULT_OK){//发布结果
+		}else if(requestCode == YKRequestCode.UPDATE_TEACHER_PHOTO && resultCode == RESULT_OK){//发布结果
 			boolean needUpdate = data.getBooleanExtra(NEED_UPDATE, false);
 			if (needUpdate) {
 				// After a publish that reports a change, the list reloads from the first page
@@ -751,7 +752,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 	 * @param path
 	 */
 	private void showImageUpdataActivity(String path) {
-		startActivityForResult(new Intent(this, UpdateTeacherPhotoActivity.class).putExtra("ImagePath", path).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 57);
+		startActivityForResult(new Intent(this, UpdateTeacherPhotoActivity.class).putExtra("ImagePath", path).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), YKRequestCode.UPDATE_TEACHER_PHOTO);
 	}
 
 	/**
@@ -772,7 +773,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 			// 设置竖拍
 			intent.putExtra("orientation", 0);
 			// 采用ForResult打开
-			startActivityForResult(intent, 33);
+			startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
 		}
 	}
 
@@ -784,7 +785,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
 	}
 	private static final String SHARE_WEB_SITE = "http://artapp.example/share/review?id=%s";
 	private String currPhotoPath;
@@ -804,7 +805,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 	}
 	private void showImageEdit(String imagePath) {
 		LogUtil.i(TAG, "打开图片编辑");
-		startActivityForResult(new Intent(this,ImageEditActivity.class).putExtra("ImagePath",imagePath), 39);
+		startActivityForResult(new Intent(this,ImageEditActivity.class).putExtra("ImagePath",imagePath), YKRequestCode.EDIT_IMAGE);
 	}
 	
 	/**

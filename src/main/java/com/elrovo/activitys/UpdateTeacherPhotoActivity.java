@@ -20,6 +20,7 @@ import com.elrovo.artist.R;
 import com.elrovo.artist.bean.BaseBean;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.utils.CommonUtils;
 import com.elrovo.utils.LogUtil;
 
@@ -239,7 +240,7 @@ public class UpdateTeacherPhotoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes are 33 for the camera, 34 for the album and 39 for the editor, matching
 		// the startActivityForResult calls below.
-		if (requestCode == 33 && resultCode == RESULT_OK) {
+		if (requestCode == YKRequestCode.REQUEST_CAPTURE && resultCode == RESULT_OK) {
 			// temp is rebuilt if empty, since the field does not survive the activity being
 			// recreated while the camera is open.
 			if (TextUtils.isEmpty(temp)) {
@@ -253,7 +254,7 @@ public class UpdateTeacherPhotoActivity extends BaseActivity {
 			} else {
 				LogUtil.e(TAG, "拍照返回图片为空");
 			}
-		} else if (requestCode == 34) {
+		} else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri == null) {
@@ -276,7 +277,7 @@ public class UpdateTeacherPhotoActivity extends BaseActivity {
 			} else {
 				LogUtil.e(TAG, "图库返回图片为空");
 			}
-		} else if (requestCode == 39) {// 返回编辑后的图片
+		} else if (requestCode == YKRequestCode.EDIT_IMAGE) {// 返回编辑后的图片
 			// Replaces bm, which is what the submit button uploads. It is reloaded at 1000 here
 			// versus 1600 in initData.
 			if (resultCode == RESULT_OK) {
@@ -302,7 +303,7 @@ public class UpdateTeacherPhotoActivity extends BaseActivity {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(tempFile));
 			intent.putExtra("orientation", 0);
-			startActivityForResult(intent, 33);
+			startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
 		}
 	}
 
@@ -314,7 +315,7 @@ public class UpdateTeacherPhotoActivity extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
 	}
 
 	/**
@@ -325,6 +326,6 @@ public class UpdateTeacherPhotoActivity extends BaseActivity {
 
 		Intent intent = new Intent(this, ImageEditActivity.class)
 				.putExtra(IMAGE_PATH, imagePath);
-		startActivityForResult(intent, 39);
+		startActivityForResult(intent, YKRequestCode.EDIT_IMAGE);
 	}
 }
