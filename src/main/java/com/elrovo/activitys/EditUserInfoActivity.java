@@ -34,6 +34,7 @@ import com.elrovo.artist.customview.OvalImageView;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
 import com.elrovo.utils.CommonUtils;
@@ -263,12 +264,12 @@ public class EditUserInfoActivity extends BaseActivity {
         // Both non-university school picks and the area pick use request code 41, so that branch
         // of onActivityResult reads both the Province/City extras and the School extra.
         if(schoolType == 13){
-            startActivityForResult(new Intent(this,UnivSelectActivity.class), 48);
+            startActivityForResult(new Intent(this,UnivSelectActivity.class), YKRequestCode.SELECT_UNIV);
         }else {
             startActivityForResult(new Intent(this,LocationSelectActivity.class)
                     .putExtra("SelectType",1)
                     .putExtra("StudengType",schoolType)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),41);
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),YKRequestCode.SELECT_LOCATION);
         }
         overridePendingTransition(-1,-1);
     }
@@ -276,7 +277,7 @@ public class EditUserInfoActivity extends BaseActivity {
     private void showLocationSelect() {
         startActivityForResult(new Intent(this,LocationSelectActivity.class)
                 .putExtra("SelectType",0)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),41);
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),YKRequestCode.SELECT_LOCATION);
         overridePendingTransition(-1,-1);
     }
     private AlertDialog mGenderDialog;
@@ -313,7 +314,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         RegeditAccountRoleActivity.class)
                         .putExtra("IsUpdateRole",true)
                         .putExtra("Itr",itr),
-                50);
+                YKRequestCode.SELECT_ROLE);
     }
 
     /**
@@ -561,7 +562,7 @@ public class EditUserInfoActivity extends BaseActivity {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("noFaceDetection", true);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
-            startActivityForResult(intent, 33);//拍照返回码
+            startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);//拍照返回码
         }
     }
 
@@ -573,7 +574,7 @@ public class EditUserInfoActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, 34);//打开相册返回码
+        startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);//打开相册返回码
     }
     private final int IMAGE_MAX_SIZE = 400;
 
@@ -620,7 +621,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         ImageEditActivity.class)
                         .putExtra("ImagePath",
                                 imagePath).putExtra("IsRecCrop", true),
-                39);//打开编辑框的返回码
+                YKRequestCode.EDIT_IMAGE);//打开编辑框的返回码
     }
 
     @Override
@@ -629,13 +630,13 @@ public class EditUserInfoActivity extends BaseActivity {
         LogUtil.i(TAG,"requestCode="+requestCode+"resultCode="+resultCode);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 33) {//拍照图片正常回调
+            if (requestCode == YKRequestCode.REQUEST_CAPTURE) {//拍照图片正常回调
                // imagePath is not kept in onSaveInstanceState, so after the activity is recreated
                // it can be empty here. The fallback rebuilds the same fixed path that
                // showImageSelectByCapture used.
                if(TextUtils.isEmpty(imagePath)) imagePath = YKConstance.APP_CACHE_PATH + "Capture.jpg";
                showImageEdit(imagePath);
-            } else if (requestCode == 34) {//打开相册返回码
+            } else if (requestCode == YKRequestCode.REQUEST_ALBUM) {//打开相册返回码
                 String picturePath;
                 if (data != null) {
                     Uri uri = data.getData();
@@ -659,7 +660,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 } else {
                     LogUtil.e(TAG, "图库返回图片为空");
                 }
-            } else if (requestCode == 39) {
+            } else if (requestCode == YKRequestCode.EDIT_IMAGE) {
                 String path;
                 if(data!= null){
                     path = data.getStringExtra("ImagePath");
@@ -669,12 +670,12 @@ public class EditUserInfoActivity extends BaseActivity {
                     showPhotoImage();
                 }
 
-            } else if (requestCode == 50) {
+            } else if (requestCode == YKRequestCode.SELECT_ROLE) {
                 // The role picker also returns StudengType; 13 is the fallback when it is absent.
                 String role = data.getStringExtra("Role");
                 schoolType = data.getIntExtra("StudengType",13);
                 mSelectRoleTV.setText(role);
-            }else if(requestCode == 41){
+            }else if(requestCode == YKRequestCode.SELECT_LOCATION){
                 LocationBean.Data city = (LocationBean.Data) data.getSerializableExtra("Province");
                 LocationBean.Data area = (LocationBean.Data) data.getSerializableExtra("City");
                 String mCity = "";
@@ -693,7 +694,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 if(school != null && !TextUtils.isEmpty(school.name)){
                     mSchoolTV.setText(school.name);
                 }
-            }else if(requestCode == 48){
+            }else if(requestCode == YKRequestCode.SELECT_UNIV){
                 LocationBean.Data school = (LocationBean.Data) data.getSerializableExtra("UnivBean");
                 if(school != null && !TextUtils.isEmpty(school.name)){
                     mSchoolTV.setText(school.name);
@@ -732,7 +733,7 @@ public class EditUserInfoActivity extends BaseActivity {
         intent.putExtra("scale", true);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, 49);
+        startActivityForResult(intent, YKRequestCode.CROP_IMAGE);
     }
 
     class BtnOnClickListener implements View.OnClickListener {

@@ -139,7 +139,7 @@ public class EditUserInfoAddressActivity extends BaseActivity {
 
 	private void showDaXueActivity() {
 		startActivityForResult(new Intent(this, UnivSelectActivity.class),
-				48);
+				YKRequestCode.SELECT_UNIV);
 	}
 
 	private void showLocationSelect(int type) {
@@ -148,7 +148,7 @@ public class EditUserInfoAddressActivity extends BaseActivity {
 						"SelectType", type)
 						.putExtra("StudengType", schoolType)
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-				41);
+				YKRequestCode.SELECT_LOCATION);
 		overridePendingTransition(-1, -1);
 	}
 
@@ -211,7 +211,7 @@ public class EditUserInfoAddressActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results are read, and data is expected to be non-null then.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 41) {
+			if (requestCode == YKRequestCode.SELECT_LOCATION) {
 				currentProvince = (LocationBean.Data) data
 						.getSerializableExtra("Province");
 				currentCity = (LocationBean.Data) data
@@ -230,7 +230,7 @@ public class EditUserInfoAddressActivity extends BaseActivity {
 				} else if(!TextUtils.isEmpty(addr)) {
 					mCityTV.setText(addr);
 				}
-			} else if (requestCode == 48) {
+			} else if (requestCode == YKRequestCode.SELECT_UNIV) {
 				currentSchool = (LocationBean.Data) data
 						.getSerializableExtra("UnivBean");
 				if (currentSchool != null

@@ -35,6 +35,7 @@ import com.elrovo.artist.customview.OvalImageView;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.event.ShowToastEvent;
 import com.elrovo.utils.CommonUtils;
 import com.elrovo.utils.LogUtil;
@@ -364,7 +365,7 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 	private void showImageEdit(String imagePath) {
 		startActivityForResult(
 				new Intent(this, ImageEditActivity.class).putExtra("ImagePath",
-						imagePath).putExtra("IsRecCrop", true), 39);
+						imagePath).putExtra("IsRecCrop", true), YKRequestCode.EDIT_IMAGE);
 	}
 
 	@Override
@@ -374,7 +375,7 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 			return;
 		switch (requestCode) {
 
-		case 33:// 拍照
+		case YKRequestCode.REQUEST_CAPTURE:// 拍照
 
 			// temp can be empty again if the activity was recreated while the camera was open;
 			// rebuilding it from the same cache path finds the file the camera wrote.
@@ -385,7 +386,7 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 
 			break;
 
-		case 34:// 图库
+		case YKRequestCode.REQUEST_ALBUM:// 图库
 
 			if (data != null) {
 				Uri uri = data.getData();
@@ -409,7 +410,7 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 			}
 			break;
 
-		case 39:// 编辑
+		case YKRequestCode.EDIT_IMAGE:// 编辑
 
 			// The editor returns the path of the edited image under "ImagePath".
 			String path = data.getStringExtra("ImagePath");
@@ -445,7 +446,7 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
 	}
 
 	private void showLagerImageByCapture() {
@@ -465,7 +466,7 @@ public class EditUserInfoHeadActivity extends BaseActivity {
 				// to tempFile; case 33 reads that file rather than the result intent.
 				intent.putExtra("output", Uri.fromFile(tempFile));
 				intent.putExtra("orientation", 0);
-				startActivityForResult(intent, 33);
+				startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
 			}
 
 		}

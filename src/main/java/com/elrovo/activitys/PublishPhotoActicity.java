@@ -41,6 +41,7 @@ import com.elrovo.artist.bean.LableBean;
 import com.elrovo.artist.bean.SimpleUser;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.utils.CommonUtils;
 import com.elrovo.utils.LogUtil;
 import com.elrovo.utils.PublishPhotoHelper.PublishTask;
@@ -496,7 +497,7 @@ public class PublishPhotoActicity extends BaseActivity {
 						Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("LableBean",
 						mBean).putExtra("PublishType", type),
 
-				37);
+				YKRequestCode.REQUEST_LABLE_SELECT);
 		overridePendingTransition(-1, -1);
 	}
 
@@ -514,7 +515,7 @@ public class PublishPhotoActicity extends BaseActivity {
 			tempFile = new File(temp);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			intent.putExtra("orientation", 0);
-			startActivityForResult(intent, 33);
+			startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
 		}
 	}
 
@@ -524,7 +525,7 @@ public class PublishPhotoActicity extends BaseActivity {
 				Media.EXTERNAL_CONTENT_URI);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
 	}
 
 	private void showImageSelectType() {
@@ -790,7 +791,7 @@ public class PublishPhotoActicity extends BaseActivity {
 
 	private void showImageEdit(String imagePath) {
 		startActivityForResult(new Intent(this, ImageEditActivity.class)
-				.putExtra("ImagePath", imagePath), 39);
+				.putExtra("ImagePath", imagePath), YKRequestCode.EDIT_IMAGE);
 	}
 
 	private void showPublishPhoto(String path) {
@@ -926,7 +927,7 @@ public class PublishPhotoActicity extends BaseActivity {
 		// Request codes: 37 is the tag picker, 33 the camera, 34 the album, 39 the image editor
 		// and 20 the teacher picker.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 37 && data != null) {
+			if (requestCode == YKRequestCode.REQUEST_LABLE_SELECT && data != null) {
 				labId = data.getStringExtra("LableId");
 				tagName = data.getStringExtra("LableName");
 				if ("10".equals(labId) || "设计".equals(tagName)) {
@@ -943,7 +944,7 @@ public class PublishPhotoActicity extends BaseActivity {
 				} else {
 					mGaokaoCommentLayout.setVisibility(View.GONE);
 				}
-			} else if (requestCode == 33) {
+			} else if (requestCode == YKRequestCode.REQUEST_CAPTURE) {
 				// The camera writes to the EXTRA_OUTPUT file and its result intent may carry no
 				// data. The path is rebuilt from the same constant in case temp was lost, so it
 				// points at the file the camera wrote.
@@ -956,7 +957,7 @@ public class PublishPhotoActicity extends BaseActivity {
 				} else {
 					LogUtil.e(TAG, "拍照返回图片为空");
 				}
-			} else if (requestCode == 34) {
+			} else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
 				if (data != null) {
 					final Uri uri = data.getData();
 					if (uri == null) {
@@ -982,7 +983,7 @@ public class PublishPhotoActicity extends BaseActivity {
 				} else {
 					LogUtil.e(TAG, "图库返回图片为空");
 				}
-			} else if (requestCode == 39) {
+			} else if (requestCode == YKRequestCode.EDIT_IMAGE) {
 				String path = data.getStringExtra("ImagePath");
 				showPublishPhoto(path);
 			} else if (requestCode == 20 && resultCode == RESULT_OK) {
