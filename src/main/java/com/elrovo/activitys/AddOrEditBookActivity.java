@@ -27,6 +27,7 @@ import com.elrovo.artist.bean.BookBean;
 import com.elrovo.artist.bean.BookFlagBean;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
@@ -448,7 +449,7 @@ public class AddOrEditBookActivity extends BaseActivity{
 
         // The dialog's answer comes back to onActivityResult with request code 66.
         startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskMessage", "没有购买网址不会显示购买书籍按钮哦,确定要保存么?")
-                .putExtra("TaskCode", 0), 66);
+                .putExtra("TaskCode", 0), YKRequestCode.CONFRIM_OR_CANCEL);
     }
 
     private boolean checkBookInfo(String name, String pic, String category, String fee, String level, String url,
@@ -656,7 +657,7 @@ public class AddOrEditBookActivity extends BaseActivity{
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             intent.putExtra("orientation", 0);
 
-            startActivityForResult(intent, 33);
+            startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
 
         }
 
@@ -669,7 +670,7 @@ public class AddOrEditBookActivity extends BaseActivity{
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
     }
 
     private void showImageEdit(String imagePath){
@@ -678,7 +679,7 @@ public class AddOrEditBookActivity extends BaseActivity{
 
         startActivityForResult(
                 new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath),
-                39);
+                YKRequestCode.EDIT_IMAGE);
     }
 
     private void showImageSelectType(){
@@ -712,7 +713,7 @@ public class AddOrEditBookActivity extends BaseActivity{
 
         super.onActivityResult(requestCode, resultCode, data);
         // 33: camera capture, 34: album pick, 39: image edit, 66: confirm saving without URL
-        if(requestCode == 33){
+        if(requestCode == YKRequestCode.REQUEST_CAPTURE){
 
             // temp lives only in a field, so it may be empty here if the activity was recreated
             // while the camera was open. It is rebuilt to the same fixed path the capture wrote
@@ -730,7 +731,7 @@ public class AddOrEditBookActivity extends BaseActivity{
                 LogUtil.e(TAG, "拍照返回图片为空");
             }
 
-        } else if(requestCode == 34){
+        } else if(requestCode == YKRequestCode.REQUEST_ALBUM){
 
             if(data != null){
                 Uri uri = data.getData();
@@ -759,7 +760,7 @@ public class AddOrEditBookActivity extends BaseActivity{
                 LogUtil.e(TAG, "图库返回图片为空");
             }
 
-        } else if(requestCode == 39){
+        } else if(requestCode == YKRequestCode.EDIT_IMAGE){
 
             if(resultCode == RESULT_OK){
 
@@ -773,7 +774,7 @@ public class AddOrEditBookActivity extends BaseActivity{
                 findViewById(R.id.cover_tip).setVisibility(View.INVISIBLE);
             }
 
-        } else if(requestCode == 66){
+        } else if(requestCode == YKRequestCode.CONFRIM_OR_CANCEL){
 
             if(resultCode == RESULT_OK){
 

@@ -42,6 +42,7 @@ import com.elrovo.artist.bean.SimpleUser;
 import com.elrovo.artist.fragment.PlaceModeFragment;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
@@ -177,15 +178,15 @@ public class PlaceDetailActivity extends FragmentActivity {
         this.key = key;
         this.downPath = downPath;
         startActivityForResult(new Intent(getBaseContext(), YKDialogActivity.class).putExtra("TaskCode", 0).putExtra(
-                "TaskMessage", "该文件已存在, 是否重新下载?"), 38);
+                "TaskMessage", "该文件已存在, 是否重新下载?"), YKRequestCode.DOWNLOAD_CONFRIM);
     }
 
     public void showDeleteDialog(String id) {
         // Stored for the delete confirmation result (52), which passes it to the current fragment.
         clickPhotoId = id;
         startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskCode",
-                52).putExtra("TaskMessage", getString(R.string.delete_tip)),
-                52);
+                YKRequestCode.DELETE_PHOTO).putExtra("TaskMessage", getString(R.string.delete_tip)),
+                YKRequestCode.DELETE_PHOTO);
     }
 
     public void showCreatePhotoBtn() {
@@ -211,17 +212,17 @@ public class PlaceDetailActivity extends FragmentActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == 35) {
             // 登录
             showLoginActivity();
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 38) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == YKRequestCode.DOWNLOAD_CONFRIM) {
             // 重新下载
             downloadFile(key, downPath);
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 52) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == YKRequestCode.DELETE_PHOTO) {
             // 删除
             if ("SingleListFragment".equals(mCurrentTag)) {
                 ((PlaceModeFragment) mSingleListFragment).deletePhoto(clickPhotoId);
             } else {
                 ((PlaceModeFragment) mFallsListFragment).deletePhoto(clickPhotoId);
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 33) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == YKRequestCode.REQUEST_CAPTURE) {
 
             // 处理拍照后的数据
             if (TextUtils.isEmpty(temp)) {
@@ -240,7 +241,7 @@ public class PlaceDetailActivity extends FragmentActivity {
             } else {
                 LogUtil.e(TAG, "拍照返回图片为空");
             }
-        } else if (requestCode == 34) {
+        } else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
 
             // 处理图库返回图片
             // 获取到图片地址
@@ -267,7 +268,7 @@ public class PlaceDetailActivity extends FragmentActivity {
             } else {
                 LogUtil.e(TAG, "图库返回图片为空");
             }
-        } else if (requestCode == 39 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == YKRequestCode.EDIT_IMAGE && resultCode == Activity.RESULT_OK) {
             // Assumes ImageEditActivity returns a non-null Intent carrying "ImagePath" with
             // RESULT_OK. A null data here would throw.
             String path = data.getStringExtra("ImagePath");
@@ -344,7 +345,7 @@ public class PlaceDetailActivity extends FragmentActivity {
 
     private void showImageEdit(String imagePath) {
         startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath),
-                39);
+                YKRequestCode.EDIT_IMAGE);
     }
 
 
@@ -366,7 +367,7 @@ public class PlaceDetailActivity extends FragmentActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 
             intent.putExtra("orientation", 0);
-            startActivityForResult(intent, 33);
+            startActivityForResult(intent, YKRequestCode.REQUEST_CAPTURE);
         }
     }
 
@@ -378,7 +379,7 @@ public class PlaceDetailActivity extends FragmentActivity {
 
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");// 相片类型
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, YKRequestCode.REQUEST_ALBUM);
     }
 
     private void initViews() {

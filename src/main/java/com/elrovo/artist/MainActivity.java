@@ -78,6 +78,7 @@ import com.elrovo.artist.fragment.WorkPlatFragment;
 import com.elrovo.base.BaseFragmentActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.CommentDialogActivity;
 import com.elrovo.dialog.StickyProgressDialog;
 import com.elrovo.dialog.YKDialogActivity;
@@ -1254,7 +1255,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private boolean isDelete;
 
 	private void showImageEdit(String imagePath) {
-		startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath), 39);
+		startActivityForResult(new Intent(this, ImageEditActivity.class).putExtra("ImagePath", imagePath), YKRequestCode.EDIT_IMAGE);
 	}
 
 	File tempFile = null;
@@ -1270,7 +1271,7 @@ public class MainActivity extends BaseFragmentActivity {
 			Uri uri = Uri.fromFile(tempFile);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			openCameraIntent.putExtra("orientation", 0);
-			startActivityForResult(openCameraIntent, 33);
+			startActivityForResult(openCameraIntent, YKRequestCode.REQUEST_CAPTURE);
 		}
 	}
 
@@ -1279,7 +1280,7 @@ public class MainActivity extends BaseFragmentActivity {
 		Intent albumIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		albumIntent.addCategory(Intent.CATEGORY_OPENABLE);
 		albumIntent.setType("image/*");
-		startActivityForResult(albumIntent, 34);
+		startActivityForResult(albumIntent, YKRequestCode.REQUEST_ALBUM);
 	}
 
 	public void showImageSelectType(int selectType) {
@@ -1313,7 +1314,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 	
 	private void showEMConflictDialog(){
-		 startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskCode", 67).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 67);
+		 startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskCode", YKRequestCode.EM_CONFICT_LOGIN).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), YKRequestCode.EM_CONFICT_LOGIN);
 	}
 
 	public void showLoginDialog() {
@@ -1332,9 +1333,9 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 35 && resultCode == RESULT_OK) {
 			showLoginActivity();
-		} else if (requestCode == 36 && resultCode == RESULT_OK) {
+		} else if (requestCode == YKRequestCode.REQUEST_LOGOUT && resultCode == RESULT_OK) {
 			exitLogin();
-		} else if (requestCode == 33 && resultCode == RESULT_OK) {
+		} else if (requestCode == YKRequestCode.REQUEST_CAPTURE && resultCode == RESULT_OK) {
 			if (TextUtils.isEmpty(temp)) {
 				temp = YKConstance.APP_CACHE_PATH + "CapturePhoto.jpg";
 			}
@@ -1345,7 +1346,7 @@ public class MainActivity extends BaseFragmentActivity {
 			} else {
 				LogUtil.e(TAG, "拍照返回图片为空");
 			}
-		} else if (requestCode == 34) {
+		} else if (requestCode == YKRequestCode.REQUEST_ALBUM) {
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri == null) {
@@ -1368,7 +1369,7 @@ public class MainActivity extends BaseFragmentActivity {
 			} else {
 				LogUtil.e(TAG, "图库返回图片为空");
 			}
-		} else if (requestCode == 39 && resultCode == RESULT_OK) {
+		} else if (requestCode == YKRequestCode.EDIT_IMAGE && resultCode == RESULT_OK) {
 			final String path = data.getStringExtra("ImagePath");
 			if (mSelectImageType == SELECT_COMMENT_PHOTO) {
 				showPublishPhoto(path);
@@ -1424,7 +1425,7 @@ public class MainActivity extends BaseFragmentActivity {
 					}
 				});
 			}
-		} else if (requestCode == 40 && resultCode == RESULT_OK) {
+		} else if (requestCode == YKRequestCode.PUBLISH_FAIL && resultCode == RESULT_OK) {
 			if (mPublishTask != null) {
 				PublishPhotoHelper.getInstance(getBaseContext()).rePublishPhoto(mPublishTask);
 			}
@@ -1637,7 +1638,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void showRepublishDialog(String message) {
 		startActivityForResult(
 				new Intent(this, YKDialogActivity.class).putExtra("TaskCode", 2).putExtra("TaskMessage", message),
-				40);
+				YKRequestCode.PUBLISH_FAIL);
 		
 	}
 
