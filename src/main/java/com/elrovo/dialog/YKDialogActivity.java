@@ -17,6 +17,7 @@ import com.elrovo.artist.bean.VersionBean;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.utils.CommonUtils;
 
 import java.io.File;
@@ -65,9 +66,9 @@ public class YKDialogActivity extends BaseActivity {
      */
     private void showUI() {
         switch (task) {
-            // Codes 67 and 52 are not among the named constants, so callers pass them as raw
-            // numbers.
-            case 67:
+            // Codes 67 and 52 are not among the task constants above; callers pass the request
+            // codes YKRequestCode.EM_CONFICT_LOGIN and YKRequestCode.DELETE_PHOTO as the task.
+            case YKRequestCode.EM_CONFICT_LOGIN:
                 setDialogTitle("登录异常");
                 setMessage("检测到帐号在其他客户端登录!");
                 String live_confrim_message = "重新登录";
@@ -171,7 +172,7 @@ public class YKDialogActivity extends BaseActivity {
                 setCancelBtn(R.string.cancel, new CancelListener());
                 setConfrimBtn("完善资料", new ConfrimListener());
                 break;
-            case 52:
+            case YKRequestCode.DELETE_PHOTO:
                 setDialogTitle("下手么?");
                 setMessage(message);
                 setConfrimBtn("再见", new ConfrimListener());
