@@ -22,6 +22,7 @@ import com.elrovo.artist.R;
 import com.elrovo.artist.bean.BaseBean;
 import com.elrovo.artist.bean.SimpleUser;
 import com.elrovo.base.BaseActivity;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
@@ -140,7 +141,7 @@ public class BlackNameListActivity extends BaseActivity {
 						.putExtra("TaskCode", 0)
 						.putExtra("TaskMessage",
 								"确认清空记录么?删除记录后将无法找回!")
-						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 66);
+						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), YKRequestCode.CONFRIM_OR_CANCEL);
 		overridePendingTransition(-1, -1);
 	}
 
@@ -223,7 +224,7 @@ public class BlackNameListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// On confirm the adapter gets a null list, which getCount turns into zero rows. The option
 		// dialog is closed whatever the answer.
-		if (requestCode == 66) {
+		if (requestCode == YKRequestCode.CONFRIM_OR_CANCEL) {
 			if (resultCode == RESULT_OK) {
 				clearBlackList();
 				adapter.changeData(null);

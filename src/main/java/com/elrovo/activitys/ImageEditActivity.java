@@ -12,6 +12,7 @@ import com.edmodo.cropper.CropImageView;
 import com.elrovo.artist.R;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.utils.CommonUtils;
 import com.elrovo.utils.LogUtil;
@@ -148,13 +149,13 @@ public class ImageEditActivity extends BaseActivity {
 				new Intent(this, YKDialogActivity.class).putExtra(
 						"TaskCode", 0)
 						.putExtra("TaskMessage", "确认要退出编辑么?"),
-				35);
+				YKRequestCode.REQUEST_DIALOG);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 35
+		if (requestCode == YKRequestCode.REQUEST_DIALOG
 				&& resultCode == RESULT_OK) {
 			// A confirmed exit returns RESULT_CANCELED, so the caller receives no path.
 			_DestorySelf(RESULT_CANCELED);

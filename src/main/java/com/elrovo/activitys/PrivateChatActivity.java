@@ -52,6 +52,7 @@ import com.elrovo.artist.customview.OvalImageView;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
@@ -424,7 +425,7 @@ public class PrivateChatActivity extends BaseActivity {
         // 0x42 is the request code used by showClearConfrimDialog. On confirm, the local
         // conversation is cleared and the list emptied. The option dialog is closed either way; it
         // is non-null here because the clear entry lives inside it.
-        if(requestCode == 0x42){
+        if(requestCode == YKRequestCode.CONFRIM_OR_CANCEL){
             if(resultCode == RESULT_OK){
                 clearChatList();
                 adapter.changeData(null);
@@ -441,7 +442,7 @@ public class PrivateChatActivity extends BaseActivity {
     private void showClearConfrimDialog() {
         startActivityForResult(new Intent(this,YKDialogActivity.class).putExtra("TaskCode", 0)
                 .putExtra("TaskMessage", "确认清空记录么?删除记录后将无法找回!")
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),0x42);
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),YKRequestCode.CONFRIM_OR_CANCEL);
         overridePendingTransition(-1,-1);
     }
 

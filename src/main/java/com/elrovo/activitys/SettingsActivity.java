@@ -33,6 +33,7 @@ import com.elrovo.artist.customview.CustomSwitchView;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.CommentDialogActivity;
 import com.elrovo.dialog.StickyProgressDialog;
 import com.elrovo.dialog.YKDialogActivity;
@@ -204,7 +205,7 @@ public class SettingsActivity extends BaseActivity {
                 new Intent(this, YKDialogActivity.class)
                         .putExtra("TaskCode", 0).putExtra("TaskMessage", getString(R.string.exit_confrim))
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-                36);
+                YKRequestCode.REQUEST_LOGOUT);
     }
 
     public void exitLogin() {
@@ -306,7 +307,7 @@ public class SettingsActivity extends BaseActivity {
         // out. Request code 35 refreshes the button whatever the result. Request code 1 comes from
         // showVersionDialog, and a confirmed answer downloads using the response stored by the
         // update listener.
-        if (requestCode == 36 && resultCode == RESULT_OK) {
+        if (requestCode == YKRequestCode.REQUEST_LOGOUT && resultCode == RESULT_OK) {
             exitLogin();
             updataLoginBtnStatu();
         } else if (requestCode == 35) {

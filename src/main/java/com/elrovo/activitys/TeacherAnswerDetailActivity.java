@@ -48,6 +48,7 @@ import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
 import com.elrovo.constance.YKConstance.QiNiu;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
@@ -168,7 +169,7 @@ public class TeacherAnswerDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 0x41 is the request code used by showAccpetDialog. Confirming sends act "2", which is
 		// accept.
-		if (requestCode == 0x41 && resultCode == RESULT_OK) {
+		if (requestCode == YKRequestCode.ACCEPT_CONFRIM && resultCode == RESULT_OK) {
 			doAcceptOrThank("2");
 		}
 	}
@@ -280,7 +281,7 @@ public class TeacherAnswerDetailActivity extends BaseActivity {
 		// The result returns to onActivityResult with request code 0x41, and RESULT_OK there
 		// triggers the accept call.
 		startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskCode", 4).putExtra("Id", id).putExtra("TaskMessage", "一幅作品只能有一个点评被采纳, 确定采纳这条点评吗")
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0x41);
+				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), YKRequestCode.ACCEPT_CONFRIM);
 	}
 
 	private void showLoading() {

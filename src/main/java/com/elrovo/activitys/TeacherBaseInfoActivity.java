@@ -26,6 +26,7 @@ import com.elrovo.artist.bean.TeacherCenterBean;
 import com.elrovo.artist.bean.UserInfo;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
 import com.elrovo.utils.CommonUtils;
@@ -462,7 +463,7 @@ public class TeacherBaseInfoActivity extends BaseActivity {
 		Intent favActicity = new Intent(this, TeacherFavActicity.class);
 		favActicity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The request code 0x40 must match the check in onActivityResult.
-		startActivityForResult(favActicity, 0x40);
+		startActivityForResult(favActicity, YKRequestCode.UPDATE_TEACHER_FAV);
 	}
 
 	@Override
@@ -470,7 +471,7 @@ public class TeacherBaseInfoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result carrying NeedUpdate=true with a SelectedFav list redraws the specialties.
 		// A missing list leaves the current items unchanged. data.spec itself is not updated.
-		if (requestCode == 0x40 && data != null) {
+		if (requestCode == YKRequestCode.UPDATE_TEACHER_FAV && data != null) {
 			boolean needRefreshData = data.getBooleanExtra("NeedUpdate", false);
 			if (needRefreshData) {
 				ArrayList<String> seltedFavs = data
