@@ -71,6 +71,7 @@ import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
 import com.elrovo.constance.YKConstance.QiNiu;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.event.ShowToastEvent;
@@ -1808,7 +1809,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 		startActivityForResult(
 				new Intent(getBaseContext(), YKDialogActivity.class)
 						.putExtra("TaskCode", 0)
-						.putExtra("TaskMessage", "该文件已存在, 是否重新下载?"), 38);
+						.putExtra("TaskMessage", "该文件已存在, 是否重新下载?"), YKRequestCode.DOWNLOAD_CONFRIM);
 	}
 	
 	public void downloadFile()
@@ -2781,14 +2782,14 @@ public class PulbicCommentDetailActivity extends BaseActivity
 						.putExtra("Id", id)
 						.putExtra("TaskMessage", "一幅作品只能有一个点评被采纳, 确定采纳这条点评吗")
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-				65);
+				YKRequestCode.ACCEPT_CONFRIM);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 55 && resultCode == Activity.RESULT_OK)
+		if (requestCode == YKRequestCode.ANSWER_DETAIL && resultCode == Activity.RESULT_OK)
 		{
 			boolean needUpdata = data.getBooleanExtra("NeedUpadate", false);
 			if (needUpdata)
@@ -2800,7 +2801,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 		{
 			showLoginActivity();
 		}
-		else if (requestCode == 38 && resultCode == Activity.RESULT_OK)
+		else if (requestCode == YKRequestCode.DOWNLOAD_CONFRIM && resultCode == Activity.RESULT_OK)
 		{
 			// Request code 38 is the overwrite prompt shown when downloadFile got -1. On confirm,
 			// the old file is removed and the download runs again.
@@ -2815,7 +2816,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 			}
 			downloadFile();
 		}
-		else if (requestCode == 65 && resultCode == Activity.RESULT_OK)
+		else if (requestCode == YKRequestCode.ACCEPT_CONFRIM && resultCode == Activity.RESULT_OK)
 		{
 			// The answer id comes back from the confirmation screen opened by showAccpetDialog.
 			String id = data.getStringExtra("Id");
