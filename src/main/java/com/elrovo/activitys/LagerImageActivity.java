@@ -21,6 +21,7 @@ import com.elrovo.artist.R;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.utils.CommonUtils;
 import com.elrovo.utils.LogUtil;
@@ -186,7 +187,7 @@ public class LagerImageActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 38 is the confirm dialog from showConfrimDialog. On OK the existing file is
 		// deleted, so the retried download no longer reports it as present (-1).
-		if (requestCode == 38
+		if (requestCode == YKRequestCode.DOWNLOAD_CONFRIM
 				&& resultCode == RESULT_OK) {
 			// This name must match the one built in downloadFile, so the file deleted is the one
 			// that was reported as existing.
@@ -206,7 +207,7 @@ public class LagerImageActivity extends BaseActivity {
 				YKDialogActivity.class)
 				.putExtra("TaskCode", 0).putExtra(
 						"TaskMessage", "该文件已存在, 是否重新下载?"),
-				38);
+				YKRequestCode.DOWNLOAD_CONFRIM);
 	}
 
 	/**

@@ -28,6 +28,7 @@ import com.elrovo.artist.customview.CustomViewPager;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.utils.CommonUtils;
 import com.elrovo.utils.LogUtil;
@@ -138,7 +139,7 @@ public class LagerImageGellryActivity extends BaseActivity {
 				.putExtra("TaskCode", 0).putExtra(
 						"TaskMessage",
 						getString(R.string.file_is_exits)),
-				38);
+				YKRequestCode.DOWNLOAD_CONFRIM);
 	}
 
 	// 待下载图片的KEY
@@ -249,7 +250,7 @@ public class LagerImageGellryActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 38 is the confirm dialog. On OK the old file is removed so the retry no
 		// longer returns -1.
-		if (requestCode == 38
+		if (requestCode == YKRequestCode.DOWNLOAD_CONFRIM
 				&& resultCode == RESULT_OK) {
 			String fileName = key + ".jpg";
 			String tempPath = YKConstance.APP_DOWNLOAD_PATH + fileName;

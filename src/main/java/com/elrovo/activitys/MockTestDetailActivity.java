@@ -63,6 +63,7 @@ import com.elrovo.artist.customview.ScoreChartView;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.event.ShowLoadingEvent;
 import com.elrovo.utils.CommonUtils;
@@ -572,7 +573,7 @@ public class MockTestDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 38 is the request code from showConfrimDialog. Once the user confirms, the old file is
 		// removed so the download is not refused again as already existing.
-		if (requestCode == 38
+		if (requestCode == YKRequestCode.DOWNLOAD_CONFRIM
 				&& resultCode == RESULT_OK) {
 			String fileName = currPhotoKey + ".jpg";
 			String tempPath = YKConstance.APP_DOWNLOAD_PATH + fileName;
@@ -592,7 +593,7 @@ public class MockTestDetailActivity extends BaseActivity {
 				new Intent(getBaseContext(), YKDialogActivity.class)
 						.putExtra("TaskCode", 0)
 						.putExtra("TaskMessage", "该文件已存在, 是否重新下载?"),
-				38);
+				YKRequestCode.DOWNLOAD_CONFRIM);
 	}
 
 	/**
