@@ -1046,7 +1046,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 						"TaskCode",
 						0).putExtra(
 						"TaskMessage", "该文件已存在, 是否重新下载?"),
-						38);
+						YKRequestCode.DOWNLOAD_CONFRIM);
 			}
 
 			private void reportPhoto(String id) {
@@ -1143,10 +1143,10 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 		// Request code 52 marks the delete confirmation in onActivityResult.
 		startActivityForResult(new Intent(this, YKDialogActivity.class)
 				.putExtra("TaskCode",
-						52).putExtra(
+						YKRequestCode.DELETE_PHOTO).putExtra(
 						"TaskMessage",
 						getString(R.string.delete_tip)),
-				52);
+				YKRequestCode.DELETE_PHOTO);
 	}
 
 	private void showLagerImage(String key, Bitmap image) {
@@ -1161,7 +1161,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 		startActivityForResult(new Intent(this, LagerImageGellryActivity.class)
 				.putExtra("ImageArray", imageList)
 				.putExtra("Potision", currPosition),
-				51);
+				YKRequestCode.SHOW_LAGER_IMAGE_GELLRY);
 		overridePendingTransition(R.anim.activity_on, R.anim.activity_off);
 	}
 
@@ -1170,7 +1170,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Deletes the file left from the earlier download so the helper no longer reports it as
 		// existing.
-		if (requestCode == 38 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == YKRequestCode.DOWNLOAD_CONFRIM && resultCode == Activity.RESULT_OK) {
 			String fileName = imageKey + ".jpg";
 			String tempPath = YKConstance.APP_DOWNLOAD_PATH + fileName;
 			File tempFile = new File(tempPath);
@@ -1178,14 +1178,14 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 				tempFile.delete();
 			}
 			adapter.getShareListener().downloadFile(imageKey);
-		} else if (requestCode == 51) {
+		} else if (requestCode == YKRequestCode.SHOW_LAGER_IMAGE_GELLRY) {
 			// The gallery returns the position last viewed. Only the plain list is scrolled to it.
 			int pos = data.getIntExtra("Potision", 0);
 			if(pos != currPosition) {
 				mListView.setSelection(pos);
 			}
 			currPosition = pos;
-		} else if (requestCode == 52
+		} else if (requestCode == YKRequestCode.DELETE_PHOTO
 				&& resultCode == Activity.RESULT_OK) {
 			deletePhoto(clickPhotoId);
 		}

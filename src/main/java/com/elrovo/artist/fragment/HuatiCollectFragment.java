@@ -42,6 +42,7 @@ import com.elrovo.artist.customview.OvalImageView;
 import com.elrovo.base.BaseFragment;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance.QiNiu;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.utils.CommonUtils.PhoneUtil;
 import com.elrovo.utils.CommonUtils.StringUtil;
@@ -731,7 +732,7 @@ public class HuatiCollectFragment extends BaseFragment {
 		startActivityForResult(
 				new Intent(getActivity(), LagerImageGellryActivity.class)
 						.putExtra("ImageArray", imageList).putExtra("Potision",
-								currPosition), 51);
+								currPosition), YKRequestCode.SHOW_LAGER_IMAGE_GELLRY);
 		// Called right after the start so the custom animations apply to this transition.
 		getActivity().overridePendingTransition(R.anim.activity_on,
 				R.anim.activity_off);

@@ -67,6 +67,7 @@ import com.elrovo.artist.customview.OvalImageView;
 import com.elrovo.base.BaseFragment;
 import com.elrovo.base.YKApplication;
 import com.elrovo.constance.YKConstance;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.utils.CommonUtils;
 import com.elrovo.utils.CommonUtils.UIHelp;
 import com.elrovo.utils.LogUtil;
@@ -959,7 +960,7 @@ public class PlaceModeFragment extends BaseFragment {
 	private void showLagerGellryView(ArrayList<String> pathList) {
 		// The extra keys "ImageArray" and "Potision" and request code 51 must match what the
 		// gallery activity reads, spelling included.
-		startActivityForResult(new Intent(getActivity(), LagerImageGellryActivity.class).putExtra("ImageArray", pathList).putExtra("Potision", currPosition), 51);
+		startActivityForResult(new Intent(getActivity(), LagerImageGellryActivity.class).putExtra("ImageArray", pathList).putExtra("Potision", currPosition), YKRequestCode.SHOW_LAGER_IMAGE_GELLRY);
 		getActivity().overridePendingTransition(R.anim.activity_on, R.anim.activity_off);
 	}
 
