@@ -325,7 +325,7 @@ public class SearchActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the EditText handle the key
 				// as well.
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					currKey = mSearchContentET.getText().toString();
 					loadMode = REFRESH;
 					skip = 0;

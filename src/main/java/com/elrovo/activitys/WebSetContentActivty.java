@@ -167,7 +167,7 @@ public class WebSetContentActivty extends BaseActivity {
         // 4 is KeyEvent.KEYCODE_BACK. When there is web history, the key is consumed to step back
         // one page. Otherwise the activity is closed with RESULT_OK, and the key still reaches
         // super.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
                 return true;
