@@ -203,7 +203,7 @@ public class SettingsActivity extends BaseActivity {
         // Request code 36 ties the confirm dialog's answer to exitLogin in onActivityResult.
         startActivityForResult(
                 new Intent(this, YKDialogActivity.class)
-                        .putExtra("TaskCode", 0).putExtra("TaskMessage", getString(R.string.exit_confrim))
+                        .putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra("TaskMessage", getString(R.string.exit_confrim))
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
                 YKRequestCode.REQUEST_LOGOUT);
     }
@@ -541,7 +541,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void showVersionDialog(UpdateResponse updateInfo) {
         startActivityForResult(
-                new Intent(this, CommentDialogActivity.class).putExtra("TaskCode", 1)
+                new Intent(this, CommentDialogActivity.class).putExtra("TaskCode", CommentDialogActivity.VERSION_UPDATA_TASK)
                         .putExtra("VersionBean", updateInfo),
                 1);
     }

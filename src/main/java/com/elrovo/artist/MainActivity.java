@@ -554,7 +554,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void showVersionDialog(UpdateResponse updateInfo) {
-		startActivityForResult(new Intent(this, CommentDialogActivity.class).putExtra("TaskCode", 1).putExtra("VersionBean", updateInfo), 1);
+		startActivityForResult(new Intent(this, CommentDialogActivity.class).putExtra("TaskCode", CommentDialogActivity.VERSION_UPDATA_TASK).putExtra("VersionBean", updateInfo), 1);
 
 	}
 
@@ -1105,7 +1105,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void showUpdateRoleDialog() {
 
 		startActivityForResult(
-				new Intent(this, YKDialogActivity.class).putExtra("TaskCode", 5).putExtra("TaskMessage", "亲爱的用户,您还没有填写身份信息,现在就去完善吧 :)")
+				new Intent(this, YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.UPATE_USER_ROLE).putExtra("TaskMessage", "亲爱的用户,您还没有填写身份信息,现在就去完善吧 :)")
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 5);
 	}
 
@@ -1319,7 +1319,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	public void showLoginDialog() {
 		startActivityForResult(
-				new Intent(this, YKDialogActivity.class).putExtra("TaskCode", 0)
+				new Intent(this, YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK)
 						.putExtra("TaskMessage", getString(R.string.login_tip)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
 				35);
 	}
@@ -1637,7 +1637,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	private void showRepublishDialog(String message) {
 		startActivityForResult(
-				new Intent(this, YKDialogActivity.class).putExtra("TaskCode", 2).putExtra("TaskMessage", message),
+				new Intent(this, YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.PUBLISH_FAIL_TASK).putExtra("TaskMessage", message),
 				YKRequestCode.PUBLISH_FAIL);
 		
 	}
