@@ -449,7 +449,7 @@ public class AddOrEditBookActivity extends BaseActivity{
 
         // The dialog's answer comes back to onActivityResult with request code 66.
         startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskMessage", "没有购买网址不会显示购买书籍按钮哦,确定要保存么?")
-                .putExtra("TaskCode", 0), YKRequestCode.CONFRIM_OR_CANCEL);
+                .putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK), YKRequestCode.CONFRIM_OR_CANCEL);
     }
 
     private boolean checkBookInfo(String name, String pic, String category, String fee, String level, String url,

@@ -138,7 +138,7 @@ public class BlackNameListActivity extends BaseActivity {
 		// confirmation.
 		startActivityForResult(
 				new Intent(this, YKDialogActivity.class)
-						.putExtra("TaskCode", 0)
+						.putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK)
 						.putExtra("TaskMessage",
 								"确认清空记录么?删除记录后将无法找回!")
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), YKRequestCode.CONFRIM_OR_CANCEL);

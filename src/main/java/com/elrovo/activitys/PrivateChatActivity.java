@@ -440,7 +440,7 @@ public class PrivateChatActivity extends BaseActivity {
         EMChatManager.getInstance().clearConversation(toInfo.id);
     }
     private void showClearConfrimDialog() {
-        startActivityForResult(new Intent(this,YKDialogActivity.class).putExtra("TaskCode", 0)
+        startActivityForResult(new Intent(this,YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK)
                 .putExtra("TaskMessage", "确认清空记录么?删除记录后将无法找回!")
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),YKRequestCode.CONFRIM_OR_CANCEL);
         overridePendingTransition(-1,-1);
