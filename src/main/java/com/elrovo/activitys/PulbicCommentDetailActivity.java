@@ -1808,7 +1808,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 	{
 		startActivityForResult(
 				new Intent(getBaseContext(), YKDialogActivity.class)
-						.putExtra("TaskCode", 0)
+						.putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK)
 						.putExtra("TaskMessage", "该文件已存在, 是否重新下载?"), YKRequestCode.DOWNLOAD_CONFRIM);
 	}
 	
@@ -2778,7 +2778,7 @@ public class PulbicCommentDetailActivity extends BaseActivity
 	{
 		startActivityForResult(
 				new Intent(PulbicCommentDetailActivity.this, YKDialogActivity.class)
-						.putExtra("TaskCode", 4)
+						.putExtra("TaskCode", YKDialogActivity.ACCEPT_CONFRIM)
 						.putExtra("Id", id)
 						.putExtra("TaskMessage", "一幅作品只能有一个点评被采纳, 确定采纳这条点评吗")
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),

@@ -280,7 +280,7 @@ public class TeacherAnswerDetailActivity extends BaseActivity {
 	private void showAccpetDialog(String id) {
 		// The result returns to onActivityResult with request code 0x41, and RESULT_OK there
 		// triggers the accept call.
-		startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskCode", 4).putExtra("Id", id).putExtra("TaskMessage", "一幅作品只能有一个点评被采纳, 确定采纳这条点评吗")
+		startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.ACCEPT_CONFRIM).putExtra("Id", id).putExtra("TaskMessage", "一幅作品只能有一个点评被采纳, 确定采纳这条点评吗")
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), YKRequestCode.ACCEPT_CONFRIM);
 	}
 
