@@ -975,7 +975,7 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
 	 */
 	private void showConfrimDialog() {
 	    startActivityForResult(new Intent(getBaseContext(),YKDialogActivity.class)
-	    .putExtra("TaskCode", 0)
+	    .putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK)
 	    .putExtra("TaskMessage", "该文件已存在, 是否重新下载?"),DOWNLOAD_CHECK_SURE); 
 	}
 
@@ -1680,7 +1680,7 @@ public class HuatiCardDetailAcctivity extends BaseActivity {
      */
     private void showRepublishDialog(String message){
 		startActivityForResult(new Intent(this,YKDialogActivity.class)
-	    	.putExtra("TaskCode", 2)
+	    	.putExtra("TaskCode", YKDialogActivity.PUBLISH_FAIL_TASK)
 	    	.putExtra("TaskMessage", message),CHECK_REPUBLISH); 
     }
 }

@@ -166,7 +166,7 @@ public class PlaceDetailActivity extends FragmentActivity {
     }
 
     public void showLoginDialog() {
-        startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskCode", 0).putExtra("TaskMessage",
+        startActivityForResult(new Intent(this, YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra("TaskMessage",
                 getString(R.string.login_tip)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 35);
     }
 
@@ -177,7 +177,7 @@ public class PlaceDetailActivity extends FragmentActivity {
     public void showConfrimDialog(String key, String downPath) {
         this.key = key;
         this.downPath = downPath;
-        startActivityForResult(new Intent(getBaseContext(), YKDialogActivity.class).putExtra("TaskCode", 0).putExtra(
+        startActivityForResult(new Intent(getBaseContext(), YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra(
                 "TaskMessage", "该文件已存在, 是否重新下载?"), YKRequestCode.DOWNLOAD_CONFRIM);
     }
 

@@ -1044,7 +1044,7 @@ public class SelfHuatiPhotoActivity extends BaseActivity {
 				startActivityForResult(new Intent(getBaseContext(),
 						YKDialogActivity.class).putExtra(
 						"TaskCode",
-						0).putExtra(
+						YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra(
 						"TaskMessage", "该文件已存在, 是否重新下载?"),
 						YKRequestCode.DOWNLOAD_CONFRIM);
 			}

@@ -28,6 +28,7 @@ import com.elrovo.artist.customview.ExceptionView;
 import com.elrovo.config.AppConfig;
 import com.elrovo.base.BaseActivity;
 import com.elrovo.base.YKApplication;
+import com.elrovo.constance.YKRequestCode;
 import com.elrovo.dialog.YKDialogActivity;
 import com.elrovo.util.DateUtils;
 import com.elrovo.util.DensityUtils;
@@ -292,7 +293,7 @@ public class SelfPlacePhotoActivity extends BaseActivity {
 		startActivityForResult(
 				new Intent(SelfPlacePhotoActivity.this,
 						YKDialogActivity.class).putExtra("TaskCode",
-						52).putExtra(
+						YKRequestCode.DELETE_PHOTO).putExtra(
 						"TaskMessage", getString(R.string.are_you_delete_it)),
 				52);
 	}
