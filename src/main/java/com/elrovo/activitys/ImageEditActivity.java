@@ -147,7 +147,7 @@ public class ImageEditActivity extends BaseActivity {
 		// Request code 35 must match the check in onActivityResult.
 		startActivityForResult(
 				new Intent(this, YKDialogActivity.class).putExtra(
-						"TaskCode", 0)
+						"TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK)
 						.putExtra("TaskMessage", "确认要退出编辑么?"),
 				YKRequestCode.REQUEST_DIALOG);
 	}

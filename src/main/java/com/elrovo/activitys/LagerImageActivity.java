@@ -205,7 +205,7 @@ public class LagerImageActivity extends BaseActivity {
 	private void showConfrimDialog() {
 		startActivityForResult(new Intent(getBaseContext(),
 				YKDialogActivity.class)
-				.putExtra("TaskCode", 0).putExtra(
+				.putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra(
 						"TaskMessage", "该文件已存在, 是否重新下载?"),
 				YKRequestCode.DOWNLOAD_CONFRIM);
 	}

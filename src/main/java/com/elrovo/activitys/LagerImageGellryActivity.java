@@ -136,7 +136,7 @@ public class LagerImageGellryActivity extends BaseActivity {
 	private void showConfrimDialog() {
 		startActivityForResult(new Intent(getBaseContext(),
 				YKDialogActivity.class)
-				.putExtra("TaskCode", 0).putExtra(
+				.putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra(
 						"TaskMessage",
 						getString(R.string.file_is_exits)),
 				YKRequestCode.DOWNLOAD_CONFRIM);

@@ -1053,7 +1053,7 @@ public class TeacherPhotoActivity extends BaseActivity {
 	public void showLoginDialog() {
 		//登录对话框
 		startActivityForResult(new Intent(this, YKDialogActivity.class)
-				.putExtra("TaskCode", 0)
+				.putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK)
 				.putExtra("TaskMessage", this.getString(R.string.login_tip))
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 35);
 	}
