@@ -308,7 +308,7 @@ public class BaseActivity extends Activity {
 	public void showLoginDialog() {
 		// Request code 35 must match the check in onActivityResult.
 		startActivityForResult(new Intent(this, YKDialogActivity.class)
-				.putExtra("TaskCode", 0).putExtra("TaskMessage", getString(R.string.login_tip))
+				.putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra("TaskMessage", getString(R.string.login_tip))
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 35);
 	}
 

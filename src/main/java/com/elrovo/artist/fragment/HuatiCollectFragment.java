@@ -688,7 +688,7 @@ public class HuatiCollectFragment extends BaseFragment {
 		// Started through the activity, so request code 35 is delivered to the activity, not to
 		// this fragment.
 		getActivity().startActivityForResult(new Intent(getActivity(),
-				YKDialogActivity.class).putExtra("TaskCode", 0).putExtra(
+				YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra(
 				"TaskMessage", getString(R.string.login_tip)).setFlags(
 				Intent.FLAG_ACTIVITY_CLEAR_TOP), 35);
 	}

@@ -276,7 +276,7 @@ public class KaopingCollectFragment extends BaseFragment {
 
     private void showLoginDialog() {
         startActivityForResult(new Intent(getActivity(), YKDialogActivity.class)
-                .putExtra("TaskCode", 0).putExtra("TaskMessage", getString(R.string.login_tip))
+                .putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra("TaskMessage", getString(R.string.login_tip))
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 35);
     }
 

@@ -979,7 +979,7 @@ public class PublicCommentFragment extends BaseFragment {
 	private void showLoginDialog() {
 		// As with the detail screen, the result of this dialog goes to the activity.
 		getActivity().startActivityForResult(new Intent(getActivity(),YKDialogActivity.class)
-		.putExtra("TaskCode", 0)
+		.putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK)
 		.putExtra("TaskMessage", getString(R.string.login_tip))
 		.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 35);
 	}

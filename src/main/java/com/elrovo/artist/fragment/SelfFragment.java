@@ -609,7 +609,7 @@ public class SelfFragment extends BaseFragment {
 		// Started from the parent activity, so the result with request code 35 goes to
 		// MainActivity's onActivityResult, not to this fragment.
 		mParentActicity.startActivityForResult(
-				new Intent(mParentActicity, YKDialogActivity.class).putExtra("TaskCode", 0).putExtra("TaskMessage", getString(R.string.login_tip)), 35);
+				new Intent(mParentActicity, YKDialogActivity.class).putExtra("TaskCode", YKDialogActivity.CONFRIM_OR_CANCEL_TASK).putExtra("TaskMessage", getString(R.string.login_tip)), 35);
 	}
 
 	private void showMyHuatiPhoto() {
