@@ -137,7 +137,7 @@ public class PeopleWorkbenchTest extends AppTestBase {
     @Test
     public void teacherSeesTheStudentsWhoBookedACourse() throws Exception {
         JsonObject student = user("13800000043", "小刚", STUDENT);
-        JsonObject teacher = user("13900000043", "赵老师", TEACHER);
+        JsonObject teacher = user("13900000043", "赵老师100%", TEACHER);
         call("POST", "course/add", "uid", id(teacher), "name", "速写周末班", "fee", "800", "num", "10",
                 "time", "周末", "obj", "高二", "desc", "人物速写");
         String course = rows("courses").get(0).get("id").getAsString();
@@ -153,6 +153,7 @@ public class PeopleWorkbenchTest extends AppTestBase {
         assertEquals("张小刚", text(booking, R.id.user_real_name_tv));
         assertEquals("速写周末班", text(booking, R.id.user_course_tv));
         assertEquals("想周六上课", text(booking, R.id.desc_tv));
+        assertEquals("赵老师100%", text(booking, R.id.user_from_tv));
 
         click(page.findViewById(R.id.order_touch_view));
         OrderStudentListActivity feed = (OrderStudentListActivity) startNext(main);
@@ -160,23 +161,5 @@ public class PeopleWorkbenchTest extends AppTestBase {
         assertEquals(1, rowCount(bookings));
         assertEquals("(13800000043)", text(row(bookings, 0), R.id.user_phone_tv));
         assertEquals("报名动态", text(feed, R.id.title_tv));
-    }
-
-    @Test
-    public void aBookingShowsItsTeacherNameWithAPercentSign() throws Exception {
-        JsonObject student = user("13800000045", "小军", STUDENT);
-        JsonObject teacher = user("13900000045", "陈老师100%", TEACHER);
-        call("POST", "course/add", "uid", id(teacher), "name", "色彩冲刺班", "fee", "600", "num", "10",
-                "time", "周日", "obj", "高三", "desc", "静物色彩");
-        String course = rows("courses").get(0).get("id").getAsString();
-        call("POST", "course/order/do", "uid", id(student), "course", course, "fuid", id(teacher), "name", "王小军",
-                "tel", "13800000045", "address", "杭州市", "desc", "");
-        logIn(teacher);
-
-        MainActivity main = start(MainActivity.class);
-        View page = workbench(main);
-        click(page.findViewById(R.id.report_touch_view));
-        settle();
-        assertEquals("陈老师100%", text(row(list(page), 0), R.id.user_from_tv));
     }
 }
