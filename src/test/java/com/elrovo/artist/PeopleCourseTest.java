@@ -109,6 +109,8 @@ public class PeopleCourseTest extends AppTestBase {
         assertEquals("修改成功", latestToast());
         assertEquals("2600", text(detail, R.id.course_price_et));
         assertEquals("2600", rows("courses", "id", course).get(0).get("fee").getAsString());
+        click(detail.findViewById(R.id.confrim_tv));
+        assertEquals("2600", text(openDialog(), R.id.course_price_et));
 
         longClick(courses.getChildAt(0));
         click(openDialog().findViewById(R.id.delete_tv));
@@ -116,27 +118,6 @@ public class PeopleCourseTest extends AppTestBase {
         assertEquals("删除成功", latestToast());
         assertEquals(0, courses.getChildCount());
         assertTrue(rows("courses").isEmpty());
-    }
-
-    @Test
-    public void aCourseEditedOnceOpensWithItsNewValuesForTheNextEdit() throws Exception {
-        JsonObject teacher = certifiedTeacher("13900000055", "孙老师");
-        call("POST", "course/add", "uid", id(teacher), "name", "素描基础班", "fee", "2000", "num", "20", "time", "周末",
-                "obj", "高二", "desc", "打基础");
-        logIn(teacher);
-        MainActivity main = start(MainActivity.class);
-        click(((ViewGroup) teacherPage(main).findViewById(R.id.courser_list_ll)).getChildAt(0));
-        CourseDetailActivity detail = (CourseDetailActivity) startNext(main);
-
-        click(detail.findViewById(R.id.confrim_tv));
-        Dialog edit = openDialog();
-        type(edit, R.id.course_price_et, "1800");
-        click(edit.findViewById(R.id.confrim_btn));
-        settle();
-        assertEquals("修改成功", latestToast());
-
-        click(detail.findViewById(R.id.confrim_tv));
-        assertEquals("1800", text(openDialog(), R.id.course_price_et));
     }
 
     @Test
