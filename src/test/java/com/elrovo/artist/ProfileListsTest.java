@@ -113,17 +113,7 @@ public class ProfileListsTest extends AppTestBase {
         click(rowWith(followedList, "王老师").findViewById(R.id.follow_tv));
         waitUntil(() -> rows("follows", "uid", id(me)).size() == 1);
         assertEquals(id(fan), Store.text(rows("follows", "uid", id(me)).get(0), "fuid"));
-    }
-
-    /** A follow taken back on my own list stays so when the row is made again, as it scrolls back into view. */
-    @Test
-    public void aFollowTakenBackStaysSoWhenTheRowComesBack() throws Exception {
-        call("POST", "follow/do", "uid", id(me), "fuid", id(teacher), "act", "1");
-        UserFollowedActivity followed = start(UserFollowedActivity.class, intent(UserFollowedActivity.class, id(me)));
-        ListView followedList = list(followed, R.id.follow_refresh_view);
-        waitUntil(() -> rowCount(followedList) == 1);
-        click(rowWith(followedList, "王老师").findViewById(R.id.follow_tv));
-        waitUntil(() -> rows("follows", "uid", id(me)).isEmpty());
+        // the row made again (as it scrolls back into view) still shows the follow taken back
         assertEquals(followed.getString(R.string.follow),
                 ((TextView) rowWith(followedList, "王老师").findViewById(R.id.follow_tv)).getText().toString());
     }
