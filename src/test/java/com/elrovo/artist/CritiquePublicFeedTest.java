@@ -110,21 +110,9 @@ public class CritiquePublicFeedTest extends AppTestBase {
         View second = Fixtures.row(list, 1);
         assertEquals("粉丝甲", text(second, R.id.teacher_name_tv));
         assertEquals("取消关注", text(second, R.id.follow_tv));
-    }
 
-    @Test
-    public void aLikerUnfollowedFromTheLikersListCanBeFollowedAgain() throws Exception {
-        JsonObject work = work(student("13800000027", "周周", "杭州市"), "1", "素描头像", 0);
-        JsonObject fan = student("13800000028", "粉丝乙", "杭州市");
-        call("POST", "review/like", "uid", id(fan), "id", id(work));
-        JsonObject me = student("13800000029", "琳琳", "杭州市");
-        follow(me, fan);
-        logIn(me);
-        PhotoZanListActivity likers = start(PhotoZanListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PhotoZanListActivity.class).putExtra("PhotoId", id(work)));
-        ListView list = ((PullToRefreshListView) likers.findViewById(R.id.follow_refresh_view)).getRefreshableView();
-        TextView followTV = (TextView) Fixtures.row(list, 0).findViewById(R.id.follow_tv);
-
+        // unfollowing the liker here, then following again
+        TextView followTV = (TextView) second.findViewById(R.id.follow_tv);
         assertTrue(followTV.performClick());
         waitUntil(() -> "关注".equals(followTV.getText().toString()));
         assertFalse(follows(me, fan));

@@ -7,7 +7,6 @@ import static com.elrovo.artist.Fixtures.logIn;
 import static com.elrovo.artist.Fixtures.nextStarted;
 import static com.elrovo.artist.Fixtures.row;
 import static com.elrovo.artist.Fixtures.rowTexts;
-import static com.elrovo.artist.Fixtures.rowWith;
 import static com.elrovo.artist.Fixtures.text;
 import static com.elrovo.artist.Fixtures.user;
 import static org.junit.Assert.assertEquals;
@@ -114,19 +113,8 @@ public class DiscoverTeachersTest extends AppTestBase {
         liRow.performClick();
         Intent page = nextStarted(screen);
         assertEquals(TeacherCenterActivity.class.getName(), page.getComponent().getClassName());
-    }
 
-    @Test
-    public void aFollowStaysShownAfterSwitchingRankings() throws Exception {
-        RecommendTeacherActivity screen = start(RecommendTeacherActivity.class);
-        View root = screen.getWindow().getDecorView();
-        ListView ranked = ((PullToRefreshListView) root.findViewById(R.id.teacher_list_view)).getRefreshableView();
-        root.findViewById(R.id.comment_most_view).performClick();
-        settle();
-        row(ranked, 0).findViewById(R.id.action_tv).performClick();
-        settle();
-        assertTrue(follows(me, li));
-
+        // The follow still shows after switching to another ranking and back.
         root.findViewById(R.id.fans_view).performClick();
         settle();
         root.findViewById(R.id.comment_most_view).performClick();
@@ -152,6 +140,8 @@ public class DiscoverTeachersTest extends AppTestBase {
         row(found, 0).findViewById(R.id.follow_tv).performClick();
         settle();
         assertTrue(follows(me, wang));
+        // The row drawn again, as after scrolling away and back, still shows the follow.
+        assertEquals("取消关注", text(row(found, 0), R.id.follow_tv));
 
         ((EditText) root.findViewById(R.id.search_content_et)).setText("13700000002");
         root.findViewById(R.id.search_iv).performClick();
@@ -164,19 +154,6 @@ public class DiscoverTeachersTest extends AppTestBase {
         assertEquals(0, rowTexts(found).size());
         assertEquals("没有找到该老师", text(root, R.id.empty_content_tip_tv));
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_content_tip_tv).getVisibility());
-    }
-
-    @Test
-    public void aFollowedSearchResultStaysFollowedWhenRedrawn() throws Exception {
-        RecommendTeacherActivity directory = start(RecommendTeacherActivity.class);
-        directory.findViewById(R.id.search_iv).performClick();
-        Activity search = startNext(directory);
-        ListView found = ((PullToRefreshListView) search.findViewById(R.id.teacher_refresh_view)).getRefreshableView();
-        rowWith(found, "王老师").findViewById(R.id.follow_tv).performClick();
-        settle();
-        assertTrue(follows(me, wang));
-        // The row drawn again, as after scrolling away and back, still shows the follow.
-        assertEquals("取消关注", text(rowWith(found, "王老师"), R.id.follow_tv));
     }
 
     @Test
