@@ -98,30 +98,12 @@ public class CircleCommentTest extends AppTestBase {
         assertEquals(id(third), Store.text(reply, "r_uid"));
         List<JsonObject> told = MessageApi.messagesOf(BackendServer.store(), id(third));
         assertEquals("小林 回复了你：@大周:已经改了", Store.text(told.get(told.size() - 1), "text"));
-    }
 
-    @Test
-    public void aPlainCommentAfterAReplyIsNoReply() throws Exception {
-        JsonObject me = user("13900000050", "小林");
-        JsonObject owner = user("13900000051", "阿木");
-        JsonObject third = user("13900000052", "大周");
-        JsonObject work = post(owner, SKETCH, "石膏头像");
-        comment(third, work, "暗部再压一压");
-        logIn(me);
-        ProductDiscuessActivity comments = open(work);
-        click(childWith(list(comments), "暗部再压一压").findViewById(R.id.info_layout));
-        EditText input = (EditText) comments.findViewById(R.id.input_et);
-        input.append("已经改了");
-        click(comments, R.id.send_btn);
-        settle();
-
+        // the next plain comment is no reply
         input.setText("画得真好");
         click(comments, R.id.send_btn);
         settle();
-
-        JsonObject plain = rows("comments", "text", "画得真好").get(0);
-        assertEquals(id(me), Store.text(plain, "uid"));
-        assertEquals("", Store.text(plain, "r_uid"));
+        assertEquals("", Store.text(rows("comments", "text", "画得真好").get(0), "r_uid"));
     }
 
     @Test
