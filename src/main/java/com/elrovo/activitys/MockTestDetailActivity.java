@@ -268,7 +268,7 @@ public class MockTestDetailActivity extends BaseActivity {
 
 	private void autoShowScoreChart(Data.List data, int position) {
 		if (data != null) {
-			currUserId = data.user.id;
+			currUserId = data.user == null ? null : data.user.id;
 			// State 2 is the only state whose score is shown. The chart opens on its own only for
 			// the logged-in owner's unread photo.
 			if (data.state == 2) {
@@ -1059,7 +1059,7 @@ public class MockTestDetailActivity extends BaseActivity {
 				}
 			});
 
-			mVipView.setVisibility(data.user.vip == 1 ? View.VISIBLE
+			mVipView.setVisibility(data.user != null && data.user.vip == 1 ? View.VISIBLE
 					: View.GONE);
 			mAZangTV.setText(data.like_n);
 			if (data.state == 3) {
@@ -1076,7 +1076,7 @@ public class MockTestDetailActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showOptionDialog(data.pic, data.user.id, data.id);
+					showOptionDialog(data.pic, data.user == null ? null : data.user.id, data.id);
 				}
 			});
 			// An empty score counts as 0, so a scored photo without a score falls into the
@@ -1471,7 +1471,7 @@ public class MockTestDetailActivity extends BaseActivity {
 				mScoreTV.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						queryScoreChartData(data.id, data.score, data.user.id);
+						queryScoreChartData(data.id, data.score, data.user == null ? null : data.user.id);
 					}
 				});
 				mScoreTV.startAnimation(breathAnima);

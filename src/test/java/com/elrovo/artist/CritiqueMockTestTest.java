@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import backend.BackendServer;
 
 import com.elrovo.activitys.MockTestDetailActivity;
 import com.elrovo.artist.bean.CommentPhotoBean;
@@ -48,12 +49,16 @@ public class CritiqueMockTestTest extends AppTestBase {
         JsonObject beijing = student("13800000012", "北京小李", "北京市");
         scoredWork(hangzhou, "1", "石膏像", 92);
         scoredWork(hangzhou, "2", "静物色彩", 75);
-        scoredWork(beijing, "1", "人物头像", 85);
+        JsonObject portrait = scoredWork(beijing, "1", "人物头像", 85);
+        synchronized (BackendServer.store()) {
+            BackendServer.store().find("reviews", "id", id(portrait)).addProperty("visit", 25000);
+        }
         work(beijing, "1", "还没打分", 1);
         work(beijing, "3", "只求点评", 0);
         logIn(student("13800000013", "旁观者", "上海市"));
         MainActivity main = start(MainActivity.class);
         assertEquals("newest first", Arrays.asList(85, 75, 92), scores(main));
+        assertEquals("25k", text(grid(main).getChildAt(0), R.id.review_count_tv));
 
         // 分数 99-90 (the review tab's two pages share some view ids: tap within the mock-test page)
         View page = page(main, MockTestFragment.class);
@@ -126,6 +131,26 @@ public class CritiqueMockTestTest extends AppTestBase {
         latestDialog().findViewById(R.id.weixin_view).performClick();
         settle();
         assertEquals("分享成功", latestToast());
+    }
+
+    @Test
+    public void aWorkWhoseOwnerIsGoneStillOpens() throws Exception {
+        JsonObject orphan = scoredWork(student("13800000019", "已注销", "杭州市"), "1", "素描", 88);
+        logIn(student("13800000020", "小钱", "杭州市"));
+        MainActivity main = start(MainActivity.class);
+        // the owner's account goes, then the grid asks again (the public feed keeps the work it drew)
+        synchronized (BackendServer.store()) {
+            BackendServer.store().find("reviews", "id", id(orphan)).addProperty("uid", "gone");
+        }
+        View page = page(main, MockTestFragment.class);
+        tap(page, R.id.filter_tv);
+        tap(page, R.id.confrim_btn);
+        MockTestDetailActivity detail = openFirst(main);
+        assertEquals("", text(detail, R.id.user_name_tv));
+        tap(detail, R.id.score_tv);
+        assertEquals("88", text(latestDialog(), R.id.score_tv));
+        tap(detail, R.id.more_iv);
+        assertEquals(View.GONE, latestDialog().findViewById(R.id.delete_photo).getVisibility());
     }
 
     @Test

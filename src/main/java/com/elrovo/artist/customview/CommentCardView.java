@@ -94,10 +94,10 @@ public class CommentCardView extends RelativeLayout{
 	public void showViewCount(int count){
 		if(mViewCountTV.getVisibility() == GONE)
 			mViewCountTV.setVisibility(VISIBLE);
-		// Counts above 10000 are shown in whole units of 10000 with a "k" suffix, using integer
-		// division. For example, 25000 becomes "2k" and 10000 itself stays "10000".
+		// Counts above 10000 are shown in whole thousands with a "k" suffix, using integer
+		// division. For example, 25000 becomes "25k" and 10000 itself stays "10000".
 		if(count>10000)
-			mViewCountTV.setText((count/10000)+"k");
+			mViewCountTV.setText((count/1000)+"k");
 		else
 			mViewCountTV.setText(String.valueOf(count));
 	}
