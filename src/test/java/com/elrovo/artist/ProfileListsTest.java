@@ -41,7 +41,9 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -161,6 +163,19 @@ public class ProfileListsTest extends AppTestBase {
         assertEquals("已收藏", ((TextView) row.findViewById(R.id.collect_tv)).getText().toString());
         click(row.findViewById(R.id.collect_view));
         waitUntil(() -> rows("artwork_favs", "uid", id(me)).isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeTheTopicWorksArriveIsNoCrash() {
+        ActivityController<UserCollectActivity> collect = Robolectric
+                .buildActivity(UserCollectActivity.class, intent(UserCollectActivity.class, id(me))).setup();
+        settle();
+        // the backend answers only after the screen is gone
+        synchronized (BackendServer.store()) {
+            click(collect.get(), R.id.huati_touch_view);
+            collect.pause().stop().destroy();
+        }
+        settle();
     }
 
     @Test

@@ -230,14 +230,15 @@ public class HuatiCollectFragment extends BaseFragment {
 						mFallsRefreshView.onRefreshComplete();
 						HuatiDetailBean bean = new Gson().fromJson(content,
 								HuatiDetailBean.class);
-						if (bean != null) {
+						// A response after the fragment left its activity touches nothing.
+						if (bean != null && isAtechActivity) {
 							if ("0".equals(bean.code)) {
 								// REFRESH replaces the whole bean, including the server time "now"
 								// used for row times. MORE appends items to the existing list and
 								// keeps the first page's "now".
 								if (loadMode == REFRESH) {
 									mPhotoData = bean;
-								} else if (loadMode == MORE) {
+								} else if (loadMode == MORE && bean.data != null) {
 									for (Data d : bean.data) {
 										mPhotoData.data.add(d);
 									}
