@@ -32,6 +32,8 @@ import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,5 +132,18 @@ public class DiscoverHomeTest extends AppTestBase {
         assertEquals("com.elrovo.activitys.ExcellentStudioActivity", nextStarted(main).getComponent().getClassName());
         root.findViewById(R.id.find_course_item).performClick();
         assertEquals("com.elrovo.activitys.SearchCourseActivity", nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheBannersArriveIsNoCrash() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        // the backend answers only after the screen is gone
+        synchronized (BackendServer.store()) {
+            main.get().findViewById(R.id.main_discover_view).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.pause().stop().destroy();
+        }
+        settle();
     }
 }

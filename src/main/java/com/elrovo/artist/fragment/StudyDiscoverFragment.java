@@ -181,9 +181,9 @@ public class StudyDiscoverFragment extends BaseFragment {
                     // A code of "0" marks success. The list is only touched while isAtechActivity
                     // is true.
                     if (bean != null && "0".equals(bean.code) && isAtechActivity) {
-                        // The first answer creates and attaches the adapter. Later refreshes swap
-                        // its data in place.
-                        if (adapter == null) {
+                        // The first answer, or the first after the view was made again, creates
+                        // and attaches the adapter. Later refreshes swap its data in place.
+                        if (adapter == null || mItemListView.getAdapter() == null) {
                             adapter = new DiscoverItemAdapter(bean.data);
                             mItemListView.setAdapter(adapter);
                         } else {
@@ -338,7 +338,7 @@ public class StudyDiscoverFragment extends BaseFragment {
                 super.onSuccess(statusCode, headers, content);
                 LogUtil.i(TAG, content);
                 BannerBean bean = new Gson().fromJson(content, BannerBean.class);
-                if (bean != null && "0".equals(bean.code)) {
+                if (bean != null && "0".equals(bean.code) && isAtechActivity) {
                     banners = bean.data;
                     // Each successful load installs a fresh adapter and restarts the rotation.
                     mBannerPager.setAdapter(new BannerAdapter(banners));
