@@ -196,7 +196,7 @@ public class TeacherFragment extends BaseFragment {
 	 * @param org
 	 */
 	private void showStudio(int orgStatu, final SimpleUser org) {
-		if (null == org) {
+		if (null == org && orgStatu != 0) {
 			return;
 		}
 
