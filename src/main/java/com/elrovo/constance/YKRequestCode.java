@@ -168,10 +168,11 @@ public class YKRequestCode {
 			return TextUtils.isEmpty(role) ? false : role.equals(CZ_TAG);
 		}
 
+		/**
+		 * Exact match on the university student tag only. Null or empty gives false.
+		 */
 		public static boolean isUniversity(String role) {
-			// True for any non-empty role absent from the student list, so teacher, organisation
-			// and unknown strings all return true.
-			return TextUtils.isEmpty(role) ? false : !isHeightSchool(role);
+			return TextUtils.isEmpty(role) ? false : role.equals(DX_TAG);
 		}
 
 		/**
