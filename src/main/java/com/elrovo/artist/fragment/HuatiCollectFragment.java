@@ -230,7 +230,7 @@ public class HuatiCollectFragment extends BaseFragment {
 						mFallsRefreshView.onRefreshComplete();
 						HuatiDetailBean bean = new Gson().fromJson(content,
 								HuatiDetailBean.class);
-						// A response after the fragment left its activity touches nothing.
+						// A response after the fragment left its activity changes neither the list nor the adapter.
 						if (bean != null && isAtechActivity) {
 							if ("0".equals(bean.code)) {
 								// REFRESH replaces the whole bean, including the server time "now"
